@@ -1,0 +1,1148 @@
+package sk.dorvaro.plumber.view;
+
+import android.app.Notification;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.util.Vector;
+
+import sk.dorvaro.plumber.AboutActivity;
+import sk.dorvaro.plumber.GameActivity;
+import sk.dorvaro.plumber.helper.Prefs;
+import sk.dorvaro.plumber.helper.elements.AnimatedSprite;
+import sk.dorvaro.plumber.helper.elements.Element;
+import sk.dorvaro.plumber.helper.level.Level;
+
+/**
+ * The board is drawn by its own DrawingThread onto the surface canvas. level must be set before
+ * the surface reports its size.
+ */
+public class SolutionView extends SurfaceView implements
+		SurfaceHolder.Callback 
+{
+
+	/**
+	 * running ends the thread, but it is only rechecked once active is false, so stopping needs
+	 * both flags cleared. With only active cleared, the thread idles and polls every 25 ms.
+	 */
+	public class DrawingThread extends Thread 
+	{
+		private long lastFrameTime;
+
+		final SolutionView solutionView;
+
+		private boolean running = false;
+
+		public boolean active = false;
+
+		private SurfaceHolder surfaceHolder;
+
+		private SolutionView view;
+
+		public DrawingThread(SolutionView paramSolutionView,
+				SurfaceHolder paramSurfaceHolder, SolutionView paramSolutionView1) 
+        {
+			this.solutionView = paramSolutionView;
+			this.surfaceHolder = paramSurfaceHolder;
+			this.view = paramSolutionView1;
+		}
+
+		public final void setRunning(boolean paramBoolean) 
+        {
+			this.running = paramBoolean;
+		}
+
+		public void run() 
+        {
+			while (this.running == true) 
+            {
+				while (this.active == true) 
+                {
+					// One timestamp drives all seven sprites, so they advance in step within a
+					// frame.
+					this.lastFrameTime = System.currentTimeMillis();
+					Canvas localCanvas = null;
+					try {
+						localCanvas = this.surfaceHolder.lockCanvas(null);
+						// The 25 ms pause is taken while still holding the holder's lock. This
+						// caps the loop at about 40 frames a second, plus drawing time.
+						synchronized (this.surfaceHolder) 
+                        {
+							try 
+                            {
+								this.view.onDraw(localCanvas);
+								this.solutionView.pipeSprite0.update(this.lastFrameTime);
+								this.solutionView.pipeSprite1.update(this.lastFrameTime);
+								this.solutionView.pipeSprite2.update(this.lastFrameTime);
+								this.solutionView.pipeSprite3.update(this.lastFrameTime);
+								this.solutionView.pipeSprite4.update(this.lastFrameTime);
+								this.solutionView.pipeSprite5.update(this.lastFrameTime);
+								this.solutionView.pipeSprite6.update(this.lastFrameTime);
+							} 
+                            catch (Exception localException3) 
+                            {
+								// A failure while drawing or updating ends both loops, so the
+								// thread exits after this frame is posted.
+								localException3.printStackTrace();
+								this.active = false;
+								this.running = false;
+							}
+							try 
+                            {
+								Thread.sleep(25L);
+							} 
+                            catch (InterruptedException localInterruptedException1) 
+                            { }
+						}
+					}
+                    catch (Exception localException1) 
+                    {
+						// Reached only by an exception escaping the inner try. arg1 3 asks the
+						// handler for the exit dialog 50 ms later, then the thread ends; the
+						// finally block still unlocks the canvas.
+						Message localMessage = Message.obtain();
+						localMessage.arg1 = 3;
+						SolutionView.this.messageHandler.sendMessageDelayed(localMessage, 50L);
+						return;
+					}
+                    finally {
+						// Only a canvas that was actually locked may be posted back.
+						if (localCanvas != null) this.surfaceHolder.unlockCanvasAndPost(localCanvas);
+					}
+				}
+				try {
+					Thread.sleep(25L);
+				} catch (InterruptedException localInterruptedException2) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * Built without a looper, this Handler binds to the thread constructing the view, so these
+	 * calls run there and not on the drawing thread. arg1 0 means level complete, 1 life lost, 2
+	 * game over and 3 exit dialog; other values are ignored. context must be a GameActivity or the
+	 * cast throws.
+	 */
+	Handler messageHandler = new Handler() 
+    {
+		public void handleMessage(Message paramAnonymousMessage) 
+        {
+			switch (paramAnonymousMessage.arg1) 
+            {
+			case 0:
+				((GameActivity) context).onLevelComplete();
+				break;
+			case 1:
+				((GameActivity) context).showLifeLost();
+				break;
+			case 2:
+				((GameActivity) context).showGameOver();
+				break;
+			case 3:
+				AboutActivity.showExitDialog((GameActivity) SolutionView.this.context);
+				break;
+			}
+		}
+	};
+
+	/**
+	 * Shared by every instance; init points its vibrate pattern at vibratePattern.
+	 */
+	private static Notification notification = new Notification();
+
+	/**
+	 * Vibration patterns alternate off and on durations in milliseconds, starting with the delay
+	 * before the first vibration.
+	 */
+	private static final long[] vibratePattern = { 10L, 100L };
+
+	private static final long[] errorVibratePattern = { 10L, 200L, 100L,
+			100L };
+
+	private static final int STATE_NONE = 0;
+
+	private static final int STATE_PLAYING = 1;
+
+	private static final int STATE_PAUSED = 2;
+
+	private static final int STATE_SOLVED = 3;
+
+	/**
+	 * Static, so the most recently constructed view sets it for all instances.
+	 */
+	private static double cellSizeBase = 0.0D;
+
+	/**
+	 * Indexed by level.moves, which must therefore lie in 0..5.
+	 */
+	private static final int[] levelTileIds = { 2130837511, 2130837512,
+			2130837513, 2130837514, 2130837515, 2130837516 };
+
+	/**
+	 * A single matrix reused for every element, so only one thread may draw with it.
+	 */
+	private static Matrix matrix = new Matrix();
+
+	private Bitmap bottomLeftIcon;
+
+	private Bitmap levelIcon;
+
+	private Bitmap levelIconAlt;
+
+	private SensorManager sensorManager;
+
+	private boolean dragging = false;
+
+	private boolean controlsHidden = false;
+
+	private boolean touchActive = false;
+
+	AnimatedSprite pipeSprite0;
+
+	AnimatedSprite pipeSprite1;
+
+	AnimatedSprite pipeSprite2;
+
+	AnimatedSprite pipeSprite3;
+
+	AnimatedSprite pipeSprite4;
+
+	AnimatedSprite pipeSprite5;
+
+	AnimatedSprite pipeSprite6;
+
+	private Bitmap background;
+
+	private Bitmap pipeBitmap1;
+
+	private Bitmap pipeBitmap0;
+
+	private Bitmap pipeBitmap2;
+
+	private Bitmap pipeBitmap3;
+
+	private Bitmap pipeBitmap4;
+
+	private Bitmap pipeBitmap5;
+
+	private Bitmap pipeBitmap6;
+
+	private Bitmap pipeAltBitmap1;
+
+	private Bitmap pipeAltBitmap2;
+
+	private Bitmap pipeAltBitmap3;
+
+	private Bitmap pipeAltBitmap4;
+
+	private Bitmap pipeAltBitmap5;
+
+	private Bitmap pipeAltBitmap6;
+
+	private Bitmap currentBitmap;
+
+	private Bitmap currentAltBitmap;
+
+	private Bitmap sourceBitmap;
+
+	private Bitmap emptyBitmap;
+
+	private Bitmap waterBitmap;
+
+	private Bitmap menuIcon;
+
+	private Bitmap undoIcon;
+
+	private Bitmap resetIcon;
+
+	private boolean redrawPending = false;
+
+	private int viewWidth;
+
+	private int cellPixels;
+
+	private float menuIconRightX;
+
+	private float gridOffsetX;
+
+	private float menuIconTextY;
+
+	private float menuIconBottomY;
+
+	private float menuIconLeftX;
+
+	private float buttonX;
+
+	private float buttonY;
+
+	private float resetIconLeftX;
+
+	private float resetIconTextY;
+
+	private float resetIconRightX;
+
+	private float resetIconTopY;
+
+	private float undoIconLeftX;
+
+	private float undoIconRightX;
+
+	private float bottomLeftIconLeftX;
+
+	private float levelIconLeftX;
+
+	private float levelIconTopY;
+
+	private float bottomLeftIconRightX;
+
+	private float bottomLeftIconBottomY;
+
+	private float controlAreaStart;
+
+	private float undoIconTopY;
+
+	private int textColorRes;
+
+	public int selectedRow;
+
+	public int selectedColumn;
+
+	private Paint paint;
+
+	private int[] sizeBuffer;
+
+	public int hoverRow;
+
+	public int hoverColumn;
+
+	/**
+	 * Locked on its own monitor while drawn. Code changing it from another thread must lock the
+	 * same object.
+	 */
+	private Vector placedElements;
+
+	public DrawingThread drawingThread;
+
+	private float bottomLeftIconTextY;
+
+	private float undoIconTextY;
+
+	private int spareIntB;
+
+	private int spareIntA;
+
+	public boolean solved = false;
+
+	public Level level;
+ 
+	private int viewHeight;
+
+	public boolean paused = false;
+
+	public int hintCount;
+
+	Context context;
+
+	public SolutionView(Context paramContext, AttributeSet paramAttributeSet) {
+		super(paramContext, paramAttributeSet);
+
+		init(paramContext);
+	}
+
+	public SolutionView(Context paramContext) {
+		super(paramContext);
+
+		init(paramContext);
+	}
+
+	private void setControlsHidden(boolean paramBoolean) {
+		this.controlsHidden = paramBoolean;
+	}
+
+	private void init(Context paramContext)
+    {
+		this.context = paramContext;
+		getHolder().addCallback(this);
+		this.paint = new Paint();
+		this.paint.setColor(-3355444);
+		this.paint.setStrokeWidth(5.0F);
+		this.paint.setStyle(Paint.Style.STROKE);
+		this.paint.setStrokeJoin(Paint.Join.MITER);
+		this.paint.setStrokeCap(Paint.Cap.SQUARE);
+		// A colour resource id, resolved on every onDraw.
+		this.textColorRes = 2131296256;
+		this.placedElements = new Vector();
+		this.sizeBuffer = new int[2];
+		this.solved = false;
+		this.paused = false;
+		notification.vibrate = vibratePattern;
+		// -1 marks "no selection yet", so the first layout picks the defaults.
+		this.selectedRow = -1;
+		this.selectedColumn = -1;
+		this.hintCount = 3;
+		// Example: a shake value of 2 gives 200 + 50 * 2 = 300.
+		cellSizeBase = (200 + 50 * Prefs
+				.getGameShakeValue(paramContext));
+		// Decoded at native size. reloadBitmaps reads these sizes for the control layout before
+		// replacing them with scaled copies.
+		this.menuIcon = BitmapFactory.decodeResource(getResources(), 2130837533);
+		this.resetIcon = BitmapFactory.decodeResource(getResources(),
+				2130837546);
+		this.undoIcon = BitmapFactory.decodeResource(getResources(),
+				2130837557);
+		this.bottomLeftIcon = BitmapFactory.decodeResource(getResources(), 2130837545);
+		this.levelIcon = BitmapFactory.decodeResource(getResources(),
+				2130837555);
+		this.levelIconAlt = BitmapFactory.decodeResource(getResources(),
+				2130837556);
+	}
+
+	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
+    { 
+		this.viewHeight = paramInt3;
+		this.viewWidth = paramInt2;
+		// The bottom eighth of the height is reserved for the control strip, e.g. height 800
+		// leaves 700 px for the board.
+		double d1 = 0.125D * paramInt3;
+		// Any exception in this block is swallowed, such as a null level or moves outside
+		// levelTileIds. The thread below is still started.
+		try {
+			// Example: 700 px over 8 rows gives 87.5, and width 480 over 6 columns gives 80, so
+			// cells are 80 px.
+			int i = paramInt3 - (int) d1;
+
+			// cell size fits both the rows into the board height and the columns into the width
+			this.cellPixels = ((float) i / this.level.rows < (float) paramInt2 / this.level.columns ? i / this.level.rows
+					: paramInt2 / this.level.columns);
+			// Every sprite and pipe bitmap is scaled to the cell size, so cellPixels must already
+			// be set and positive; scaling to zero pixels throws.
+			int m = Prefs.getDesignId(this.context);
+			int n = Prefs.getDesignAltValue(m, 0);
+			this.pipeSprite0 = createSprite(n, 2130837567);
+			int i1 = Prefs.getDesignAltValue(m, 1);
+			this.pipeSprite1 = createSprite(i1, 2130837540);
+			int i2 = Prefs.getDesignAltValue(m, 2);
+			this.pipeSprite2 = createSprite(i2, 2130837525);
+			int i3 = Prefs.getDesignAltValue(m, 3);
+			this.pipeSprite3 = createSprite(i3, 2130837521);
+			int i4 = Prefs.getDesignAltValue(m, 4);
+			this.pipeSprite4 = createSprite(i4, 2130837554);
+			int i5 = Prefs.getDesignAltValue(m, 5);
+			this.pipeSprite5 = createSprite(i5, 2130837579);
+			int i6 = Prefs.getDesignAltValue(m, 6);
+			this.pipeSprite6 = createSprite(i6, 2130837563);
+			int i7 = Prefs.getDesignValue(m, 0);
+			this.pipeBitmap0 = scaledBitmap(i7);
+			int i8 = Prefs.getDesignValue(m, 1);
+			this.pipeBitmap1 = scaledBitmap(i8);
+			int i9 = Prefs.getDesignValue(m, 2);
+			this.pipeBitmap2 = scaledBitmap(i9);
+			int i10 = Prefs.getDesignValue(m, 3);
+			this.pipeBitmap3 = scaledBitmap(i10);
+			int i11 = Prefs.getDesignValue(m, 4);
+			this.pipeBitmap4 = scaledBitmap(i11);
+			int i12 = Prefs.getDesignValue(m, 5);
+			this.pipeBitmap5 = scaledBitmap(i12);
+			int i13 = Prefs.getDesignValue(m, 6);
+			this.pipeBitmap6 = scaledBitmap(i13);
+			this.sourceBitmap = scaledBitmap(2130837565);
+			this.pipeAltBitmap1 = scaledBitmap(2130837538);
+			this.pipeAltBitmap2 = scaledBitmap(2130837523);
+			this.pipeAltBitmap3 = scaledBitmap(2130837519);
+			this.pipeAltBitmap4 = scaledBitmap(2130837552);
+			this.pipeAltBitmap5 = scaledBitmap(2130837577);
+			this.pipeAltBitmap6 = scaledBitmap(2130837561);
+			this.waterBitmap = scaledBitmap(2130837570);
+			this.emptyBitmap = scaledBitmap(2130837571);
+			// The background is chosen by move count and stretched to the full surface.
+			int i14 = levelTileIds[this.level.moves];
+			this.background = BitmapFactory.decodeResource(getResources(), i14);
+			this.background = Bitmap.createScaledBitmap(this.background,
+					paramInt2, paramInt3, true);
+			int i15 = this.level.columns;
+			// Centres the grid horizontally, and the integer division happens before the float
+			// store. Example: width 480 with 4 columns of 80 px gives 80. The next line caps the
+			// offset at one cell, so 3 columns (120) becomes 80.
+			this.gridOffsetX = ((getWidth() - i15 * this.cellPixels) / 2);
+			this.gridOffsetX = (this.cellPixels - this.gridOffsetX < 0.0f ? this.cellPixels
+					: this.gridOffsetX);
+			this.solved = false;
+			this.paused = false;
+			int i16;
+			// An existing selection survives surface changes. Otherwise the row starts at 2^moves,
+			// e.g. moves 3 gives 8.
+			if (this.selectedRow != -1)
+				i16 = this.selectedRow;
+			else
+				i16 = (int) Math.pow(2, this.level.moves);
+			this.selectedRow = i16;
+			int i17;
+			if (this.selectedColumn != -1)
+				i17 = this.selectedColumn;
+			else
+				i17 = 0;
+			this.selectedColumn = i17;
+			// Example: height 800 gives 800 - 10 = 790.
+			this.controlAreaStart = (paramInt3 - paramInt3 / 80);
+			Log.i("plumber", "controlAreaStart: " + this.controlAreaStart);
+			reloadBitmaps();
+		} catch (Exception localException) {
+		}
+        
+		// On the normal path this is the second call, so the final icon layout is based on the
+		// already scaled icons.
+		reloadBitmaps();
+		// A Thread can be started only once, so each surface change creates a new one.
+		this.drawingThread = new DrawingThread(this, getHolder(), this);
+		this.drawingThread.setRunning(true);
+		this.drawingThread.active = true;
+		this.drawingThread.start();
+	}
+
+	/**
+	 * Lays out the bottom controls, then rescales the icons. The four small icons become height/18
+	 * squares and the level icons width/6 squares. Example: 800 x 480 gives 44 px and 80 px
+	 * squares and text size 32.
+	 */
+	private void reloadBitmaps() {
+		this.paint.setTextSize(this.viewHeight / 25);
+
+		// positions are taken from the icons before they are rescaled below
+		this.resetIconLeftX = 15.0F;
+		this.resetIconTextY = this.controlAreaStart - (this.resetIcon.getHeight() * 2)
+				 + (this.resetIcon.getHeight() / 2.9F);
+		this.resetIconRightX = (this.resetIconLeftX + (int) (this.resetIcon.getWidth() * 1.2D));
+		// Reset and undo form an upper row, and the bottom-left and menu icons a lower one. Undo
+		// and menu both start at two fifths of the width.
+		this.resetIconTopY = (this.controlAreaStart - this.viewHeight / 19);
+
+		this.undoIconLeftX = (2 * (this.viewWidth / 5));
+		this.undoIconTextY = (this.controlAreaStart - (this.undoIcon.getHeight() * 2)
+				+ (this.undoIcon.getHeight() / 2.9F));
+		this.undoIconRightX = (this.undoIconLeftX + (int) (this.menuIcon
+				.getWidth() * 1.2D));
+		this.undoIconTopY = (this.controlAreaStart - this.viewHeight / 19);
+
+		this.bottomLeftIconLeftX = 15.0F;
+		this.bottomLeftIconTextY = (this.controlAreaStart - this.bottomLeftIcon.getHeight()
+				+ (this.bottomLeftIcon.getHeight() / 5.9F));
+		this.bottomLeftIconRightX = (this.bottomLeftIconLeftX + (int) (this.bottomLeftIcon.getWidth() * 1.2D));
+		this.bottomLeftIconBottomY = (this.controlAreaStart - this.bottomLeftIcon.getHeight() / 5.9F);
+
+		this.menuIconLeftX = (2 * (this.viewWidth / 5));
+		this.menuIconTextY = (this.controlAreaStart - this.menuIcon.getHeight()
+				+ (this.menuIcon.getHeight() / 5.9F));
+		this.menuIconRightX = (this.menuIconLeftX + (int) (this.undoIcon.getWidth() * 1.2D));
+		this.menuIconBottomY = (this.controlAreaStart - this.menuIcon.getHeight() / 5.9F);
+
+		// Anchored 5 px from the right edge and 1 px above the bottom, using the icon's size at
+		// the time of the call.
+		this.levelIconLeftX = (this.viewWidth - this.levelIcon.getWidth() - 5);
+		this.levelIconTopY = (this.viewHeight - this.levelIcon.getHeight() - 1);
+
+		this.menuIcon = loadScaledBitmap(this.context, 2130837533,
+				this.viewHeight / 18);
+		this.resetIcon = loadScaledBitmap(this.context, 2130837546,
+				this.viewHeight / 18);
+		this.undoIcon = loadScaledBitmap(this.context, 2130837557,
+				this.viewHeight / 18);
+		this.bottomLeftIcon = loadScaledBitmap(this.context, 2130837545,
+				this.viewHeight / 18);
+
+		this.levelIcon = loadScaledBitmap(this.context, 2130837555,
+				this.viewWidth / 6);
+		this.levelIconAlt = loadScaledBitmap(this.context, 2130837556,
+				this.viewWidth / 6);
+	}
+
+	/**
+	 * Same setup as surfaceChanged without the exception guard, so failures reach the caller. It
+	 * relies on viewWidth and viewHeight already recorded by surfaceChanged.
+	 */
+	private void prepareLevel(int height, int width)
+    {
+		int i = height - (int) (0.125D * height);
+
+		this.cellPixels = ((float) i / this.level.rows < (float) width / this.level.columns ? i / this.level.rows
+				: width / this.level.columns);
+		int m = Prefs.getDesignId(this.context);
+		int n = Prefs.getDesignAltValue(m, 0);
+		this.pipeSprite0 = createSprite(n, 2130837567);
+		int i1 = Prefs.getDesignAltValue(m, 1);
+		this.pipeSprite1 = createSprite(i1, 2130837540);
+		int i2 = Prefs.getDesignAltValue(m, 2);
+		this.pipeSprite2 = createSprite(i2, 2130837525);
+		int i3 = Prefs.getDesignAltValue(m, 3);
+		this.pipeSprite3 = createSprite(i3, 2130837521);
+		int i4 = Prefs.getDesignAltValue(m, 4);
+		this.pipeSprite4 = createSprite(i4, 2130837554);
+		int i5 = Prefs.getDesignAltValue(m, 5);
+		this.pipeSprite5 = createSprite(i5, 2130837579);
+		int i6 = Prefs.getDesignAltValue(m, 6);
+		this.pipeSprite6 = createSprite(i6, 2130837563);
+		int i7 = Prefs.getDesignValue(m, 0);
+		this.pipeBitmap0 = scaledBitmap(i7);
+		int i8 = Prefs.getDesignValue(m, 1);
+		this.pipeBitmap1 = scaledBitmap(i8);
+		int i9 = Prefs.getDesignValue(m, 2);
+		this.pipeBitmap2 = scaledBitmap(i9);
+		int i10 = Prefs.getDesignValue(m, 3);
+		this.pipeBitmap3 = scaledBitmap(i10);
+		int i11 = Prefs.getDesignValue(m, 4);
+		this.pipeBitmap4 = scaledBitmap(i11);
+		int i12 = Prefs.getDesignValue(m, 5);
+		this.pipeBitmap5 = scaledBitmap(i12);
+		int i13 = Prefs.getDesignValue(m, 6);
+		this.pipeBitmap6 = scaledBitmap(i13);
+		this.sourceBitmap = scaledBitmap(2130837565);
+		this.pipeAltBitmap1 = scaledBitmap(2130837538);
+		this.pipeAltBitmap2 = scaledBitmap(2130837523);
+		this.pipeAltBitmap3 = scaledBitmap(2130837519);
+		this.pipeAltBitmap4 = scaledBitmap(2130837552);
+		this.pipeAltBitmap5 = scaledBitmap(2130837577);
+		this.pipeAltBitmap6 = scaledBitmap(2130837561);
+		this.waterBitmap = scaledBitmap(2130837570);
+		this.emptyBitmap = scaledBitmap(2130837571);
+		int i14 = levelTileIds[this.level.moves];
+		this.background = BitmapFactory.decodeResource(getResources(), i14);
+		this.background = Bitmap.createScaledBitmap(this.background, this.viewWidth,
+				this.viewHeight, true);
+		int i15 = this.level.columns;
+		int i16 = getWidth();
+		int i17 = i16 - i15 * this.cellPixels;
+		this.gridOffsetX = (i17 / 2);
+		this.gridOffsetX = (this.cellPixels - this.gridOffsetX < 0.0f ? this.cellPixels : this.gridOffsetX);
+		this.solved = false;
+		this.paused = false;
+		int i19;
+		if (this.selectedRow != -1)
+			i19 = this.selectedRow;
+		else
+			i19 = (int) Math.pow(2, this.level.moves);
+		this.selectedRow = i19;
+		int i20;
+		if (this.selectedColumn != -1)
+			i20 = this.selectedColumn;
+		else
+			i20 = 0;
+		this.selectedColumn = i20;
+		this.controlAreaStart = (this.viewHeight - this.viewHeight / 80);
+		Log.i("plumber", "controlAreaStart: " + this.controlAreaStart);
+		reloadBitmaps();
+	}
+
+	/**
+	 * Makes a cell-sized square copy; non-square sources are stretched.
+	 */
+	private Bitmap scaledBitmap(int paramInt)
+    {
+		return loadScaledBitmap(this.context, paramInt, this.cellPixels);
+	}
+
+	/**
+	 * Decodes at resource size, then scales to a side-by-side square; side must be positive.
+	 */
+	private static Bitmap loadScaledBitmap(Context paramContext, int paramInt1,
+			int paramInt2) 
+    {
+		Bitmap localBitmap = BitmapFactory.decodeResource(paramContext
+				.getResources(), paramInt1);
+
+		return Bitmap.createScaledBitmap(localBitmap, paramInt2, paramInt2,
+				true);
+	}
+
+	/**
+	 * Both images are scaled to the cell size and handed to the sprite with the cell size as both
+	 * dimensions.
+	 */
+	private AnimatedSprite createSprite(int paramInt1, int paramInt2) 
+    {
+		AnimatedSprite localAnimatedSprite = new AnimatedSprite();
+		int i = this.cellPixels;
+		int j = this.cellPixels;
+		Bitmap localBitmap = scaledBitmap(paramInt1);
+		Context localContext = this.context;
+		Bitmap localBitmap2 = scaledBitmap(paramInt2);
+		localAnimatedSprite.init(localContext, localBitmap, i, j, localBitmap2);
+		return localAnimatedSprite;
+	}
+
+	public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+    {
+	}
+
+	/**
+	 * The surface is no longer valid once this returns, so the drawing thread must have finished.
+	 * The join is retried until it completes without interruption.
+	 */
+	public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+		boolean bool1 = true;
+		this.drawingThread.active = false;
+		this.drawingThread.setRunning(false);
+		while (bool1 == true) {
+			try {
+				this.drawingThread.join();
+				boolean bool2 = false;
+				bool1 = bool2;
+			} catch (InterruptedException localInterruptedException) {
+			}
+		}
+	}
+
+	/**
+	 * Called from DrawingThread with the locked surface canvas. Later draws cover earlier ones:
+	 * background, grid, control strip, level elements, placed elements, board, then the optional
+	 * overlay.
+	 */
+	protected void onDraw(Canvas canvas) 
+    {
+		this.paint.setColor(-3355444);
+		canvas.drawBitmap(this.background, 0.0f, 0.0f, this.paint);
+		this.paint.setStrokeWidth(2.0F);
+
+		int i = this.level.rows;
+		int j = this.level.columns;
+		int savedColor;
+        
+		savedColor = this.paint.getColor();
+		this.paint.setColor(-12303292);
+
+        /// Vykresli zvislé čiary
+		for (int k = 0; k <= j; k++) 
+        {
+			// Draws columns + 1 vertical lines, each rows cells tall, shifted by gridOffsetX.
+			float f1 = this.cellPixels * k + this.gridOffsetX;
+			float f2 = 0.0F;
+			float f3 = this.cellPixels * k + this.gridOffsetX;
+			float f4 = this.cellPixels * i;
+			Paint localPaint2 = this.paint;
+			canvas.drawLine(f1, f2, f3, f4, localPaint2);
+		}
+
+        // Vykresli vodorovne čiary
+		for (int m = 0; m <= i; m++) 
+        {
+			float f5 = 0.0F + this.gridOffsetX;
+			float f6 = this.cellPixels * m;
+			float f7 = this.cellPixels * j + this.gridOffsetX;
+			float f8 = this.cellPixels * m;
+			Paint localPaint1 = this.paint;
+			canvas.drawLine(f5, f6, f7, f8, localPaint1);
+		}
+		this.paint.setColor(savedColor);
+		this.paint.setStyle(Paint.Style.STROKE);
+		this.paint.setColor(-3355444);
+
+		// The control strip covers the bottom ninth of the height. Its translucent fill is inset 3
+		// px inside the outline.
+		RectF localRectF1 = new RectF(0.0F, this.viewHeight
+				- this.viewHeight / 9, this.viewWidth, this.viewHeight);
+		canvas.drawRoundRect(localRectF1, 10.0F, 10.0F, this.paint);
+		this.paint.setStyle(Paint.Style.FILL);
+		this.paint.setColor(1442840575);
+
+		RectF localRectF2 = new RectF(3.0F, this.viewHeight - 3
+				- this.viewHeight / 9, this.viewWidth - 3, this.viewHeight - 3);
+		canvas.drawRoundRect(localRectF2, 10.0F, 10.0F, this.paint);
+		this.paint.setStyle(Paint.Style.FILL);
+		this.paint.setColor(-16777216);
+
+		drawElements(this.level.elements, canvas);
+        
+        // Vykresli zostavené prvky
+		synchronized (this.placedElements) 
+        {
+			drawPlacedElements(this.placedElements, canvas);
+		}
+		drawBoard(this.level.pipes, this.level.solution, canvas);
+        
+		// While dragging or with the controls hidden, a translucent dark layer covers everything
+		// above the strip.
+		if ((this.dragging) || (this.controlsHidden)) 
+        {
+			this.paint.setColor(1996488704);
+			float f10 = 0.0F;
+			float f11 = 0.0F;
+			float f12 = this.viewWidth;
+			float f13 = this.viewHeight
+					- this.viewHeight / 9;
+			RectF localRectF4 = new RectF(f10, f11, f12, f13);
+			canvas.drawRoundRect(localRectF4, 10.0F, 10.0F, this.paint);
+			this.paint.setColor(-16777216);
+		}
+		// Leaves the paint light grey with a 7 px stroke; the next frame resets only the colour
+		// and stroke width.
+		this.paint.setStrokeWidth(7.0F);
+		this.paint.setColor(getResources().getColor(this.textColorRes));
+		this.paint.setColor(-3355444);
+	}
+
+	/**
+	 * Takes rows first (paramInt1), then columns (paramInt2), and restores the caller's paint
+	 * colour afterwards.
+	 */
+	private void drawGrid(Canvas paramCanvas, int paramInt1, int paramInt2)
+    {
+		int i = this.paint.getColor();
+		this.paint.setColor(-12303292);
+		int j = 0;
+
+		while (j <= paramInt2)
+        {
+			float f1 = this.cellPixels * j + this.gridOffsetX;
+			float f2 = 0.0F;
+			float f3 = this.cellPixels * j + this.gridOffsetX;
+			float f4 = this.cellPixels * paramInt1;
+			Paint localPaint2 = this.paint;
+			paramCanvas.drawLine(f1, f2, f3, f4, localPaint2);
+			j++;
+		}
+		int k = 0;
+
+		while (k <= paramInt1) 
+        {
+			float f5 = 0.0F + this.gridOffsetX;
+			float f6 = this.cellPixels * k;
+			float f7 = this.cellPixels * paramInt2 + this.gridOffsetX;
+			float f8 = this.cellPixels * k;
+			Paint localPaint1 = this.paint;
+			paramCanvas.drawLine(f5, f6, f7, f8, localPaint1);
+			k++;
+		}
+		this.paint.setColor(i);
+	}
+
+	/**
+	 * Here an element's row sets x and its column sets y. All shadows are drawn before any body,
+	 * so no shadow covers a neighbour.
+	 */
+	private void drawElements(Element[] paramArrayOfElement, Canvas paramCanvas) 
+    {
+		int i = paramArrayOfElement.length;
+		int j = 0;
+
+		while (j < i) 
+        {
+			Element localElement1 = paramArrayOfElement[j];
+			int k = localElement1.row * this.cellPixels + (int) this.gridOffsetX;
+			drawPipeSprite(k, localElement1.column * this.cellPixels,
+					localElement1.type, paramCanvas, true);
+			j++;
+		}
+		int n = 0;
+
+		while (n < i) 
+        {
+			Element localElement2 = paramArrayOfElement[n];
+			int i4 = localElement2.row * this.cellPixels + (int) this.gridOffsetX;
+			drawPipeSprite(i4, localElement2.column * this.cellPixels,
+					localElement2.type, paramCanvas, false);
+			n++;
+		}
+	}
+
+	private void drawPlacedElements(Vector paramVector, Canvas paramCanvas)
+    {
+		// the counter is shared by both passes, so only the first pass skips the first element
+		int i = 0;
+
+		for (Element localElement1 : (Vector<Element>) paramVector) 
+        {
+			if (i != 0)
+            {
+				int n = localElement1.row * this.cellPixels + (int) this.gridOffsetX;
+				int k = localElement1.column * this.cellPixels;
+				drawElement(n, k, localElement1.type, localElement1.target, paramCanvas, true);
+			}
+			i++;
+		}
+
+		for (Element localElement2 : (Vector<Element>) paramVector)
+        {
+			if (i != 0)
+            {
+				int i3 = localElement2.row * this.cellPixels + (int) this.gridOffsetX;
+				int i4 = localElement2.column * this.cellPixels;
+				int i5 = localElement2.type;
+				int i6 = localElement2.target;
+				drawElement(i3, i4, i5, i6, paramCanvas, false);
+			}
+			i++;
+		}
+	}
+
+	/**
+	 * The first index is the row (y) and the second the column (x); 0 means an empty cell. Every
+	 * row is assumed as long as row 0. The solution grid supplies each cell's rotation code, and
+	 * two passes are used as in drawElements.
+	 */
+	private void drawBoard(int[][] paramArrayOfInt1,
+			int[][] paramArrayOfInt2, Canvas paramCanvas) 
+    {
+		for (int j = 0; j < paramArrayOfInt1.length; j++) 
+        {
+			for (int k = 0; k < paramArrayOfInt1[0].length; k++) 
+            {
+				int m = paramArrayOfInt1[j][k];
+				if (m != 0) 
+                {
+					int n = this.cellPixels;
+					int x = (int) this.gridOffsetX + k * n;
+					int y = j * this.cellPixels;
+					drawElement(x, y, m, paramArrayOfInt2[j][k], paramCanvas,
+							true);
+				}
+			}
+		}
+
+		for (int i1 = 0; i1 < paramArrayOfInt1.length; i1++) 
+        {
+			for (int i2 = 0; i2 < paramArrayOfInt1[0].length; i2++) 
+            {
+				int i3 = paramArrayOfInt1[i1][i2];
+				if (i3 != 0)
+                {
+					int i4 = this.cellPixels;
+					int x = (int) this.gridOffsetX + i2 * i4;
+					int y = i1 * this.cellPixels;
+					drawElement(x, y, i3, paramArrayOfInt2[i1][i2],
+							paramCanvas, false);
+				}
+			}
+		}
+	}
+
+	/**
+	 * One sprite per type, moved to the cell before each draw; unknown types draw nothing.
+	 */
+	private void drawPipeSprite(int x, int y, int type, Canvas canvas,
+			boolean shadow) 
+    {
+		switch (type) 
+        {
+		case 2131296260:
+			this.pipeSprite1.positionX = x;
+			this.pipeSprite1.positionY = y;
+			this.pipeSprite1.draw(canvas, shadow);
+			break;
+		case 2131296261:
+			this.pipeSprite2.positionX = x;
+			this.pipeSprite2.positionY = y;
+			this.pipeSprite2.draw(canvas, shadow);
+			break;
+		case 2131296262:
+			this.pipeSprite3.positionX = x;
+			this.pipeSprite3.positionY = y;
+			this.pipeSprite3.draw(canvas, shadow);
+			break;
+		case 2131296259:
+			this.pipeSprite0.positionX = x;
+			this.pipeSprite0.positionY = y;
+			this.pipeSprite0.draw(canvas, shadow);
+			break;
+		case 2131296264:
+			this.pipeSprite4.positionX = x;
+			this.pipeSprite4.positionY = y;
+			this.pipeSprite4.draw(canvas, shadow);
+			break;
+		case 2131296265:
+			this.pipeSprite5.positionX = x;
+			this.pipeSprite5.positionY = y;
+			this.pipeSprite5.draw(canvas, shadow);
+			break;
+		case 2131296266:
+			this.pipeSprite6.positionX = x;
+			this.pipeSprite6.positionY = y;
+			this.pipeSprite6.draw(canvas, shadow);
+		}
+	}
+
+	/**
+	 * Draws only when x is at most columns * cellPixels, y at most (rows - 1) * cellPixels, and
+	 * rotation is not -1. Rotation code 0 turns the empty image 90 degrees and 1 leaves it
+	 * unturned. Codes 2 and above 5 show the water image unturned, while 3, 4 and 5 turn it 90,
+	 * 270 and 180 degrees.
+	 */
+	private void drawElement(int x, int y, int elementType, int rotation,
+			Canvas canvas, boolean firstPass)
+    {
+		boolean water = false;
+
+		if ((x <= this.level.columns * this.cellPixels)
+				&& (y <= (-1 + this.level.rows) * this.cellPixels)
+				&& (rotation != -1))
+        {
+			// Cases without a rotation rely on this reset, since the matrix is shared between
+			// calls.
+			matrix.reset();
+
+			switch (elementType) 
+            {
+
+            case 2131296259:
+                currentBitmap = pipeBitmap0;
+                currentAltBitmap = sourceBitmap;
+                break;
+                
+            case 2131296260:
+                currentBitmap = pipeBitmap1;
+                currentAltBitmap = pipeAltBitmap1;
+                break;
+                
+			case 2131296261:
+				currentBitmap = pipeBitmap2;
+				currentAltBitmap = pipeAltBitmap2;
+				break;
+                
+			case 2131296262:
+                currentBitmap = pipeBitmap3;
+                currentAltBitmap = pipeAltBitmap3;
+				break;
+                
+			case 2131296264:
+                currentBitmap = pipeBitmap4;
+                currentAltBitmap = pipeAltBitmap4;
+				break;
+                
+			case 2131296265:
+				currentBitmap = pipeBitmap5;
+				currentAltBitmap = pipeAltBitmap5;
+				break;
+                
+			case 2131296266:
+                currentBitmap = pipeBitmap6;
+                currentAltBitmap = pipeAltBitmap6;
+				break;
+			}
+
+			switch (rotation) 
+            {
+            
+            case 0:
+                // All these bitmaps are cell-sized, so pipeBitmap2's centre is the centre of any
+                // of them.
+                matrix.setRotate(90.0F, this.pipeBitmap2.getWidth() / 2, this.pipeBitmap2.getHeight() / 2);
+                water = false;
+                break;
+            case 1:
+                water = false;
+                break;
+			case 2: // 0
+				water = true;
+				break;
+            case 3:
+                matrix.setRotate(90.0F, this.pipeBitmap2.getWidth() / 2, this.pipeBitmap2.getHeight() / 2);
+                water = true;
+                break;
+            case 4: // 270
+                matrix.setRotate(270.0F, this.pipeBitmap2.getWidth() / 2, this.pipeBitmap2.getHeight() / 2);
+                water = true;
+                break;
+			case 5: // 180
+				matrix.setRotate(180.0F, this.pipeBitmap2.getWidth() / 2, this.pipeBitmap2.getHeight() / 2);
+                water = true;
+				break;
+
+			default:
+				water = true;
+				break;
+			}
+
+			// the first pass draws the shadow shifted by a fifteenth of a cell, the second pass the element itself
+			matrix.postTranslate(x + this.pipeBitmap2.getWidth() / 15, y + this.pipeBitmap2.getWidth() / 15);
+			
+			// Water cells use the water shadow and the alternate image; other cells use the empty
+			// shadow and the plain image. Example: a cell of 80 px offsets the shadow by 5 px.
+			if (water)
+            {
+				if (firstPass) 
+					canvas.drawBitmap(this.waterBitmap, matrix, this.paint);
+				else 
+                {
+					// Removes the shadow offset so the body sits exactly on its cell.
+					matrix.postTranslate(-this.pipeBitmap2.getWidth() / 15, -this.pipeBitmap2.getWidth() / 15);
+					canvas.drawBitmap(this.currentAltBitmap, matrix,this.paint);
+				}
+			} 
+			else 
+            {
+				if (firstPass) 
+					canvas.drawBitmap(this.emptyBitmap, matrix, this.paint);
+				else 
+                {
+					matrix.postTranslate(-this.pipeBitmap2.getWidth() / 15, -this.pipeBitmap2.getWidth() / 15);
+					canvas.drawBitmap(this.currentBitmap, matrix, this.paint);
+				}
+			}
+		}
+	}
+
+	private String getLevelTitle()
+    {
+		return level.toSaveString();
+	}
+
+	/**
+	 * Clears both thread flags before recycling. The recycled bitmaps must be reloaded by
+	 * surfaceChanged or prepareLevel before another frame is drawn.
+	 */
+	private void releaseBitmaps()
+    {
+		drawingThread.active = false;
+		drawingThread.setRunning(false);
+
+		this.pipeBitmap0.recycle();
+		this.pipeBitmap1.recycle();
+		this.pipeBitmap2.recycle();
+		this.pipeBitmap3.recycle();
+		this.pipeBitmap4.recycle();
+		this.pipeBitmap5.recycle();
+		this.pipeBitmap6.recycle();
+
+		this.menuIcon.recycle();
+		this.resetIcon.recycle();
+		this.undoIcon.recycle();
+		this.levelIcon.recycle();
+		this.levelIconAlt.recycle();
+		this.background.recycle();
+
+		this.pipeSprite0 = null;
+		this.pipeSprite1 = null;
+		this.pipeSprite2 = null;
+		this.pipeSprite5 = null;
+		this.pipeSprite6 = null;
+		this.pipeSprite3 = null;
+		this.pipeSprite4 = null;
+
+		this.sourceBitmap.recycle();
+		this.pipeAltBitmap1.recycle();
+		this.pipeAltBitmap2.recycle();
+		this.pipeAltBitmap3.recycle();
+		this.pipeAltBitmap4.recycle();
+		this.pipeAltBitmap5.recycle();
+		this.pipeAltBitmap6.recycle();
+	}
+
+    /**
+     * Must be called before the surface size is reported, or the layout in surfaceChanged fails.
+     */
+    public final void setLevel(Level level)
+    {
+        this.level = level;
+    }
+
+}
