@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixnotro.MoreAppsListActivity;
-import com.flurry.android.f;
+import com.flurry.android.FlurryAgent;
 
 import sk.dorvaro.plumber.helper.ErrorReporter;
 import sk.dorvaro.plumber.helper.Prefs;
@@ -55,8 +55,8 @@ public class AboutActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		
-		f.c();
-		f.b(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.c();
+		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 
 		((Button)findViewById(R.id.more)).setOnClickListener(new View.OnClickListener() {
 	
@@ -124,7 +124,7 @@ public class AboutActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		
-		f.a(this);
+		FlurryAgent.onEndSession(this);
 	}
 	
 	public static String getAndroidId(Context ctx) {

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.flurry.android.f;
+import com.flurry.android.FlurryAgent;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
@@ -215,8 +215,8 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-        f.c();
-        f.b(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.c();
+        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		// There are two entry actions: a fresh game built from the intent extras, or a resume from
 		// the saved preferences.
 		if (getIntent() != null && getIntent().getAction() != null) {
@@ -488,7 +488,7 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-        f.a(this);
+        FlurryAgent.onEndSession(this);
         try {
             gameView.release();
         } catch (Exception e) {

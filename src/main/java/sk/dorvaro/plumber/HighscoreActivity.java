@@ -20,7 +20,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import com.flurry.android.f;
+import com.flurry.android.FlurryAgent;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
@@ -94,8 +94,8 @@ public class HighscoreActivity extends Activity
 	{
 		super.onStart();
 
-		f.c();
-		f.b(this, "FLURRY_API_KEY_PLACEHOLDER");
+		FlurryAgent.c();
+		FlurryAgent.onStartSession(this, "FLURRY_API_KEY_PLACEHOLDER");
 
 		// The spinners may report a selection again after this call. A fetch already in progress
 		// makes that repeat call return without doing anything.
@@ -112,7 +112,7 @@ public class HighscoreActivity extends Activity
 	protected void onStop()
 	{
 		super.onStop();
-		f.a(this);
+		FlurryAgent.onEndSession(this);
 	}
 
 	private AdapterView.OnItemSelectedListener spinnerListener = new AdapterView.OnItemSelectedListener()

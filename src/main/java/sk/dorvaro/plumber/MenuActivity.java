@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixnotro.d;
-import com.flurry.android.f;
+import com.flurry.android.FlurryAgent;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -88,8 +88,8 @@ public class MenuActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        f.c();
-        f.b(this, "FLURRY_API_KEY");
+        FlurryAgent.c();
+        FlurryAgent.onStartSession(this, "FLURRY_API_KEY");
         // Reread on every onStart, so a preference changed in another screen applies when the user
         // returns here.
         musicEnabled = Prefs.isGameFlickering(this);
@@ -316,7 +316,7 @@ public class MenuActivity extends Activity {
      * any other reply or failure leaves them for the next attempt.
      */
     private void submitHighscores() {
-        ArrayList<HighScore> scoreList = HighscoreActivity.loadUnsentScores(this);
+        HighScore[] scoreList = HighscoreActivity.loadUnsentScores(this);
         for(HighScore h:scoreList) {
             // Copied into finals so the anonymous Runnable can capture them.
             final int gameType = h.gameType;
@@ -422,7 +422,7 @@ public class MenuActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        f.a(this);
+        FlurryAgent.onEndSession(this);
     }
     
     @Override

@@ -55,7 +55,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
     String user;
     private Context appContext;
 
-    public final void register(Context mContext) {
+    public final void init(Context mContext) {
 
         // The previous handler is kept, so uncaughtException can pass the crash on and the
         // platform's usual crash handling still runs.
