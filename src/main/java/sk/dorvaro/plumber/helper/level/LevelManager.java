@@ -160,7 +160,7 @@ public class LevelManager {
         	do{
         		fileContents = reader.readLine();
         		line++;
-        	}while((fileContents==null || line == levelNumber));
+        	}while(fileContents!=null && line <= levelNumber);
         	
         } catch (Exception ioe) {
         	Log.e("plumber", "error by reading solutions: ", ioe);
