@@ -71,7 +71,7 @@ public class GameActivity extends Activity {
 	 * One preferences file holds the saved game. Story mode prefixes its keys with "story_", so a
 	 * story save and a regular save coexist.
 	 */
-	public static final String PREFS_NAME = "exampleconnectoo";
+	public static final String PREFS_NAME = "skexampleconnectoo";
 
     public static final int TYPE_SHORT = 1;
     public static final int TYPE_MEDIUM = 2;
@@ -220,7 +220,7 @@ public class GameActivity extends Activity {
 		// There are two entry actions: a fresh game built from the intent extras, or a resume from
 		// the saved preferences.
 		if (getIntent() != null && getIntent().getAction() != null) {
-			if ("com.example.plumber.intent.action.Game".equals(getIntent().getAction())) {
+			if ("sk.example.plumber.intent.action.Game".equals(getIntent().getAction())) {
                 isTraining = false;
 				Intent intent = getIntent();
 				int diff = intent.getIntExtra("diff", 0);
@@ -301,7 +301,7 @@ public class GameActivity extends Activity {
                 // moves on the view counts the entries from levelIndex to the end, e.g. 8 levels
                 // at index 0 gives 8.
                 gameView.moves = levelList.length - levelIndex;
-			} else if ("com.example.plumber.intent.action.GameResume".equals(getIntent().getAction())) {
+			} else if ("sk.example.plumber.intent.action.GameResume".equals(getIntent().getAction())) {
                 gameType = getIntent().getIntExtra("type", TYPE_SHORT);
                 // The intent's type only chooses the key prefix; the stored gameType replaces it
                 // below.
@@ -539,8 +539,7 @@ public class GameActivity extends Activity {
         super.onPause();
         try {
             // Stops the drawing loop before the state is read and saved.
-            gameView.drawingThread.running = false;
-            gameView.drawingThread.setPause(false);
+            gameView.drawingThread.setRunning(false);
         } catch (Exception e) {
         }
         saveState();
@@ -549,7 +548,7 @@ public class GameActivity extends Activity {
             gameView.unregisterSensors();
         }
         try {
-            gameView.drawingThread.setPause(false);
+            gameView.drawingThread.setRunning(false);
         } catch (Exception e) {
         }
         // The activity never survives losing the foreground. Its state is saved first so that
@@ -559,7 +558,7 @@ public class GameActivity extends Activity {
 
     private void exitGame() {
         try {
-            gameView.drawingThread.setPause(false);
+            gameView.drawingThread.setRunning(false);
         } catch (Exception e) {
         }
         finish();
@@ -607,7 +606,7 @@ public class GameActivity extends Activity {
                     moveLevel(1);
                     gameView.moves = levelList.length - levelIndex;
                     levelEnded = false;
-                    gameView.drawingThread.running = true;
+                    gameView.drawingThread.drawing = true;
                     // Each story level is scored alone, so the score restarts at zero after each
                     // move.
                     if (gameType == TYPE_STORY) {
@@ -626,7 +625,7 @@ public class GameActivity extends Activity {
                     moveLevel(5);
                     gameView.moves = levelList.length - levelIndex;
                     levelEnded = false;
-                    gameView.drawingThread.running = true;
+                    gameView.drawingThread.drawing = true;
                     if (gameType == TYPE_STORY) {
                         score = 0;
                         gameView.score = 0;
@@ -671,7 +670,7 @@ public class GameActivity extends Activity {
                 moveLevel(1);
                 gameView.moves = levelList.length - levelIndex;
                 levelEnded = false;
-                gameView.drawingThread.running = true;
+                gameView.drawingThread.drawing = true;
                 if (gameType == TYPE_STORY) {
                     score = 0;
                     gameView.score = 0;
@@ -762,7 +761,7 @@ public class GameActivity extends Activity {
                 levelEnded = false;
                 lifeLost = false;
                 gameView.moves = levelList.length - levelIndex;
-                gameView.drawingThread.running = true;
+                gameView.drawingThread.drawing = true;
             }
         });
         findViewById(R.id.overlay_button2).setOnClickListener(new View.OnClickListener() {
@@ -774,7 +773,7 @@ public class GameActivity extends Activity {
                 resetTimer();
                 levelEnded = false;
                 lifeLost = false;
-                gameView.drawingThread.running = true;
+                gameView.drawingThread.drawing = true;
             }
         });
 
@@ -783,11 +782,11 @@ public class GameActivity extends Activity {
 
     private void resetTimer() {
         // Uses the same limit formula as getTimeBonus, e.g. moves 3 gives 8 minutes. Only the
-        // clock and the view's started and finished flags reset; the board is not reloaded.
+        // clock and the view's completion and failure flags reset; the board is not reloaded.
         gameView.minutes = (int)Math.pow(2, gameView.level.moves);
         gameView.seconds = 0;
-        gameView.started = false;
-        gameView.finished = false;
+        gameView.completionSent = false;
+        gameView.failureSent = false;
     }
 
     public final void showGameOver() {
@@ -1314,7 +1313,7 @@ public class GameActivity extends Activity {
                 moveLevel(1);
                 gameView.moves = levelList.length - levelIndex;
                 levelEnded = false;
-                gameView.drawingThread.running = true;
+                gameView.drawingThread.drawing = true;
                 if (gameType == TYPE_STORY) {
                     score = 0;
                     gameView.score = 0;
@@ -1331,7 +1330,7 @@ public class GameActivity extends Activity {
                 moveLevel(5);
                 gameView.moves = levelList.length - levelIndex;
                 levelEnded = false;
-                gameView.drawingThread.running = true;
+                gameView.drawingThread.drawing = true;
                 if (gameType == TYPE_STORY) {
                     score = 0;
                     gameView.score = 0;

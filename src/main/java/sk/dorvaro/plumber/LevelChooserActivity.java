@@ -30,7 +30,7 @@ public class LevelChooserActivity extends Activity {
     /**
      * Distinct Intent action.
      */
-    static final String ACTION = "sk.dorvaro.plumber.intent.action.Game";
+    static final String ACTION = "sk.example.plumber.intent.action.Game";
 
     /**
      * ViewPager instance.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,19 +18,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The host's part: starts the manifest's launcher activity (or the one named by -Dactivity),
- * prints the texts on screen and writes target/screen.png.
+ * The host's part: starts the manifest's launcher activity (or the one named by -Dactivity,
+ * with -Daction and integer -Dextras=key=value,...), prints the texts on screen and writes
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostSurface.class)
 public class Launch {
     @Test
     public void start() throws Exception {
@@ -42,8 +45,16 @@ public class Launch {
             name = info.activityInfo.name;
         }
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
+        intent.setAction(System.getProperty("action", intent.getAction()));
+        for (String extra : System.getProperty("extras", "").split(",")) {
+            if (extra.contains("=")) {
+                intent.putExtra(extra.split("=")[0], Integer.parseInt(extra.split("=")[1]));
+            }
+        }
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        HostSurface.await(() -> false, 300);
+        HostSurface.create(activity.getWindow().getDecorView());
+        HostSurface.await(() -> false, 1500);
         View root = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -57,12 +68,27 @@ public class Launch {
         }
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        drawSurfaces(root, canvas);
         File png = new File("target/screen.png");
         FileOutputStream out = new FileOutputStream(png);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Picture: " + png.getAbsolutePath());
+    }
+
+    /** Surface views show what their own threads drew. */
+    private static void drawSurfaces(View view, Canvas canvas) {
+        if (view instanceof SurfaceView && HostSurface.frame((SurfaceView) view) != null) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            canvas.drawBitmap(HostSurface.frame((SurfaceView) view), at[0], at[1], null);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                drawSurfaces(((ViewGroup) view).getChildAt(i), canvas);
+            }
+        }
     }
 
     private static void print(View view) {

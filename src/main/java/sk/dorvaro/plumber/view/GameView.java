@@ -605,10 +605,10 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		// All top layers are drawn before any lower layer, so no element covers its neighbour's
 		// top layer.
 		for (Element element : elements) {
-			drawSprite(element.column * cellSize + (int) gridOffsetX, element.row * cellSize, element.color, canvas, true);
+			drawSprite(element.row * cellSize + (int) gridOffsetX, element.column * cellSize, element.type, canvas, true);
 		}
 		for (Element element : elements) {
-			drawSprite(element.column * cellSize + (int) gridOffsetX, element.row * cellSize, element.color, canvas, false);
+			drawSprite(element.row * cellSize + (int) gridOffsetX, element.column * cellSize, element.type, canvas, false);
 		}
 	}
 
@@ -619,13 +619,13 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		// well.
 		for (Element element : (Vector<Element>) path) {
 			if (i != 0) {
-				drawPiece(element.column * cellSize + (int) gridOffsetX, element.row * cellSize, element.color, element.orientation, canvas, true);
+				drawPiece(element.row * cellSize + (int) gridOffsetX, element.column * cellSize, element.type, element.target, canvas, true);
 			}
 			i++;
 		}
 		for (Element element : (Vector<Element>) path) {
 			if (i != 0) {
-				drawPiece(element.column * cellSize + (int) gridOffsetX, element.row * cellSize, element.color, element.orientation, canvas, false);
+				drawPiece(element.row * cellSize + (int) gridOffsetX, element.column * cellSize, element.type, element.target, canvas, false);
 			}
 			i++;
 		}
@@ -653,38 +653,38 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 	private void drawSprite(int x, int y, int id, Canvas canvas, boolean top) {
 		switch (id) {
 			case PIPE_TYPE_1:
-				spriteType1.x = x;
-				spriteType1.y = y;
+				spriteType1.positionX = x;
+				spriteType1.positionY = y;
 				spriteType1.draw(canvas, top);
 				break;
 			case PIPE_TYPE_2:
-				spriteType2.x = x;
-				spriteType2.y = y;
+				spriteType2.positionX = x;
+				spriteType2.positionY = y;
 				spriteType2.draw(canvas, top);
 				break;
 			case PIPE_TYPE_3:
-				spriteType3.x = x;
-				spriteType3.y = y;
+				spriteType3.positionX = x;
+				spriteType3.positionY = y;
 				spriteType3.draw(canvas, top);
 				break;
 			case PIPE_TYPE_4:
-				spriteType4.x = x;
-				spriteType4.y = y;
+				spriteType4.positionX = x;
+				spriteType4.positionY = y;
 				spriteType4.draw(canvas, top);
 				break;
 			case PIPE_TYPE_5:
-				spriteType5.x = x;
-				spriteType5.y = y;
+				spriteType5.positionX = x;
+				spriteType5.positionY = y;
 				spriteType5.draw(canvas, top);
 				break;
 			case PIPE_TYPE_6:
-				spriteType6.x = x;
-				spriteType6.y = y;
+				spriteType6.positionX = x;
+				spriteType6.positionY = y;
 				spriteType6.draw(canvas, top);
 				break;
 			case PIPE_TYPE_7:
-				spriteType7.x = x;
-				spriteType7.y = y;
+				spriteType7.positionX = x;
+				spriteType7.positionY = y;
 				spriteType7.draw(canvas, top);
 				break;
 			default:
@@ -888,8 +888,8 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 					if (r <= level.rows && c <= level.columns) {
 						if (pathElements.size() > 0) {
 							final Element lastPathElement = (Element) pathElements.lastElement();
-							if (r == lastPathElement.row && c == lastPathElement.column) {
-								selectedPieceId = lastPathElement.color;
+							if (r == lastPathElement.column && c == lastPathElement.row) {
+								selectedPieceId = lastPathElement.type;
 								tappedLastStraightDrawn = true;
 							}
 						}
@@ -954,18 +954,18 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 							if (level.pipes[hoverRow][hoverCol] == 0) {
 								for (final Element element : level.elements) {
 
-									if (element.color == pieceId) {
+									if (element.type == pieceId) {
 										// A same-color end counts only if it is orthogonally
 										// adjacent to the hovered cell and is not the end where
 										// tracing started.
-										if (Math.abs(element.column - hoverCol) + Math.abs(element.row - hoverRow) == 1
-												&& (element.column != prevEndCol || element.row != prevEndRow)) {
+										if (Math.abs(element.row - hoverCol) + Math.abs(element.column - hoverRow) == 1
+												&& (element.row != prevEndCol || element.column != prevEndRow)) {
 											foundPreviousEnd = true;
 											pathElements.add(new Element(hoverRow, hoverCol, pieceId, -1));
-											pathElements.add(new Element(element.row, element.column, pieceId, -1));
+											pathElements.add(new Element(element.column, element.row, pieceId, -1));
 										}
 
-									} else if (element.column == hoverCol && element.row == hoverRow) {
+									} else if (element.row == hoverCol && element.column == hoverRow) {
 										// An end of another color occupies the hovered cell
 										foundPreviousEnd = false;
 										break;
@@ -1022,7 +1022,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 
 							} else {
         						final Element lastPathElement = (Element) pathElements.lastElement();
-        						if (lastPathElement.column == hoverCol && lastPathElement.row == hoverRow) {
+        						if (lastPathElement.row == hoverCol && lastPathElement.column == hoverRow) {
         							break dragging;
         						}
 
@@ -1052,16 +1052,16 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 			return false;
 		} else {
 			for (final Element element : level.elements) {
-				if (element.color == pieceId) {
-					if (Math.abs(element.column - col) + Math.abs(element.row - row) == 1
-							&& (element.column != prevEndCol || element.row != prevEndRow)) {
+				if (element.type == pieceId) {
+					if (Math.abs(element.row - col) + Math.abs(element.column - row) == 1
+							&& (element.row != prevEndCol || element.column != prevEndRow)) {
 						pathElements.add(new Element(row, col, pieceId, -1));
-						pathElements.add(new Element(element.row, element.column, pieceId, -1));
+						pathElements.add(new Element(element.column, element.row, pieceId, -1));
 						foundPreviousEnd = true;
 					}
 
 				} else {
-					if (element.column == col && element.row == row) {
+					if (element.row == col && element.column == row) {
 						return false;
 					}
 
@@ -1083,13 +1083,13 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 				// skip first and last elements, they are
 				// already connected on the board
 				try {
-					level.solution[element.row][element.column] = -1;
+					level.solution[element.column][element.row] = -1;
 				} catch (Exception e) {
 					// do nothing
 				}
 			} else {
-				level.pipes[element.row][element.column] = element.color;
-				level.solution[element.row][element.column] = element.orientation;
+				level.pipes[element.column][element.row] = element.type;
+				level.solution[element.column][element.row] = element.target;
 			}
 			i++;
 		}
@@ -1123,8 +1123,8 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		final int len = path.size();
 		for (int i = 1; i < len; i++) {
 			// Gaps and diagonal steps are not allowed
-			if (Math.abs(((Element) path.get(i)).column - ((Element) path.get(i - 1)).column) > 1 || Math.abs(((Element) path.get(i)).row - ((Element) path.get(i - 1)).row) > 1 ||
-					(Math.abs(((Element) path.get(i)).column - ((Element) path.get(i - 1)).column) == 1 && Math.abs(((Element) path.get(i)).row - ((Element) path.get(i - 1)).row) == 1)) {
+			if (Math.abs(((Element) path.get(i)).row - ((Element) path.get(i - 1)).row) > 1 || Math.abs(((Element) path.get(i)).column - ((Element) path.get(i - 1)).column) > 1 ||
+					(Math.abs(((Element) path.get(i)).row - ((Element) path.get(i - 1)).row) == 1 && Math.abs(((Element) path.get(i)).column - ((Element) path.get(i - 1)).column) == 1)) {
 				contiguous = false;
 				break;
 			}
@@ -1166,8 +1166,8 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		}
 		for (final Element element : level.elements) {
 
-			if (row1 == element.row && column1 == element.column) {
-              	return element.color;
+			if (row1 == element.column && column1 == element.row) {
+              	return element.type;
             }
 		}
 		return NO_PIECE;
@@ -1446,7 +1446,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 			String row = Element.colorName(rgb);
 
 			for (final Element element : (Vector<Element>) path) {
-				row = rgb == element.color ? row + "[" + element.row + "," + element.column + "], " : row;
+				row = rgb == element.type ? row + "[" + element.column + "," + element.row + "], " : row;
 			}
 
 			Log.i("plumber", row);
@@ -1467,78 +1467,78 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		// turns right: nc = 0 - 1 = -1 gives 3.
 		int i = 0;
 		for (final Element element : (Vector<Element>) path) {
-			element.orientation = -1;
+			element.target = -1;
 			if (i == 0) {
 				i++;
 				continue;
 			}
 			// A repeated cell keeps no orientation and does not advance the index
-			if (element.row == ((Element) path.get(i - 1)).row && element.column == ((Element) path.get(i - 1)).column) {
+			if (element.column == ((Element) path.get(i - 1)).column && element.row == ((Element) path.get(i - 1)).row) {
 				continue;
 			}
 
-			final int deltaRow = element.row - ((Element) path.get(i - 1)).row;
-			final int deltaColumn = element.column - ((Element) path.get(i - 1)).column;
+			final int deltaRow = element.column - ((Element) path.get(i - 1)).column;
+			final int deltaColumn = element.row - ((Element) path.get(i - 1)).row;
 
 			if (deltaRow > 0) {
 				// Moving down
-				element.orientation = 0;
+				element.target = 0;
 
 				// The last element has no successor and stays straight.
 				if (i + 1 < path.size()) {
-					int r = element.row;
-					int nr = ((Element) path.get(i + 1)).row;
-					int nc = element.column - ((Element) path.get(i + 1)).column;
+					int r = element.column;
+					int nr = ((Element) path.get(i + 1)).column;
+					int nc = element.row - ((Element) path.get(i + 1)).row;
 					if (nc < 0) {
-						element.orientation = 3;
+						element.target = 3;
 
 					} else if (nc > 0) {
 
-						element.orientation = 2;
+						element.target = 2;
 
 					}
 				}
 
 			} else if (deltaRow < 0) {
 				// Moving up
-				element.orientation = 0;
+				element.target = 0;
 				if (i + 1 < path.size()) {
-					int r = element.row;
-					int nr = ((Element) path.get(i + 1)).row;
-					int nc = element.column - ((Element) path.get(i + 1)).column;
+					int r = element.column;
+					int nr = ((Element) path.get(i + 1)).column;
+					int nc = element.row - ((Element) path.get(i + 1)).row;
 					if (nc < 0) {
-						element.orientation = 5;
+						element.target = 5;
 
 					} else if (nc > 0) {
 
-						element.orientation = 4;
+						element.target = 4;
 					}
 				}
 			} else {
 				// The direction is either RIGHT or LEFT
-				element.orientation = DIRECTION_RIGHT;
+				element.target = DIRECTION_RIGHT;
 
 				if (deltaColumn > 0) {
 					// The direction is RIGHT, now get the type of the turn
 					if (i + 1 < path.size()) {
-						int nr = element.row - ((Element) path.get(i + 1)).row;
+						int nr = element.column - ((Element) path.get(i + 1)).column;
 						if (nr < 0) {
-							element.orientation = 4;
+							element.target = 4;
 
 						} else if (nr > 0) {
-							element.orientation = 2;
+							element.target = 2;
 						}
 
 					}
 				} else if (deltaColumn < 0) {
 					// The direction is LEFT
 					if (i + 1 < path.size()) {
-						int nr = element.row - ((Element) path.get(i + 1)).row;
+						int nr = element.column - ((Element) path.get(i + 1)).column;
 						if (nr < 0) {
-							element.orientation = 5;
+							element.target = 5;
 
 						} else if (nr > 0) {
-							element.orientation = 3;
+							element.target = 3;
 						}
 
 					}
@@ -1582,8 +1582,8 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		if (r <= level.rows && c <= level.columns) {
 			if (pathElements.size() > 0) {
 				Element lastPathElement = (Element) pathElements.lastElement();
-				if (r == lastPathElement.row && c == lastPathElement.column) {
-					selectedPieceId = lastPathElement.color;
+				if (r == lastPathElement.column && c == lastPathElement.row) {
+					selectedPieceId = lastPathElement.type;
 					tappedLastStraightDrawn = true;
 				}
 			}

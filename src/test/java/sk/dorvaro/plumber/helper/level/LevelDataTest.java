@@ -1,7 +1,6 @@
 package sk.dorvaro.plumber.helper.level;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import sk.dorvaro.plumber.helper.elements.Element;
+import sk.dorvaro.plumber.Boards;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelDataTest {
@@ -44,46 +43,8 @@ public class LevelDataTest {
 
     /** Walks each colour's pipe from one end along the solution codes to its twin. */
     static void assertSolutionJoinsEveryPair(Level level) {
-        int[][] ends = new int[level.rows][level.columns];
-        for (Element e : level.elements) {
-            assertNotNull(e);
-            assertTrue(e.column >= 0 && e.column < level.rows && e.row >= 0 && e.row < level.columns);
-            ends[e.column][e.row] = e.type;
+        for (int pair = 0; pair < level.elements.length / 2; pair++) {
+            Boards.path(level, pair);
         }
-        for (int i = 0; i < level.elements.length; i += 2) {
-            Element a = level.elements[i], b = level.elements[i + 1];
-            int py = a.column, px = a.row, y = -1, x = -1;
-            for (int[] d : new int[][] {{-1, 0}, {1, 0}, {0, -1}, {0, 1}}) {
-                int ny = py + d[0], nx = px + d[1];
-                if (ny >= 0 && nx >= 0 && ny < level.rows && nx < level.columns
-                        && level.pipes[ny][nx] == a.type && links(level.solution[ny][nx], -d[0], -d[1])) {
-                    y = ny;
-                    x = nx;
-                }
-            }
-            assertTrue("no pipe leaves " + a, y >= 0);
-            for (int steps = 0; ends[y][x] == 0; steps++) {
-                assertEquals(a.type, level.pipes[y][x]);
-                assertTrue(steps < level.rows * level.columns);
-                int[] next = null;
-                for (int[] d : new int[][] {{-1, 0}, {1, 0}, {0, -1}, {0, 1}}) {
-                    if (links(level.solution[y][x], d[0], d[1]) && !(y + d[0] == py && x + d[1] == px)) {
-                        next = d;
-                    }
-                }
-                py = y;
-                px = x;
-                y += next[0];
-                x += next[1];
-            }
-            assertEquals(b.column, y);
-            assertEquals(b.row, x);
-        }
-    }
-
-    /** Whether a piece of the given code opens towards (dy, dx). */
-    private static boolean links(int code, int dy, int dx) {
-        String open = new String[] {"UD", "LR", "UL", "UR", "DL", "DR"}[code];
-        return open.indexOf(dy < 0 ? 'U' : dy > 0 ? 'D' : dx < 0 ? 'L' : 'R') >= 0;
     }
 }

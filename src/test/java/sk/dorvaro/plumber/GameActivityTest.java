@@ -1,0 +1,157 @@
+package sk.dorvaro.plumber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import sk.dorvaro.plumber.helper.level.Level;
+import sk.dorvaro.plumber.view.GameView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSurface.class)
+public class GameActivityTest {
+    private ActivityController<GameActivity> controller;
+
+    /** Opens the menu's play dialog, taps a button and starts the game it asks for. */
+    private GameActivity startFromMenu(int button) throws Exception {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu.findViewById(R.id.playButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(button).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertNotNull(intent);
+        controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+        GameActivity game = controller.get();
+        HostSurface.await(() -> game.gameView.getWidth() > 0, 2000);
+        HostSurface.create(game.getWindow().getDecorView());
+        assertTrue(HostSurface.await(() -> game.gameView.drawingThread != null, 2000));
+        return game;
+    }
+
+    private static void joinEveryPair(GameView view) {
+        Level solved = Boards.solved(view.level.moves, view.level.levelNumber);
+        for (int pair = 0; pair < solved.elements.length / 2; pair++) {
+            Boards.drag(view, Boards.path(solved, pair), "cellSize", "gridOffsetX");
+        }
+    }
+
+    private static boolean overlayShown(GameActivity game) {
+        return game.findViewById(R.id.overlay).getVisibility() == View.VISIBLE;
+    }
+
+    private static String overlayTitle(GameActivity game) {
+        return ((TextView) game.findViewById(R.id.message_title)).getText().toString();
+    }
+
+    @After
+    public void stopGame() {
+        if (controller != null && controller.get().gameView.drawingThread != null) {
+            controller.get().gameView.drawingThread.drawing = false;
+            controller.get().gameView.drawingThread.setRunning(false);
+        }
+    }
+
+    @Test
+    public void shortGameLevelIsWonByJoiningEveryPairAndTheNextLoads() throws Exception {
+        GameActivity game = startFromMenu(R.id.button01);
+        assertEquals(GameActivity.TYPE_SHORT, game.getGameType());
+        Level first = game.gameView.level;
+        assertEquals(0, first.moves);
+        assertEquals(2, game.gameView.moves);
+
+        joinEveryPair(game.gameView);
+        assertTrue(first.isSolved());
+        assertTrue(HostSurface.await(() -> overlayShown(game), 3000));
+        assertEquals(game.getString(R.string.level_complete), overlayTitle(game));
+        assertTrue(game.score > 0);
+
+        game.findViewById(R.id.overlay_button1).performClick();
+        assertFalse(overlayShown(game));
+        assertTrue(game.gameView.level != first);
+        assertEquals(1, game.gameView.moves);
+        assertFalse(game.gameView.level.isSolved());
+    }
+
+    @Test
+    public void clockRunningOutCostsALifeAndTheLastLifeEndsTheGame() throws Exception {
+        GameActivity game = startFromMenu(R.id.Button02);
+        game.gameView.minutes = 0;
+        game.gameView.seconds = 1;
+        assertTrue(HostSurface.await(() -> overlayShown(game), 5000));
+        assertEquals(game.getString(R.string.life_lost), overlayTitle(game));
+        assertEquals(2, game.gameView.lives);
+
+        // Retry restarts the clock on the same board; the next time-out is noticed again.
+        game.findViewById(R.id.overlay_button2).performClick();
+        assertEquals(1, game.gameView.minutes);
+        game.gameView.seconds = 1;
+        game.gameView.minutes = 0;
+        assertTrue(HostSurface.await(() -> overlayShown(game), 5000));
+        assertEquals(1, game.gameView.lives);
+
+        game.findViewById(R.id.overlay_button2).performClick();
+        game.gameView.seconds = 1;
+        game.gameView.minutes = 0;
+        assertTrue(HostSurface.await(() -> overlayShown(game), 5000));
+        assertEquals(game.getString(R.string.game_over), overlayTitle(game));
+        assertTrue(game.gameOver);
+
+        // OK offers the name dialog.
+        game.findViewById(R.id.overlay_button1).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.name_field));
+    }
+
+    @Test
+    public void savedGameResumesFromTheMenuWithBoardScoreTimeAndLives() throws Exception {
+        GameActivity game = startFromMenu(R.id.Button03);
+        Level solved = Boards.solved(game.gameView.level.moves, game.gameView.level.levelNumber);
+        Boards.drag(game.gameView, Boards.path(solved, 0), "cellSize", "gridOffsetX");
+        game.gameView.lives = 2;
+        game.score = 77;
+        game.gameView.minutes = 0;
+        game.gameView.seconds = 42;
+        int[][] pipes = game.gameView.level.pipes;
+        controller.pause().stop();
+        assertTrue(game.isFinishing());
+
+        game = startFromMenu(R.id.resumeButton);
+        assertEquals(GameActivity.TYPE_LONG, game.getGameType());
+        assertEquals(77, game.score);
+        assertEquals(2, game.gameView.lives);
+        assertEquals(0, game.gameView.minutes);
+        assertTrue(game.gameView.seconds <= 42 && game.gameView.seconds >= 40);
+        for (int y = 0; y < pipes.length; y++) {
+            for (int x = 0; x < pipes[0].length; x++) {
+                assertEquals(pipes[y][x], game.gameView.level.pipes[y][x]);
+            }
+        }
+        assertTrue(game.gameView.level.isColorDone(solved.elements[0].type));
+    }
+
+    @Test
+    public void trainingHasNoClock() throws Exception {
+        GameActivity game = startFromMenu(R.id.tutorialButton);
+        assertEquals(GameActivity.TYPE_TRAINING, game.getGameType());
+        assertEquals(16, game.gameView.moves);
+        int seconds = game.gameView.minutes * 60 + game.gameView.seconds;
+        Thread.sleep(2500);
+        HostSurface.await(() -> false, 200);
+        assertEquals(seconds, game.gameView.minutes * 60 + game.gameView.seconds);
+    }
+}
