@@ -463,8 +463,8 @@ public class MenuActivity extends Activity {
 
 		((TextView)menu.findViewById(R.id.textResumeTitle)).setText(R.string.level_resume);
 		((TextView)menu.findViewById(R.id.textPleaseTitle)).setText(R.string.level_resume_query);
-		((Button)menu.findViewById(R.id.okButton)).setText(R.string.level_restart);
-		((Button)menu.findViewById(R.id.cancelButton)).setText(R.string.level_resume);
+		((Button)menu.findViewById(R.id.okButton)).setText(R.string.level_resume);
+		((Button)menu.findViewById(R.id.cancelButton)).setText(R.string.level_restart);
 		
 		// Forced visible here because layout_storygame is shared and this button may be hidden in
 		// it.

@@ -1,5 +1,6 @@
 package sk.dorvaro.plumber.view;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -133,8 +134,8 @@ public class SolutionView extends SurfaceView implements
 	/**
 	 * Built without a looper, this Handler binds to the thread constructing the view, so these
 	 * calls run there and not on the drawing thread. arg1 0 means level complete, 1 life lost, 2
-	 * game over and 3 exit dialog; other values are ignored. context must be a GameActivity or the
-	 * cast throws.
+	 * game over and 3 exit dialog; other values are ignored. Codes 0 to 2 need a GameActivity as
+	 * context; 3 needs any Activity.
 	 */
 	Handler messageHandler = new Handler() 
     {
@@ -152,7 +153,7 @@ public class SolutionView extends SurfaceView implements
 				((GameActivity) context).showGameOver();
 				break;
 			case 3:
-				AboutActivity.showExitDialog((GameActivity) SolutionView.this.context);
+				AboutActivity.showExitDialog((Activity) SolutionView.this.context);
 				break;
 			}
 		}
