@@ -307,7 +307,15 @@ public class HighscoreActivity extends Activity
 		html += buildScoresTable(scores);
 
 		html += "</body></html>";
-		webView.loadDataWithBaseURL("highscores.html", html, "text/html", "UTF-8", "highscores.htm");
+		// Runs on the fetching thread; the WebView is used on the UI thread only.
+		final String page = html;
+		handler.post(new Runnable()
+		{
+			public void run()
+			{
+				webView.loadDataWithBaseURL("highscores.html", page, "text/html", "UTF-8", "highscores.htm");
+			}
+		});
 	}
 
 	/**

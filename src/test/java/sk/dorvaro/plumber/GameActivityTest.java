@@ -28,31 +28,9 @@ import sk.dorvaro.plumber.view.GameView;
 public class GameActivityTest {
     private ActivityController<GameActivity> controller;
 
-    /** Opens the menu's play dialog, taps a button and starts the game it asks for. */
     private GameActivity startFromMenu(int button) throws Exception {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        menu.findViewById(R.id.playButton).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(button).performClick();
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        assertNotNull(intent);
-        controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
-        GameActivity game = controller.get();
-        HostSurface.await(() -> game.gameView.getWidth() > 0, 2000);
-        HostSurface.create(game.getWindow().getDecorView());
-        assertTrue(HostSurface.await(() -> game.gameView.drawingThread != null, 2000));
-        return game;
-    }
-
-    private static void joinEveryPair(GameView view) {
-        Level solved = Boards.solved(view.level.moves, view.level.levelNumber);
-        for (int pair = 0; pair < solved.elements.length / 2; pair++) {
-            Boards.drag(view, Boards.path(solved, pair), "cellSize", "gridOffsetX");
-        }
-    }
-
-    private static boolean overlayShown(GameActivity game) {
-        return game.findViewById(R.id.overlay).getVisibility() == View.VISIBLE;
+        controller = Games.play(Games.fromMenu(button));
+        return controller.get();
     }
 
     private static String overlayTitle(GameActivity game) {
@@ -61,10 +39,7 @@ public class GameActivityTest {
 
     @After
     public void stopGame() {
-        if (controller != null && controller.get().gameView.drawingThread != null) {
-            controller.get().gameView.drawingThread.drawing = false;
-            controller.get().gameView.drawingThread.setRunning(false);
-        }
+        Games.stop(controller);
     }
 
     @Test
@@ -75,14 +50,14 @@ public class GameActivityTest {
         assertEquals(0, first.moves);
         assertEquals(2, game.gameView.moves);
 
-        joinEveryPair(game.gameView);
+        Games.joinEveryPair(game.gameView);
         assertTrue(first.isSolved());
-        assertTrue(HostSurface.await(() -> overlayShown(game), 3000));
+        assertTrue(Games.awaitOverlay(game));
         assertEquals(game.getString(R.string.level_complete), overlayTitle(game));
         assertTrue(game.score > 0);
 
         game.findViewById(R.id.overlay_button1).performClick();
-        assertFalse(overlayShown(game));
+        assertEquals(View.GONE, game.findViewById(R.id.overlay).getVisibility());
         assertTrue(game.gameView.level != first);
         assertEquals(1, game.gameView.moves);
         assertFalse(game.gameView.level.isSolved());
@@ -93,7 +68,7 @@ public class GameActivityTest {
         GameActivity game = startFromMenu(R.id.Button02);
         game.gameView.minutes = 0;
         game.gameView.seconds = 1;
-        assertTrue(HostSurface.await(() -> overlayShown(game), 5000));
+        assertTrue(Games.awaitOverlay(game));
         assertEquals(game.getString(R.string.life_lost), overlayTitle(game));
         assertEquals(2, game.gameView.lives);
 
@@ -102,13 +77,11 @@ public class GameActivityTest {
         assertEquals(1, game.gameView.minutes);
         game.gameView.seconds = 1;
         game.gameView.minutes = 0;
-        assertTrue(HostSurface.await(() -> overlayShown(game), 5000));
+        assertTrue(Games.awaitOverlay(game));
         assertEquals(1, game.gameView.lives);
 
         game.findViewById(R.id.overlay_button2).performClick();
-        game.gameView.seconds = 1;
-        game.gameView.minutes = 0;
-        assertTrue(HostSurface.await(() -> overlayShown(game), 5000));
+        Games.loseLastLife(game);
         assertEquals(game.getString(R.string.game_over), overlayTitle(game));
         assertTrue(game.gameOver);
 

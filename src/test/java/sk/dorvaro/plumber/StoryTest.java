@@ -41,28 +41,18 @@ public class StoryTest {
     }
 
     private GameActivity play(Intent intent) throws Exception {
-        controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
-        GameActivity game = controller.get();
-        HostSurface.await(() -> game.gameView.getWidth() > 0, 2000);
-        HostSurface.create(game.getWindow().getDecorView());
-        assertTrue(HostSurface.await(() -> game.gameView.drawingThread != null, 2000));
-        return game;
+        controller = Games.play(intent);
+        return controller.get();
     }
 
     private static void win(GameActivity game) throws Exception {
-        Level solved = Boards.solved(game.gameView.level.moves, game.gameView.level.levelNumber);
-        for (int pair = 0; pair < solved.elements.length / 2; pair++) {
-            Boards.drag(game.gameView, Boards.path(solved, pair), "cellSize", "gridOffsetX");
-        }
-        assertTrue(HostSurface.await(() -> game.findViewById(R.id.overlay).getVisibility() == View.VISIBLE, 3000));
+        Games.joinEveryPair(game.gameView);
+        assertTrue(Games.awaitOverlay(game));
     }
 
     @After
     public void stopGame() {
-        if (controller != null && controller.get().gameView.drawingThread != null) {
-            controller.get().gameView.drawingThread.drawing = false;
-            controller.get().gameView.drawingThread.setRunning(false);
-        }
+        Games.stop(controller);
     }
 
     @Test
