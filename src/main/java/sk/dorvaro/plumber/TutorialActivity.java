@@ -100,7 +100,7 @@ public class TutorialActivity extends Activity {
         FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 
         elapsedSeconds = 0;
-        tutorialView.score = 0;
+        tutorialView.straightPieceCount = 0;
         // Level 0, 0 is the tutorial board. If it cannot be read, the user sees a toast and the
         // activity is finished.
         final byte[] bytes = levelManager.readLevelBytes(0, 0);
@@ -114,8 +114,8 @@ public class TutorialActivity extends Activity {
             tutorialView.setLevel(level);
             // The tutorial always starts with three retries, and each spent one is counted down in
             // updateTimer.
-            tutorialView.retries = 3;
-            tutorialView.levelNumber = 1;
+            tutorialView.cornerPieceCount = 3;
+            tutorialView.crossPieceCount = 1;
         }
 
         // Resetting lastTickTime means the first updateTimer call after start waits more than 1000
@@ -143,13 +143,13 @@ public class TutorialActivity extends Activity {
                 tutorialView.timeUp = true;
                 // The view draws nothing new until this flag is set. Every dialog below resumes
                 // the thread only from its OK button.
-                tutorialView.drawingThread.running = true;
+                tutorialView.drawingThread.drawing = true;
             }
         });
         // Back cannot dismiss the dialog, so the game resumes only through the button handler.
         dialog.setCancelable(false);
         dialog.show();
-        if (Prefs.isSensorEnabled(this)) {
+        if (Prefs.isGameShake(this)) {
             // Paired with the unregister call in onPause.
             tutorialView.registerSensors();
         }
@@ -157,7 +157,7 @@ public class TutorialActivity extends Activity {
 
     private void resetLevel() {
         elapsedSeconds = 0;
-        tutorialView.score = 0;
+        tutorialView.straightPieceCount = 0;
         final byte[] bytes = levelManager.readLevelBytes(0, 0);
         if (bytes == null) {
             Toast.makeText(this, R.string.error_load_level, Toast.LENGTH_SHORT).show();
@@ -167,8 +167,8 @@ public class TutorialActivity extends Activity {
             level.load(bytes, 0, 0, null);
 
             tutorialView.setLevel(level);
-            tutorialView.retries = 3;
-            tutorialView.levelNumber = 1;
+            tutorialView.cornerPieceCount = 3;
+            tutorialView.crossPieceCount = 1;
         }
 
         lastTickTime = 0;
@@ -184,8 +184,8 @@ public class TutorialActivity extends Activity {
             // tutorialView.timeUp, which only gates whether this method counts at all.
             if (tutorialView.minutes == 0 && tutorialView.seconds == 0) {
                 if (!timerPaused) {
-                    if (tutorialView.retries > 0) {
-                        tutorialView.retries--;
+                    if (tutorialView.cornerPieceCount > 0) {
+                        tutorialView.cornerPieceCount--;
                         timerPaused = true;
                     } else {
                         timeUp = true;
@@ -203,14 +203,14 @@ public class TutorialActivity extends Activity {
                     tutorialView.seconds--;
 
                     // Warns on each tick that leaves the clock under 0:30, from 0:29 down to 0:00.
-                    if (Prefs.isVibrationEnabled(this) && tutorialView.minutes == 0 && tutorialView.seconds < 30) {
+                    if (Prefs.isGameVibrate(this) && tutorialView.minutes == 0 && tutorialView.seconds < 30) {
                         final NotificationManager nm =
                                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         // a string resource id serves as the notification id
                         nm.notify(2131230736, vibrationNotification);
                     }
 
-                    if (Prefs.isSoundEnabled(this) && tutorialView.minutes == 0 && tutorialView.seconds < 30) {
+                    if (Prefs.isGameSound(this) && tutorialView.minutes == 0 && tutorialView.seconds < 30) {
                         // Sound 6 is loaded in onCreate from sound_boom.
                         playSound(6);
                     }
@@ -227,7 +227,7 @@ public class TutorialActivity extends Activity {
         completed = true;
         // Adds the time left on the clock; finishing at 1:15 adds 75.
         elapsedSeconds += tutorialView.minutes * 60 + tutorialView.seconds;
-        if (Prefs.isVibrationEnabled(this)) {
+        if (Prefs.isGameVibrate(this)) {
             // The shared notification gets the long pattern only for this notify call. It is then
             // restored to the short one, so the countdown warnings in updateTimer keep using the
             // short pulse.
@@ -237,7 +237,7 @@ public class TutorialActivity extends Activity {
             nm.notify(2131230736, vibrationNotification);
             vibrationNotification.vibrate = shortVibratePattern;
         }
-        if (Prefs.isSoundEnabled(this)) {
+        if (Prefs.isGameSound(this)) {
             playSound(SOUND_TIMEOUT);
         }
         View view = LayoutInflater.from(this).inflate(R.layout.i_simple_message, null);
@@ -265,14 +265,14 @@ public class TutorialActivity extends Activity {
      * Shown after a retry was spent at 0:00; the message reports the retries left.
      */
     public final void showRetryDialog() {
-        if (Prefs.isVibrationEnabled(this)) {
+        if (Prefs.isGameVibrate(this)) {
             vibrationNotification.vibrate = mediumVibratePattern;
             final NotificationManager nm =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             nm.notify(2131230736, vibrationNotification);
             vibrationNotification.vibrate = shortVibratePattern;
         }
-        if (Prefs.isSoundEnabled(this)) {
+        if (Prefs.isGameSound(this)) {
             playSound(5);
         }
         View view = LayoutInflater.from(this).inflate(R.layout.i_simple_message, null);
@@ -285,7 +285,7 @@ public class TutorialActivity extends Activity {
         ((TextView) view.findViewById(R.id.text_message)).setTypeface(tfCaft);
         ((TextView) view.findViewById(R.id.text_title)).setText(R.string.times_up);
         ((TextView) view.findViewById(R.id.text_message)).setText(getString(R.string.retry_times,
-                tutorialView.retries));
+                tutorialView.cornerPieceCount));
         view.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -293,8 +293,7 @@ public class TutorialActivity extends Activity {
                 // shown next sets the clock to 5:00 and resets the level.
                 completed = false;
                 timerPaused = false;
-                tutorialView.retryRequested = true;
-                tutorialView.drawingThread.running = true;
+                tutorialView.noDelay = true;
 
                 showHelpDialog();
             }
@@ -308,14 +307,14 @@ public class TutorialActivity extends Activity {
      * showCompletedDialog.
      */
     public final void showGameOverDialog() {
-        if (Prefs.isVibrationEnabled(this)) {
+        if (Prefs.isGameVibrate(this)) {
             vibrationNotification.vibrate = alarmVibratePattern;
             final NotificationManager nm =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             nm.notify(2131230736, vibrationNotification);
             vibrationNotification.vibrate = shortVibratePattern;
         }
-        if (Prefs.isSoundEnabled(this)) {
+        if (Prefs.isGameSound(this)) {
             playSound(SOUND_LOSE);
         }
         View view = LayoutInflater.from(this).inflate(R.layout.i_simple_message, null);
@@ -359,7 +358,7 @@ public class TutorialActivity extends Activity {
             public void onClick(View v) {
                 dialog.dismiss();
                 tutorialView.timeUp = true;
-                tutorialView.drawingThread.running = true;
+                tutorialView.drawingThread.drawing = true;
             }
         });
         dialog.setCancelable(false);
@@ -381,8 +380,8 @@ public class TutorialActivity extends Activity {
             public void onClick(View v) {
                 dialog.dismiss();
 
-                tutorialView.introShown = true;
-                tutorialView.drawingThread.running = true;
+                tutorialView.solveEnabled = tutorialView.exitEnabled = true;
+                tutorialView.drawingThread.drawing = true;
             }
         });
         dialog.setCancelable(false);
@@ -403,12 +402,12 @@ public class TutorialActivity extends Activity {
         view.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                tutorialView.infoShown = true;
-                tutorialView.countdownStarted = true;
+                tutorialView.hintsEnabled = true;
+                tutorialView.highlightPaths = true;
                 // Starts a 3 second countdown, 0:03, for the view to run.
                 tutorialView.minutes = 0;
                 tutorialView.seconds = 3;
-                tutorialView.drawingThread.running = true;
+                tutorialView.drawingThread.drawing = true;
             }
         });
         dialog.setCancelable(false);
@@ -430,10 +429,10 @@ public class TutorialActivity extends Activity {
             public void onClick(View v) {
                 dialog.dismiss();
                 // Same 3 second countdown as the info dialog, but infoShown is left untouched.
-                tutorialView.countdownStarted = true;
+                tutorialView.highlightPaths = true;
                 tutorialView.minutes = 0;
                 tutorialView.seconds = 3;
-                tutorialView.drawingThread.running = true;
+                tutorialView.drawingThread.drawing = true;
             }
         });
         dialog.setCancelable(false);
@@ -454,7 +453,7 @@ public class TutorialActivity extends Activity {
         view.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                tutorialView.drawingThread.running = true;
+                tutorialView.drawingThread.drawing = true;
 
                 // Gives a full 5 minute, 300 second clock for the retried level.
                 tutorialView.minutes = 5;
@@ -462,7 +461,7 @@ public class TutorialActivity extends Activity {
                 // Clears the pause set when a retry was spent at 0:00, so the clock runs again.
                 timerPaused = false;
                 tutorialView.resetLevel();
-                tutorialView.helpShown = true;
+                tutorialView.exitEnabled = true;
             }
         });
         dialog.setCancelable(false);
@@ -485,14 +484,14 @@ public class TutorialActivity extends Activity {
     protected void onPause() {
         super.onPause();
 
-        if (Prefs.isSensorEnabled(this)) {
+        if (Prefs.isGameShake(this)) {
             tutorialView.unregisterSensors();
         }
 
         // The view or its thread may not exist yet, so both are checked before the thread is
-        // stopped. Both the field and setRunning are set to false.
+        // stopped. Both drawing and running are set to false.
         if (tutorialView != null && tutorialView.drawingThread != null) {
-            tutorialView.drawingThread.running = false;
+            tutorialView.drawingThread.drawing = false;
             tutorialView.drawingThread.setRunning(false);
         }
     }

@@ -134,7 +134,7 @@ public class TutorialView extends SurfaceView implements
 	public boolean exitEnabled = false;
 	public boolean solveEnabled = false;
 	public boolean hintsEnabled = false;
-	public boolean unusedFlag = false;
+	public boolean timeUp = false;
 	public boolean noDelay = false;
 	public boolean highlightPaths = false;
 
@@ -297,17 +297,17 @@ public class TutorialView extends SurfaceView implements
 		int design = Prefs.getDesignId(context);
 
 		sprite4 = createSprite(
-				Prefs.getDesignAltValue(design, 4), 2130837554);
+				Prefs.getDesignAltValue(design, 2), 2130837525);
 		sprite1 = createSprite(
-				Prefs.getDesignAltValue(design, 1), 2130837540);
+				Prefs.getDesignAltValue(design, 5), 2130837579);
 		sprite6 = createSprite(
 				Prefs.getDesignAltValue(design, 6), 2130837563);
-		spriteBitmap4 = loadBitmap(Prefs.getDesignValue(design, 4));
-		spriteBitmap1 = loadBitmap(Prefs.getDesignValue(design, 1));
+		spriteBitmap4 = loadBitmap(Prefs.getDesignValue(design, 2));
+		spriteBitmap1 = loadBitmap(Prefs.getDesignValue(design, 5));
 		spriteBitmap6 = loadBitmap(Prefs.getDesignValue(design, 6));
 
-		pipeCapStartBitmap = loadBitmap(2130837552);
-		pipeCapEndBitmap = loadBitmap(2130837538);
+		pipeCapStartBitmap = loadBitmap(2130837523);
+		pipeCapEndBitmap = loadBitmap(2130837577);
 		pipeCapFlowBitmap = loadBitmap(2130837561);
 		pipeFlowOverlay = loadBitmap(2130837570);
 		pipeEmptyOverlay = loadBitmap(2130837571);

@@ -37,8 +37,9 @@ public class LevelDataTest {
             assertNull(manager.readLevelBytes(set, last + 1));
             assertNull(manager.readSolution(set, last + 1));
         }
-        // The tutorial's board, the first a new player sees, is small.
-        assertEquals(3, manager.readLevelBytes(0, 0)[12]);
+        // The tutorial's board, the first a new player sees, is small: 6 rows of 4.
+        assertEquals(6, manager.readLevelBytes(0, 0)[12]);
+        assertEquals(4, manager.readLevelBytes(0, 0)[13]);
     }
 
     /** Walks each colour's pipe from one end along the solution codes to its twin. */
