@@ -91,7 +91,7 @@ public class AboutActivity extends Activity {
 			public void onClick(View v) {
 				// This is an implicit intent matched only by its action string, so the manifest
 				// must declare a matching filter or startActivity throws.
-				Intent in = new Intent("sk.dorvaro.plumber.intent.action.Tutorial");
+				Intent in = new Intent("sk.example.plumber.intent.action.Tutorial");
 				startActivity(in);
 			}
 		});
