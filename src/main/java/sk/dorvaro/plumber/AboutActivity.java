@@ -2,6 +2,7 @@ package sk.dorvaro.plumber;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -226,4 +227,26 @@ public class AboutActivity extends Activity {
 	}
 	
 	static boolean dialogShown = false;
+
+	/** Starts the analytics session of the ad-free menu, as this version's menu does. */
+	public static void setup(Activity activity) {
+		FlurryAgent.c();
+		FlurryAgent.onStartSession(activity, "FLURRY_API_KEY");
+	}
+
+	/** Starts the analytics session of the ad-free game, as this version's game does. */
+	public static void verify(Activity activity) {
+		FlurryAgent.c();
+		FlurryAgent.onStartSession(activity, "YOUR_FLURRY_API_KEY");
+	}
+
+	/** Starts the analytics session of the ad-free tutorial, as this version's tutorial does. */
+	public static void prepare(Activity activity) {
+		FlurryAgent.c();
+		FlurryAgent.onStartSession(activity, "YOUR_FLURRY_API_KEY");
+	}
+
+	public static void displayDialog(Dialog dialog, Activity activity) {
+		dialog.show();
+	}
 }

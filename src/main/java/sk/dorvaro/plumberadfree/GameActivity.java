@@ -45,15 +45,18 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.ByteArrayBuffer;
 
 import sk.dorvaro.plumber.R;
-import sk.dorvaro.plumberadfree.helper.Alerts;
-import sk.dorvaro.plumberadfree.helper.DB;
-import sk.dorvaro.plumberadfree.helper.Prefs;
+import sk.dorvaro.plumber.AboutActivity;
+import sk.dorvaro.plumber.HighscoreActivity;
+import sk.dorvaro.plumber.LevelChooserActivity;
+import sk.dorvaro.plumber.helper.Alerts;
+import sk.dorvaro.plumber.helper.DB;
+import sk.dorvaro.plumber.helper.Prefs;
 import sk.dorvaro.plumberadfree.helper.ads.AdClosedListener;
 import sk.dorvaro.plumberadfree.helper.ads.InterstitialManager;
-import sk.dorvaro.plumberadfree.helper.level.Level;
-import sk.dorvaro.plumberadfree.helper.level.LevelManager;
-import sk.dorvaro.plumberadfree.helper.level.LevelStat;
-import sk.dorvaro.plumberadfree.sound.SoundManager;
+import sk.dorvaro.plumber.helper.level.Level;
+import sk.dorvaro.plumber.helper.level.LevelManager;
+import sk.dorvaro.plumber.helper.level.LevelStat;
+import sk.dorvaro.plumber.sound.SoundManager;
 import sk.dorvaro.plumberadfree.view.surfaceview.GameSurfaceView;
 
 public class GameActivity extends Activity implements AdClosedListener{
@@ -117,7 +120,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		levelManager = new LevelManager(this);
 		
-		setContentView(R.layout.game);
+		setContentView(R.layout.game_adfree);
 		gameView = (GameSurfaceView) findViewById(R.id.game);
 		
 		soundManager = SoundManager.getInstance(this);
@@ -174,9 +177,9 @@ public class GameActivity extends Activity implements AdClosedListener{
 			// generateLevels and buildLevelList already set levelIndex to 0, so the first level
 			// loaded is levels[0].
 			score=0;
-			gameView.score=0;
+			gameView.pointsCount=0;
 			//load first level
-			byte[] level=levelManager.getLevel(type,levels[levelIndex]);
+			byte[] level=levelManager.readLevelBytes(type,levels[levelIndex]);
 			if(level==null) {
 				Toast.makeText(
 						this,
@@ -187,19 +190,19 @@ public class GameActivity extends Activity implements AdClosedListener{
 			else{
 				Level l = new Level();
 				l.load(level,type,levels[levelIndex],null);
-				gameView.currentLevel=l;
-				gameView.minutes=-1;
-				gameView.seconds=-1;
-				gameView.lives=3;
+				gameView.level=l;
+				gameView.timeMinutes=-1;
+				gameView.timeSeconds=-1;
+				gameView.livesCount=3;
 				// STATE_SIX effectively has unlimited lives.
 				if(gameType==STATE_SIX)
-					gameView.lives=999;
+					gameView.livesCount=999;
 			}
 			lastTickTime=0;
 			levelDone=false;
 			gameOver=false;
 			levelIndex=0;
-			gameView.levelsLeft=levels.length-levelIndex;
+			gameView.levelsToGoCount=levels.length-levelIndex;
 		}
 		//just resume
 		else if("action.GameResume".equals(getIntent().getStringExtra("game_type"))){
@@ -217,8 +220,8 @@ public class GameActivity extends Activity implements AdClosedListener{
 				levelIndex=settings.getInt(game_type+"actualLevel", 0);
 				score=settings.getInt(game_type+"score", 0);
 				training=settings.getBoolean(game_type+"training", false);
-				gameView.score=score;
-				byte[] level=levelManager.getLevel(settings.getInt(game_type+"diff", 0),settings.getInt(game_type+"level", 0));
+				gameView.pointsCount=score;
+				byte[] level=levelManager.readLevelBytes(settings.getInt(game_type+"diff", 0),settings.getInt(game_type+"level", 0));
 				if(level==null){
 					Toast.makeText(
 							this,
@@ -232,13 +235,13 @@ public class GameActivity extends Activity implements AdClosedListener{
 						l.load(level,settings.getInt(game_type+"diff", 0),settings.getInt(game_type+"level", 0),settings.getString(game_type+"levelState", null));
 
 					else l.load(level,settings.getInt(game_type+"diff", 0),settings.getInt(game_type+"level", 0),null);
-					gameView.currentLevel=l;
+					gameView.level=l;
 					// Missing time defaults to a full 2^difficulty minutes, the same as
 					// resetTimer.
-					gameView.minutes=settings.getInt(game_type+"minutes", (int) Math.pow(2, settings.getInt(game_type+"diff", 0)));
-					gameView.seconds=settings.getInt(game_type+"seconds", 0);
-					gameView.lives=settings.getInt(game_type+"lives", 3);
-					gameView.levelsLeft=levels.length-levelIndex;
+					gameView.timeMinutes=settings.getInt(game_type+"minutes", (int) Math.pow(2, settings.getInt(game_type+"diff", 0)));
+					gameView.timeSeconds=settings.getInt(game_type+"seconds", 0);
+					gameView.livesCount=settings.getInt(game_type+"lives", 3);
+					gameView.levelsToGoCount=levels.length-levelIndex;
 				}
 				lastTickTime=0;
 				levelDone=false;
@@ -248,13 +251,13 @@ public class GameActivity extends Activity implements AdClosedListener{
 				// prefix.
 				gameType = settings.getInt(game_type+"gameType", TYPE_ONE);
 				if(gameType==STATE_SIX)
-					gameView.lives=999;
+					gameView.livesCount=999;
 				
 			}
 		}
 		
-		if(Prefs.isMusicOn(GameActivity.this))
-			gameView.startMusic();
+		if(Prefs.isGameShake(GameActivity.this))
+			gameView.startSensor();
 
 
 			findViewById(R.id.b_next_diff).setOnClickListener(buttonListener);
@@ -299,7 +302,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 		if(gameType!=STATE_SIX){
 		//pick random levels
 		Random generator = new Random();
-		int lvl_max = LevelManager.maxLevels[diff];
+		int lvl_max = LevelManager.maxLevelIndexes[diff];
 		if (lvlCount == -1) {
 			levels = new Integer[lvl_max];
 		} else {
@@ -358,9 +361,9 @@ public class GameActivity extends Activity implements AdClosedListener{
 			break;
 		}
 		score=0;
-		gameView.score=0;
+		gameView.pointsCount=0;
 		//load first level
-		byte[] level=levelManager.getLevel(type,levels[levelIndex]);
+		byte[] level=levelManager.readLevelBytes(type,levels[levelIndex]);
 		if(level==null) {
 			Toast.makeText(
 					this,
@@ -371,18 +374,18 @@ public class GameActivity extends Activity implements AdClosedListener{
 		else{
 			Level l = new Level();
 			l.load(level,type,levels[levelIndex],null);
-			gameView.currentLevel=l;
-			gameView.minutes=-1;
-			gameView.seconds=-1;
-			gameView.lives=3;
+			gameView.level=l;
+			gameView.timeMinutes=-1;
+			gameView.timeSeconds=-1;
+			gameView.livesCount=3;
 			if(gameType==STATE_SIX)
-				gameView.lives=999;
+				gameView.livesCount=999;
 		}
 		lastTickTime=0;
 		levelDone=false;
 		gameOver=false;
 		levelIndex=0;
-		gameView.levelsLeft=levels.length-levelIndex;
+		gameView.levelsToGoCount=levels.length-levelIndex;
 	}
 	
 	private void resumeGame(){
@@ -397,8 +400,8 @@ public class GameActivity extends Activity implements AdClosedListener{
 		levelIndex=settings.getInt(game_type+"actualLevel", 0);
 		score=settings.getInt(game_type+"score", 0);
 		training=settings.getBoolean(game_type+"training", false);
-		gameView.score=score;
-		byte[] level=levelManager.getLevel(settings.getInt(game_type+"diff", 0),settings.getInt(game_type+"level", 0));
+		gameView.pointsCount=score;
+		byte[] level=levelManager.readLevelBytes(settings.getInt(game_type+"diff", 0),settings.getInt(game_type+"level", 0));
 		if(level==null){
 			Toast.makeText(
 					this,
@@ -412,11 +415,11 @@ public class GameActivity extends Activity implements AdClosedListener{
 				l.load(level,settings.getInt(game_type+"diff", 0),settings.getInt(game_type+"level", 0),settings.getString(game_type+"levelState", null));
 
 			else l.load(level,settings.getInt(game_type+"diff", 0),settings.getInt(game_type+"level", 0),null);
-			gameView.currentLevel=l;
-			gameView.minutes=settings.getInt(game_type+"minutes", (int) Math.pow(2, settings.getInt(game_type+"diff", 0)));
-			gameView.seconds=settings.getInt(game_type+"seconds", 0);
-			gameView.lives=settings.getInt(game_type+"lives", 3);
-			gameView.levelsLeft=levels.length-levelIndex;
+			gameView.level=l;
+			gameView.timeMinutes=settings.getInt(game_type+"minutes", (int) Math.pow(2, settings.getInt(game_type+"diff", 0)));
+			gameView.timeSeconds=settings.getInt(game_type+"seconds", 0);
+			gameView.livesCount=settings.getInt(game_type+"lives", 3);
+			gameView.levelsToGoCount=levels.length-levelIndex;
 		}
 		lastTickTime=0;
 		levelDone=false;
@@ -424,7 +427,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 		
 		gameType = settings.getInt(game_type+"gameType", TYPE_ONE);
 		if(gameType==STATE_SIX)
-			gameView.lives=999;
+			gameView.livesCount=999;
 	}
 	
 	/**
@@ -469,7 +472,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 	private void changeLevel(int change) {
 		int type;
 		//actual difficulty
-		type=gameView.currentLevel.levelNumber;
+		type=gameView.level.moves;
 		int max=4;
 		if(gameType==STATE_SIX)
 			max=5;
@@ -490,8 +493,8 @@ public class GameActivity extends Activity implements AdClosedListener{
 					gameOver=true;
 					won=true;
 					if(!training)
-						score+=gameView.lives*10000;
-					gameView.lives=0;
+						score+=gameView.livesCount*10000;
+					gameView.livesCount=0;
 					return;
 				}
 				levelIndex=0;
@@ -515,12 +518,12 @@ public class GameActivity extends Activity implements AdClosedListener{
 			type++;
 			break;
 		}
-		gameView.levelsLeft=levels.length-levelIndex;
+		gameView.levelsToGoCount=levels.length-levelIndex;
 		
 		// An unknown difficulty or an out-of-range index only shows a toast, and the current level
 		// stays loaded.
 		try{
-		byte[] levelSer=levelManager.getLevel(type,levels[levelIndex]);
+		byte[] levelSer=levelManager.readLevelBytes(type,levels[levelIndex]);
 		if(levelSer!=null){
 			Level i = new Level();
 			i.load(levelSer,type,levels[levelIndex],null);
@@ -565,14 +568,14 @@ public class GameActivity extends Activity implements AdClosedListener{
 	 */
 	public final void onTimerTick(long tick) {
 		// if time is up and no life used yet
-		if (gameView.minutes == 0&& gameView.seconds == 0 && !lifeUsed) {
+		if (gameView.timeMinutes == 0&& gameView.timeSeconds == 0 && !lifeUsed) {
 
 			// life can be used
-			if (gameView.lives > 1) {
-				gameView.lives -= 1;
+			if (gameView.livesCount > 1) {
+				gameView.livesCount -= 1;
 				lifeUsed = true;
 				//vibrate for the lost life
-				if (Prefs.isVibrationOn(this)) {
+				if (Prefs.isGameVibrate(this)) {
 					notification.vibrate=longVibration;
 					((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
 					.notify(R.string.app_name, notification);
@@ -594,20 +597,20 @@ public class GameActivity extends Activity implements AdClosedListener{
 					// as a full second.
 					lastTickTime=tick;
 				// no seconds remaining
-				if (gameView.seconds == 0) {
+				if (gameView.timeSeconds == 0) {
 					// A countdown step at x:00 rolls over to the previous minute at :59.
-					gameView.minutes--;
-					gameView.seconds = 59;
+					gameView.timeMinutes--;
+					gameView.timeSeconds = 59;
 				} else {
-					gameView.seconds--;
+					gameView.timeSeconds--;
 					// Warns with vibration and sound on every second of the final 30.
-					if (Prefs.isVibrationOn(this) && gameView.minutes == 0
-							&& gameView.seconds < 30) {
+					if (Prefs.isGameVibrate(this) && gameView.timeMinutes == 0
+							&& gameView.timeSeconds < 30) {
 						((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
 						.notify(R.string.app_name, notification);
 					}
-					if (Prefs.isSoundOn(this) && gameView.minutes == 0
-							&& gameView.seconds < 30)
+					if (Prefs.isGameSound(this) && gameView.timeMinutes == 0
+							&& gameView.timeSeconds < 30)
 						playSound(6);
 					}
 			}
@@ -617,7 +620,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 	
 	private void exitGame(){
 		try{
-			gameView.release();
+			gameView.releaseResources();
 		}catch (Exception e) {
 		}
 		finish();
@@ -631,20 +634,20 @@ public class GameActivity extends Activity implements AdClosedListener{
 		levelDone=true;
 		saveScore();
 
-		if(Prefs.isVibrationOn(this)){
+		if(Prefs.isGameVibrate(this)){
 			notification.vibrate=winVibration;
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
 			.notify(R.string.app_name, notification);
 			notification.vibrate=shortVibration;
 		}
-		if(Prefs.isSoundOn(this))
+		if(Prefs.isGameSound(this))
 			playSound(4);
 		findViewById(R.id.b_ok).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				changeLevel(1);
 				levelDone=false;
-				gameView.continueGame();
+				gameView.resumeDrawing();
 				setDialogVisible(false);
 			}
 		});
@@ -663,17 +666,17 @@ public class GameActivity extends Activity implements AdClosedListener{
 			saveScore();
 			// Runs after saveScore, so score already includes the seconds left.
 			InterstitialManager.addSeconds(this,computeScore(score));
-			if(Prefs.isVibrationOn(this)){
+			if(Prefs.isGameVibrate(this)){
 				notification.vibrate=winVibration;
 				((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
 				.notify(R.string.app_name, notification);
 				notification.vibrate=shortVibration;
 			}
-			if(Prefs.isSoundOn(this))
+			if(Prefs.isGameSound(this))
 				playSound(4);
-			int highscore = DB.saveLevelStat(this, new LevelStat(gameView.currentLevel.levelNumber, levels[levelIndex], computeScore(score),computeRating(score)));
+			int highscore = DB.saveLevelStat(this, new LevelStat(gameView.level.moves, levels[levelIndex], computeScore(score),computeRating(score)));
 			// Also writes a zero record for the following level number.
-			DB.saveLevelStat(this, new LevelStat(gameView.currentLevel.levelNumber, levels[levelIndex]+1, 0, 0));
+			DB.saveLevelStat(this, new LevelStat(gameView.level.moves, levels[levelIndex]+1, 0, 0));
 
 			findViewById(R.id.b_ok).setOnClickListener(new View.OnClickListener() {
 				
@@ -682,11 +685,11 @@ public class GameActivity extends Activity implements AdClosedListener{
 
 					changeLevel(1);
 					levelDone=false;
-					gameView.continueGame();
+					gameView.resumeDrawing();
 					// In STATE_SIX the score counts one level at a time.
 					if(gameType==STATE_SIX){
 						score=0;
-						gameView.score=0;
+						gameView.pointsCount=0;
 					}
 					findViewById(R.id.i_rating).setVisibility(View.GONE);
 				}
@@ -698,10 +701,10 @@ public class GameActivity extends Activity implements AdClosedListener{
 
 					changeLevel(5);
 					levelDone=false;
-					gameView.continueGame();
+					gameView.resumeDrawing();
 					if(gameType==STATE_SIX){
 						score=0;
-						gameView.score=0;
+						gameView.pointsCount=0;
 					}
 					findViewById(R.id.i_rating).setVisibility(View.GONE);
 				}
@@ -710,12 +713,12 @@ public class GameActivity extends Activity implements AdClosedListener{
 			((Button)findViewById(R.id.b_ok)).setText(R.string.next_level);
 			((Button)findViewById(R.id.b_cancel)).setText(R.string.retry);
 			if(highscore>computeScore(score))
-				((TextView) findViewById(R.id.t_message)).setText(getString(R.string.new_record)+"\n"+LevelChooserActivity.formatScore(computeScore(score)));
-			else ((TextView) findViewById(R.id.t_message)).setText(LevelChooserActivity.formatScore(computeScore(score)));
+				((TextView) findViewById(R.id.t_message)).setText(getString(R.string.new_record)+"\n"+LevelChooserActivity.formatTime(computeScore(score)));
+			else ((TextView) findViewById(R.id.t_message)).setText(LevelChooserActivity.formatTime(computeScore(score)));
 			
 			int rating=computeRating(score);
 			findViewById(R.id.i_rating).setVisibility(View.VISIBLE);
-			((ImageView)findViewById(R.id.i_rating)).setImageResource(LevelChooserActivity.getRatingImage(rating));
+			((ImageView)findViewById(R.id.i_rating)).setImageResource(LevelChooserActivity.getStarDrawable(rating));
 			setDialogVisible(true);
 			saveState();
 		}
@@ -725,18 +728,18 @@ public class GameActivity extends Activity implements AdClosedListener{
 	 * OK moves on to the next level. Cancel keeps the level and restarts its timer.
 	 */
 	public final void onLifeLost() {
-		if(Prefs.isVibrationOn(this)){
+		if(Prefs.isGameVibrate(this)){
 			notification.vibrate=longVibration;
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
 			.notify(R.string.app_name, notification);
 			notification.vibrate=shortVibration;
 		}
-		if(Prefs.isSoundOn(this))
+		if(Prefs.isGameSound(this))
 			playSound(5);
 		((TextView)findViewById(R.id.t_title)).setText(R.string.oh_no);
 		if(STATE_SIX==gameType)
 			((TextView)findViewById(R.id.t_message)).setText(R.string.lost_life_story);
-		else ((TextView)findViewById(R.id.t_message)).setText(getString(R.string.lost_life,gameView.lives));
+		else ((TextView)findViewById(R.id.t_message)).setText(getString(R.string.lost_life,gameView.livesCount));
 		((Button)findViewById(R.id.b_ok)).setText(R.string.next_level);
 		((Button)findViewById(R.id.b_cancel)).setText(R.string.extra_time);
 		findViewById(R.id.b_ok).setVisibility(View.VISIBLE);
@@ -759,14 +762,16 @@ public class GameActivity extends Activity implements AdClosedListener{
 	}
 	/**
 	 * Gives the level a full 2^difficulty minutes again, for example 8:00 at difficulty 3.
-	 * Clearing both time-over flags lets the view react to the next expiry.
+	 * Clearing both time-over flags and lifeUsed lets the clock run and the view react to the next
+	 * expiry.
 	 */
 	private void resetTimer() {
-		gameView.minutes = (int) Math.pow(2, gameView.currentLevel.levelNumber);
-		gameView.seconds = 0;
+		gameView.timeMinutes = (int) Math.pow(2, gameView.level.moves);
+		gameView.timeSeconds = 0;
 		// Both time-over flags are cleared so the next expiry is seen again.
 		gameView.timeOver=false;
 		gameView.timeOverHandled=false;
+		lifeUsed=false;
 	}
 	
 	/**
@@ -775,13 +780,13 @@ public class GameActivity extends Activity implements AdClosedListener{
 	public final void onGameOver() {
 		gameOver=true;
 		
-		if(Prefs.isVibrationOn(this)){
+		if(Prefs.isGameVibrate(this)){
 			notification.vibrate=winVibration;
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
 			.notify(R.string.app_name, notification);
 			notification.vibrate=shortVibration;
 		}
-		if(Prefs.isSoundOn(this))
+		if(Prefs.isGameSound(this))
 			playSound(3);
 	    
 		//show game over dialog
@@ -822,15 +827,15 @@ public class GameActivity extends Activity implements AdClosedListener{
 	protected void onStop() {
 		super.onStop();
 		try{
-			gameView.release();
+			gameView.releaseResources();
 		}catch (Exception e) {
 		}
 		saveState();
-		if(Prefs.isMusicOn(this))
-			gameView.stopMusic();
+		if(Prefs.isGameShake(this))
+			gameView.stopSensor();
 	
 		try{
-			gameView.release();
+			gameView.releaseResources();
 		}catch (Exception e) {
 		}
 		finish();
@@ -846,10 +851,10 @@ public class GameActivity extends Activity implements AdClosedListener{
         if(netInfo==null||"apptuti".equals("plumberReloadedAD")){
         	if(!"apptuti".equals("plumberReloadedAD"))
         		Toast.makeText(this, getString(R.string.network_off), Toast.LENGTH_LONG).show();
-        	HighscoreActivity.addScore(this, gameType, score, playerName, true, System.currentTimeMillis());
+        	HighscoreActivity.saveScore(this, gameType, score, playerName, true, System.currentTimeMillis());
         	return;
         }
-        HighscoreActivity.addScore(this, gameType, score, playerName, false, System.currentTimeMillis());
+        HighscoreActivity.saveScore(this, gameType, score, playerName, false, System.currentTimeMillis());
         // The upload runs off the main thread. Results come back to the handler 50 ms later, so
         // they still arrive after finish() closes the dialog.
         new Thread(new Runnable() {
@@ -868,7 +873,7 @@ public class GameActivity extends Activity implements AdClosedListener{
   	        
   	        nameValuePairs.add(new BasicNameValuePair("score", ""+score));
   	        nameValuePairs.add(new BasicNameValuePair("when", ""+System.currentTimeMillis()));
-  	        nameValuePairs.add(new BasicNameValuePair("andrid", AboutActivity.getAndroidId()));
+  	        nameValuePairs.add(new BasicNameValuePair("andrid", AboutActivity.getAndroidId(context)));
   	        try {
   	          httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
@@ -928,7 +933,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 					if(((CheckBox) view.findViewById(R.id.ch_share)).isChecked()){
 			        	String text = getString(R.string.share_message, 
 			        			getString(R.string.app_name),score);
-			        	Alerts.share(GameActivity.this, getString(R.string.share_title), text);
+			        	Alerts.shareApp(GameActivity.this, getString(R.string.share_title), text);
 			        }
 					finish();
 				}
@@ -945,7 +950,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 	}
 	
 	public final void playSound(int sound){
-			soundManager.play(sound);
+			soundManager.playSound(sound);
 	}
 
 	@Override
@@ -966,7 +971,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 			return;
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		if(settings.getInt(game_type+"score.added",-1)==-1){
-			score+=gameView.minutes*60+gameView.seconds;
+			score+=gameView.timeMinutes*60+gameView.timeSeconds;
 			
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt(game_type+"score.added",score);
@@ -1039,24 +1044,24 @@ public class GameActivity extends Activity implements AdClosedListener{
 		
 		// -1 replaces the difficulty once the game is over.
 		if(!gameOver)
-			editor.putInt(game_type+"diff", gameView.currentLevel.levelNumber);
+			editor.putInt(game_type+"diff", gameView.level.moves);
 		else editor.putInt(game_type+"diff", -1);
 		
-		// Resume passes this stored value back as the level argument of getLevel and Level.load.
-		editor.putInt(game_type+"level", gameView.currentLevel.time);
+		// Resume passes this stored value back as the level argument of readLevelBytes and Level.load.
+		editor.putInt(game_type+"level", gameView.level.levelNumber);
 		
 		editor.putInt(game_type+"score", score);
 		
-		editor.putString(game_type+"levelState", gameView.currentLevel.serialize());
+		editor.putString(game_type+"levelState", gameView.level.toSaveString());
 		
-		editor.putInt(game_type+"minutes", gameView.minutes);
+		editor.putInt(game_type+"minutes", gameView.timeMinutes);
 		
-		editor.putInt(game_type+"seconds", gameView.seconds);
+		editor.putInt(game_type+"seconds", gameView.timeSeconds);
 		// Once onTimerTick has taken a life at 0:00, that life is saved back here, so a resume
 		// starts with the count from before the timer ran out.
-		if(lifeUsed&&gameView.minutes==0&&gameView.seconds==0)
-			editor.putInt(game_type+"lives", gameView.lives+1);
-		else editor.putInt(game_type+"lives", gameView.lives);
+		if(lifeUsed&&gameView.timeMinutes==0&&gameView.timeSeconds==0)
+			editor.putInt(game_type+"lives", gameView.livesCount+1);
+		else editor.putInt(game_type+"lives", gameView.livesCount);
 		
 		editor.putBoolean(game_type+"gameOver", gameOver);
 		
@@ -1113,7 +1118,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 	 */
 	final void buildLevelList (int type, int level){
 		
-		int lvl_max = LevelManager.maxLevels[type];
+		int lvl_max = LevelManager.maxLevelIndexes[type];
 		//levels from the given one up to the last one
 		levels = new Integer[lvl_max+1-level];
 		int index=0;
@@ -1128,7 +1133,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 	
 	private int computeScore(int score){
 		//level points
-    	final int levelMax = (int) (Math.pow(2d, gameView.currentLevel.levelNumber)*60d);
+    	final int levelMax = (int) (Math.pow(2d, gameView.level.moves)*60d);
 		// levelMax is the full timer in seconds, 2^difficulty minutes. On entry, score holds the
 		// seconds left when the level was won, so the result is the seconds used. For example,
 		// difficulty 2 gives 240, and 100 seconds left gives 140.
@@ -1137,7 +1142,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 	}
 	
 	private int computeRating(int score){
-		final double levelMax = Math.pow(2d, gameView.currentLevel.levelNumber)*60d;
+		final double levelMax = Math.pow(2d, gameView.level.moves)*60d;
 		// Rating is the seconds left counted in thirds of the full timer, rounded up. For example,
 		// difficulty 2 gives thirds of 80 seconds, and 100 seconds left gives ceil(1.25) = 2. No
 		// time left gives 0.
@@ -1153,22 +1158,22 @@ public class GameActivity extends Activity implements AdClosedListener{
 		levelDone=true;
 		saveScore();
 		InterstitialManager.addSeconds(this,computeScore(score));
-		if(Prefs.isVibrationOn(this)){
+		if(Prefs.isGameVibrate(this)){
 			notification.vibrate=winVibration;
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
 			.notify(R.string.app_name, notification);
 			notification.vibrate=shortVibration;
 		}
-		if(Prefs.isSoundOn(this))
+		if(Prefs.isGameSound(this))
 			playSound(4);
-		int highscore = DB.saveLevelStat(this, new LevelStat(gameView.currentLevel.levelNumber, levels[levelIndex], computeScore(score),computeRating(score)));
-		DB.saveLevelStat(this, new LevelStat(gameView.currentLevel.levelNumber, levels[levelIndex]+1, 0, 0));
+		int highscore = DB.saveLevelStat(this, new LevelStat(gameView.level.moves, levels[levelIndex], computeScore(score),computeRating(score)));
+		DB.saveLevelStat(this, new LevelStat(gameView.level.moves, levels[levelIndex]+1, 0, 0));
 		
 		((TextView)findViewById(R.id.t_title)).setText(R.string.congratulations);
 		
 		if(highscore>computeScore(score))
-			((TextView) findViewById(R.id.t_message)).setText(getString(R.string.new_record)+"\n"+LevelChooserActivity.formatScore(computeScore(score)));
-		else ((TextView) findViewById(R.id.t_message)).setText(LevelChooserActivity.formatScore(computeScore(score)));
+			((TextView) findViewById(R.id.t_message)).setText(getString(R.string.new_record)+"\n"+LevelChooserActivity.formatTime(computeScore(score)));
+		else ((TextView) findViewById(R.id.t_message)).setText(LevelChooserActivity.formatTime(computeScore(score)));
 		
 		((Button)findViewById(R.id.b_ok)).setText(R.string.next_level);
 		((Button)findViewById(R.id.b_cancel)).setText(R.string.retry);
@@ -1180,10 +1185,10 @@ public class GameActivity extends Activity implements AdClosedListener{
 
 				changeLevel(1);
 				levelDone=false;
-				gameView.continueGame();
+				gameView.resumeDrawing();
 				if(gameType==STATE_SIX){
 					score=0;
-					gameView.score=0;
+					gameView.pointsCount=0;
 				}
 				findViewById(R.id.i_rating).setVisibility(View.GONE);
 			}
@@ -1195,17 +1200,17 @@ public class GameActivity extends Activity implements AdClosedListener{
 
 				changeLevel(5);
 				levelDone=false;
-				gameView.continueGame();
+				gameView.resumeDrawing();
 				if(gameType==STATE_SIX){
 					score=0;
-					gameView.score=0;
+					gameView.pointsCount=0;
 				}
 				findViewById(R.id.i_rating).setVisibility(View.GONE);
 			}
 		});
 	
 		findViewById(R.id.i_rating).setVisibility(View.VISIBLE);
-		((ImageView)findViewById(R.id.i_rating)).setImageResource(LevelChooserActivity.getRatingImage(computeRating(score)));
+		((ImageView)findViewById(R.id.i_rating)).setImageResource(LevelChooserActivity.getStarDrawable(computeRating(score)));
 		setDialogVisible(true);
 		
 		saveState();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import sk.dorvaro.plumber.AboutActivity;
 import sk.dorvaro.plumber.R;
 
 /**
@@ -27,9 +28,9 @@ class LostLifeOkListener implements View.OnClickListener {
         activity.finished = false;
         // tick set paused when the clock ran out. Clearing it lets tick count down again.
         activity.paused = false;
-        // halted is set before restartRound, so the restarted round begins already halted.
+        // halted is set before resetBoard, so the restarted round begins already halted.
         activity.surfaceView.halted = true;
-        activity.surfaceView.restartRound();
+        activity.surfaceView.resetBoard();
 
         // ----- PAUSE DIALOG -----
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog, null);

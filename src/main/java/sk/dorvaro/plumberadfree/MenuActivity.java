@@ -40,10 +40,12 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.ByteArrayBuffer;
 
 import sk.dorvaro.plumber.R;
-import sk.dorvaro.plumberadfree.helper.ErrorReporter;
-import sk.dorvaro.plumberadfree.helper.HighScore;
-import sk.dorvaro.plumberadfree.helper.Prefs;
-import sk.dorvaro.plumberadfree.sound.SoundManager;
+import sk.dorvaro.plumber.AboutActivity;
+import sk.dorvaro.plumber.HighscoreActivity;
+import sk.dorvaro.plumber.helper.ErrorReporter;
+import sk.dorvaro.plumber.helper.HighScore;
+import sk.dorvaro.plumber.helper.Prefs;
+import sk.dorvaro.plumber.sound.SoundManager;
 
 /**
  * Top-level activity from which the player selects game, options, etc.
@@ -94,11 +96,11 @@ public class MenuActivity extends Activity
 	{
 		super.onStart();
 		AboutActivity.setup(this);
-		SoundManager.init(this);
+		SoundManager.getInstance(this);
 
 		// This is re-read on each start so that changes made in the options screen apply when the
 		// player returns.
-		prefsFlag = Prefs.getFlag(this);
+		sk.dorvaro.plumber.MenuActivity.musicEnabled = Prefs.isGameFlickering(this);
 
 		// All listeners are reassigned on every onStart. Returning to the menu therefore re-reads
 		// the saved-game state and updates the resume and choose buttons.
@@ -114,7 +116,7 @@ public class MenuActivity extends Activity
 						// link.
 						try
 						{
-							startActivity(new Intent(MenuActivity.this, OptionsActivity.class));
+							startActivity(new Intent(MenuActivity.this, Prefs.class));
 						}
 						catch (Exception e)
 						{
@@ -122,7 +124,7 @@ public class MenuActivity extends Activity
 					}
 				});
 
-		SharedPreferences settings = getSharedPreferences("skexampleconnectoo", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(GameActivity.PREFS_NAME, MODE_PRIVATE);
 		// The resume button turns into "continue" only when a story difficulty is stored (-1 means
 		// none) and that game is not over. A missing "story_gameOver" counts as over.
 		if (settings.getInt("story_diff", -1) != -1 && !settings.getBoolean("story_gameOver", true))
@@ -215,7 +217,7 @@ public class MenuActivity extends Activity
 					public void onClick(View v)
 					{
 						Intent intent = new Intent(MenuActivity.this, GameActivity.class);
-						intent.putExtra("game_type", "action.ArcadeGame");
+						intent.putExtra("game_type", "action.Game");
 						startActivity(intent);
 					}
 				});
@@ -226,7 +228,7 @@ public class MenuActivity extends Activity
 
 					public void onClick(View v)
 					{
-						Intent intent = new Intent(MenuActivity.this, GameActivity.class);
+						Intent intent = new Intent(MenuActivity.this, TutorialActivity.class);
 						intent.putExtra("game_type", "tutorial.Game");
 						startActivity(intent);
 					}
@@ -239,7 +241,8 @@ public class MenuActivity extends Activity
 					public void onClick(View v)
 					{
 						Intent intent = new Intent(MenuActivity.this, GameActivity.class);
-						intent.putExtra("game_type", "action.ArcadeTraining");
+						intent.putExtra("game_type", "action.Game");
+						intent.putExtra("type", GameActivity.TYPE_FIVE);
 						startActivity(intent);
 					}
 				});
@@ -248,7 +251,7 @@ public class MenuActivity extends Activity
 
 		applyFonts();
 
-		if (Prefs.animationsEnabled(this))
+		if (Prefs.isMenuAnimations(this))
 		{
 			try
 			{
@@ -286,7 +289,7 @@ public class MenuActivity extends Activity
 		((Button) view.findViewById(R.id.b_cancel)).setTypeface(typeface);
 		((Button) view.findViewById(R.id.b_continue)).setTypeface(typeface);
 
-		if (Prefs.animationsEnabled(this))
+		if (Prefs.isMenuAnimations(this))
 		{
 			// The delays of 0, 50 and 100 ms stagger the buttons so they slide in one row after
 			// another.
@@ -297,7 +300,7 @@ public class MenuActivity extends Activity
 			animateViewDelayed(view.findViewById(R.id.b_cancel), 100, R.anim.push_right_in);
 		}
 
-		SharedPreferences settings = getSharedPreferences("skexampleconnectoo", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(GameActivity.PREFS_NAME, MODE_PRIVATE);
 		// These keys are "diff" and "gameOver", separate from the "story_" keys checked in
 		// onStart. A missing "gameOver" defaults to true, so with no saved state there is no
 		// continue option.
@@ -313,7 +316,7 @@ public class MenuActivity extends Activity
 							// Unlike the new-game buttons, no "label" or "params" extras are added
 							// here.
 							Intent continueIntent = new Intent(MenuActivity.this, GameActivity.class);
-							continueIntent.putExtra("game_type", "action.Game");
+							continueIntent.putExtra("game_type", "action.GameResume");
 							startActivity(continueIntent);
 							dialog.dismiss();
 						}
@@ -331,7 +334,7 @@ public class MenuActivity extends Activity
 
 					public void onClick(View v)
 					{
-						intent.putExtra("label", "New Game");
+						intent.putExtra("type", GameActivity.TYPE_ONE);
 						intent.putExtra("params", "new:10 speed:135 sprint");
 						startActivity(intent);
 						dialog.dismiss();
@@ -344,7 +347,7 @@ public class MenuActivity extends Activity
 
 					public void onClick(View v)
 					{
-						intent.putExtra("label", "Summer Run");
+						intent.putExtra("type", GameActivity.TYPE_TWO);
 						intent.putExtra("params", "summer");
 						startActivity(intent);
 						dialog.dismiss();
@@ -365,7 +368,7 @@ public class MenuActivity extends Activity
 
 					public void onClick(View v)
 					{
-						intent.putExtra("label", "Marathon");
+						intent.putExtra("type", GameActivity.TYPE_THREE);
 						intent.putExtra("params", "new:4 speed:075");
 						startActivity(intent);
 						dialog.dismiss();
@@ -382,7 +385,7 @@ public class MenuActivity extends Activity
 					}
 				});
 
-		AboutActivity.showDialog(dialog, this);
+		AboutActivity.displayDialog(dialog, this);
 	}
 
 	private void reportPreviousCrash()
@@ -391,7 +394,7 @@ public class MenuActivity extends Activity
 		final ErrorReporter errorReporter = ErrorReporter.getInstance();
 		errorReporter.init(MenuActivity.this);
 
-		if (errorReporter.hasErrorReport())
+		if (errorReporter.hasStackTraces())
 		{
 			new AlertDialog.Builder(MenuActivity.this).setTitle("Send Error Log?")
 					.setMessage("A previous crash was reported. Would you like to send the developer the error log to fix this issue in the future?")
@@ -400,14 +403,14 @@ public class MenuActivity extends Activity
 
 						public void onClick(DialogInterface dialog, int which)
 						{
-							errorReporter.sendErrorReport();
+							errorReporter.sendStackTraces(MenuActivity.this);
 						}
 					}).setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 					{
 
 						public void onClick(DialogInterface dialog, int which)
 						{
-							errorReporter.deleteErrorReport();
+							errorReporter.deleteStackTraces();
 						}
 					}).show();
 		}
@@ -415,7 +418,7 @@ public class MenuActivity extends Activity
 
 	private void submitHighScores()
 	{
-		HighScore[] scores = HighscoreActivity.getHighScores(this);
+		HighScore[] scores = HighscoreActivity.loadUnsentScores(this);
 		// A null result means there are no scores to submit.
 		if (scores != null)
 		{
@@ -424,7 +427,7 @@ public class MenuActivity extends Activity
 				int gt = score.gameType;
 				int s = score.score;
 				String p = score.player;
-				int r = score.rank;
+				int r = score.level;
 				submitScore(gt, s, p, r);
 			}
 		}
@@ -489,7 +492,7 @@ public class MenuActivity extends Activity
 					// background thread.
 					if ("0".equals(responseString))
 					{
-						HighscoreActivity.markSubmitted(MenuActivity.this, rank);
+						HighscoreActivity.markScoreSent(MenuActivity.this, rank);
 					}
 				}
 			}).start();
@@ -544,7 +547,8 @@ public class MenuActivity extends Activity
 					{
 						fdialog.dismiss();
 						// This intent carries no "game_type" extra.
-						startActivity(new Intent(MenuActivity.this, GameActivity.class));
+						startActivity(new Intent(MenuActivity.this, GameActivity.class)
+								.putExtra("game_type", "action.GameResume").putExtra("type", GameActivity.STATE_SIX));
 					}
 				});
 

@@ -15,10 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import sk.dorvaro.plumber.R;
-import sk.dorvaro.plumberadfree.helper.Prefs;
-import sk.dorvaro.plumberadfree.helper.level.Level;
-import sk.dorvaro.plumberadfree.helper.level.LevelManager;
-import sk.dorvaro.plumberadfree.sound.SoundManager;
+import sk.dorvaro.plumber.AboutActivity;
+import sk.dorvaro.plumber.helper.Prefs;
+import sk.dorvaro.plumber.helper.level.Level;
+import sk.dorvaro.plumber.helper.level.LevelManager;
+import sk.dorvaro.plumber.sound.SoundManager;
 import sk.dorvaro.plumberadfree.view.surfaceview.TutorialSurfaceView;
 
 /**
@@ -101,11 +102,11 @@ public class TutorialActivity extends Activity {
         // Runs each time the activity becomes visible. These are the same reset steps as
         // resetLevel, plus the welcome dialog and music.
         elapsedSeconds = 0;
-        surfaceView.score = 0;
+        surfaceView.pointsCount = 0;
 
         // The tutorial always loads level (0, 0). Null data shows a toast and finishes the
         // activity.
-        byte[] levelData = levelManager.getLevelData(0, 0);
+        byte[] levelData = levelManager.readLevelBytes(0, 0);
         if(levelData == null) {
             Toast.makeText(this, R.string.no_such_level, Toast.LENGTH_SHORT).show();
             finish();
@@ -115,8 +116,8 @@ public class TutorialActivity extends Activity {
             surfaceView.level = level;
             // Starting at 3, the clock can run out three times, losing a life each time. The
             // fourth run-out sets countdownFinished instead.
-            surfaceView.lives = 3;
-            surfaceView.stage = 1;
+            surfaceView.livesCount = 3;
+            surfaceView.levelsToGoCount = 1;
         }
         lastTickTime = 0;
         finished = false;
@@ -141,8 +142,8 @@ public class TutorialActivity extends Activity {
         dialog.setCancelable(false);
         AboutActivity.displayDialog(dialog, this);
 
-        if (Prefs.isMusicOn(this)) {
-        	surfaceView.startMusic();
+        if (Prefs.isGameShake(this)) {
+        	surfaceView.startSensor();
         }
     }
 
@@ -151,9 +152,9 @@ public class TutorialActivity extends Activity {
      */
     private void resetLevel() {
         elapsedSeconds = 0;
-        surfaceView.score = 0;
+        surfaceView.pointsCount = 0;
 
-        byte[] levelData = levelManager.getLevelData(0, 0);
+        byte[] levelData = levelManager.readLevelBytes(0, 0);
         if(levelData == null) {
             Toast.makeText(this, R.string.no_such_level, Toast.LENGTH_SHORT).show();
             finish();
@@ -161,8 +162,8 @@ public class TutorialActivity extends Activity {
             Level level = new Level();
             level.load(levelData, 0, 0, null);
             surfaceView.level = level;
-            surfaceView.lives = 3;
-            surfaceView.stage = 1;
+            surfaceView.livesCount = 3;
+            surfaceView.levelsToGoCount = 1;
         }
         lastTickTime = 0;
         finished = false;
@@ -176,9 +177,9 @@ public class TutorialActivity extends Activity {
      */
     public final void tick(final long timeNow) {
         if(!surfaceView.started) return;
-        if(surfaceView.minutes == 0 && surfaceView.seconds == 0 && !paused) {
-            if(surfaceView.lives > 0) {
-                surfaceView.lives--;
+        if(surfaceView.timeMinutes == 0 && surfaceView.timeSeconds == 0 && !paused) {
+            if(surfaceView.livesCount > 0) {
+                surfaceView.livesCount--;
                 paused = true;
 		    } else {
                 countdownFinished = true;
@@ -187,19 +188,19 @@ public class TutorialActivity extends Activity {
             lastTickTime = timeNow;
             // Borrows a minute, so 2:00 becomes 1:59. Minutes never go below zero, because 0:00 is
             // caught above.
-            if (surfaceView.seconds == 0) {
-                surfaceView.minutes--;
-                surfaceView.seconds = 59;
+            if (surfaceView.timeSeconds == 0) {
+                surfaceView.timeMinutes--;
+                surfaceView.timeSeconds = 59;
 		    } else {
-                surfaceView.seconds--;
+                surfaceView.timeSeconds--;
                 // Warns on every second from 0:29 down to 0:00. A minute borrow never warns.
-                if(Prefs.isVibrationOn(this) && surfaceView.minutes == 0 && surfaceView.seconds < 30) {
+                if(Prefs.isGameVibrate(this) && surfaceView.timeMinutes == 0 && surfaceView.timeSeconds < 30) {
         			// Notifying with the same id replaces the earlier notification instead of
         			// stacking it.
         			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         			nm.notify(R.string.app_name, vibrationNotification);
         		}
-                if(Prefs.isSoundOn(this) && surfaceView.minutes == 0 && surfaceView.seconds < 30) {
+                if(Prefs.isGameSound(this) && surfaceView.timeMinutes == 0 && surfaceView.timeSeconds < 30) {
                 	playSound(6);
                 }
             }
@@ -209,16 +210,16 @@ public class TutorialActivity extends Activity {
     public final void showWinDialog() {
         finished = true;
         // Adds the remaining clock time, so 1:25 left adds 85.
-        elapsedSeconds += surfaceView.minutes * 60 + surfaceView.seconds;
+        elapsedSeconds += surfaceView.timeMinutes * 60 + surfaceView.timeSeconds;
 
-        if(Prefs.isVibrationOn(this)) {
+        if(Prefs.isGameVibrate(this)) {
 			// The win pattern is used only for this notify, then restored.
 			vibrationNotification.vibrate = WIN_VIBRATION;
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			nm.notify(R.string.app_name, vibrationNotification);
 			vibrationNotification.vibrate = SHORT_VIBRATION;
 		}
-        if(Prefs.isSoundOn(this)) {
+        if(Prefs.isGameSound(this)) {
         	playSound(4);
         }
 
@@ -241,13 +242,13 @@ public class TutorialActivity extends Activity {
     }
 
     public final void showLoseDialog() {
-    	if(Prefs.isVibrationOn(this)) {
+    	if(Prefs.isGameVibrate(this)) {
 			vibrationNotification.vibrate = LOSS_VIBRATION;
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			nm.notify(R.string.app_name, vibrationNotification);
 			vibrationNotification.vibrate = SHORT_VIBRATION;
     	}
-    	if(Prefs.isSoundOn(this)) {
+    	if(Prefs.isGameSound(this)) {
     		playSound(5);
     	}
 
@@ -261,7 +262,7 @@ public class TutorialActivity extends Activity {
         ((TextView) layout.findViewById(R.id.t_message)).setTypeface(tf);
 
         ((TextView) layout.findViewById(R.id.t_title)).setText(R.string.oh_no);
-        ((TextView) layout.findViewById(R.id.t_message)).setText(getString(R.string.lost_life_tutorial, surfaceView.lives));
+        ((TextView) layout.findViewById(R.id.t_message)).setText(getString(R.string.lost_life_tutorial, surfaceView.livesCount));
 
         layout.findViewById(R.id.b_ok).setOnClickListener(new LostLifeOkListener(this, dialog));
         dialog.setCancelable(false);
@@ -269,14 +270,14 @@ public class TutorialActivity extends Activity {
     }
 
     public final void showGameOverDialog() {
-    	if(Prefs.isVibrationOn(this)) {
+    	if(Prefs.isGameVibrate(this)) {
 			// The pattern is swapped only for this notify and restored afterwards.
 			vibrationNotification.vibrate = WIN_VIBRATION;
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			nm.notify(R.string.app_name, vibrationNotification);
 			vibrationNotification.vibrate = SHORT_VIBRATION;
     	}
-    	if(Prefs.isSoundOn(this)) {
+    	if(Prefs.isGameSound(this)) {
     		playSound(3);
     	}
 
@@ -399,7 +400,7 @@ public class TutorialActivity extends Activity {
 	    // Errors from release are ignored so that finish always runs. The activity finishes
 	    // whenever it stops, so coming back goes through onCreate again.
 	    try {
-            surfaceView.release();
+            surfaceView.releaseResources();
         } catch(Exception e) {
         	// nop
         }
@@ -411,12 +412,12 @@ public class TutorialActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // Music is stopped only when enabled, which mirrors onStart starting it only when enabled.
-        if (Prefs.isMusicOn(this)) {
-        	surfaceView.stopMusic();
+        if (Prefs.isGameShake(this)) {
+        	surfaceView.stopSensor();
         }
         if (surfaceView != null) {
         	// Drawing stops on every pause.
-        	surfaceView.stopDrawing();
+        	surfaceView.pauseDrawing();
         }
     }
 
@@ -424,6 +425,6 @@ public class TutorialActivity extends Activity {
      * Passes the id straight to the shared SoundManager instance.
      */
     public final void playSound(final int id) {
-        soundManager.play(id);
+        soundManager.playSound(id);
     }
 }

@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -33,7 +35,11 @@ public class HostSurface extends ShadowSurfaceView {
     /** Gives every surface view under root a surface of its laid-out size. */
     public static void create(View root) {
         if (root instanceof SurfaceView && root.getWidth() > 0) {
-            ((HostSurface) Shadow.extract(root)).holder.emitSurfaceChanged(0, root.getWidth(), root.getHeight());
+            Holder holder = ((HostSurface) Shadow.extract(root)).holder;
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+            holder.emitSurfaceChanged(0, root.getWidth(), root.getHeight());
         } else if (root instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
                 create(((android.view.ViewGroup) root).getChildAt(i));
@@ -58,14 +64,33 @@ public class HostSurface extends ShadowSurfaceView {
         return false;
     }
 
+    /** Calls back in the order the callbacks were added, as a device does. */
     static class Holder extends FakeSurfaceHolder {
+        private final Set<SurfaceHolder.Callback> callbacks = new LinkedHashSet<SurfaceHolder.Callback>();
         volatile Bitmap frame;
         private Bitmap drawing;
 
         @Override
+        public void addCallback(SurfaceHolder.Callback callback) {
+            callbacks.add(callback);
+        }
+
+        @Override
+        public void removeCallback(SurfaceHolder.Callback callback) {
+            callbacks.remove(callback);
+        }
+
+        @Override
+        public Set<SurfaceHolder.Callback> getCallbacks() {
+            return callbacks;
+        }
+
+        @Override
         public void emitSurfaceChanged(int format, int width, int height) {
             drawing = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            super.emitSurfaceChanged(format, width, height);
+            for (SurfaceHolder.Callback callback : callbacks) {
+                callback.surfaceChanged(this, format, width, height);
+            }
         }
 
         @Override

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 
 /**
  * The host's part: starts the manifest's launcher activity (or the one named by -Dactivity,
- * with -Daction and integer -Dextras=key=value,...), prints the texts on screen and writes
+ * with -Daction and -Dextras=key=value,..., numbers as integers), prints the texts on screen and writes
  * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +47,11 @@ public class Launch {
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
         intent.setAction(System.getProperty("action", intent.getAction()));
         for (String extra : System.getProperty("extras", "").split(",")) {
-            if (extra.contains("=")) {
-                intent.putExtra(extra.split("=")[0], Integer.parseInt(extra.split("=")[1]));
+            String[] pair = extra.split("=");
+            if (pair.length == 2 && pair[1].matches("-?[0-9]+")) {
+                intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+            } else if (pair.length == 2) {
+                intent.putExtra(pair[0], pair[1]);
             }
         }
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();

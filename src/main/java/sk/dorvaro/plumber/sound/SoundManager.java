@@ -6,10 +6,32 @@ import android.media.SoundPool;
 
 import java.util.HashMap;
 
+import sk.dorvaro.plumber.R;
+
 /**
  * Maps caller keys to SoundPool sample ids. init must run before loadSound or any play call.
  */
 public class SoundManager {
+	private static SoundManager instance;
+
+	/**
+	 * The shared instance of the ad-free screens, with the game's sounds loaded as this version's
+	 * game loads them.
+	 */
+	public static SoundManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new SoundManager();
+			instance.init(context.getApplicationContext());
+			instance.loadSound(1, R.raw.click);
+			instance.loadSound(2, R.raw.life_lost);
+			instance.loadSound(3, R.raw.game_over);
+			instance.loadSound(4, R.raw.warning);
+			instance.loadSound(5, R.raw.score);
+			instance.loadSound(6, R.raw.rotate);
+		}
+		return instance;
+	}
+
 	public final void init(Context paramContext) {
 		this.context = paramContext;
 		// At most 4 streams play at once, on stream type 3 (STREAM_MUSIC), the same stream whose

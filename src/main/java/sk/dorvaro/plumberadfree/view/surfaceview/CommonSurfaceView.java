@@ -1,5 +1,6 @@
 package sk.dorvaro.plumberadfree.view.surfaceview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,13 +23,12 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import sk.dorvaro.plumber.R;
-import sk.dorvaro.plumberadfree.AboutActivity;
-import sk.dorvaro.plumberadfree.TutorialActivity;
-import sk.dorvaro.plumberadfree.helper.Constants;
-import sk.dorvaro.plumberadfree.helper.Prefs;
-import sk.dorvaro.plumberadfree.helper.elements.AnimatedSprite;
-import sk.dorvaro.plumberadfree.helper.elements.Element;
-import sk.dorvaro.plumberadfree.helper.level.Level;
+import sk.dorvaro.plumber.AboutActivity;
+import sk.dorvaro.plumber.helper.Constants;
+import sk.dorvaro.plumber.helper.Prefs;
+import sk.dorvaro.plumber.helper.elements.AnimatedSprite;
+import sk.dorvaro.plumber.helper.elements.Element;
+import sk.dorvaro.plumber.helper.level.Level;
 import sk.dorvaro.plumberadfree.view.thread.DrawingThread;
 
 public abstract class CommonSurfaceView extends SurfaceView implements SensorEventListener {
@@ -130,7 +130,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 		// This is compared against the squared acceleration magnitude. Sensitivity 1 gives 250, a
 		// magnitude of about 15.8 m/s^2, above gravity alone at about 9.8. The field is static, so
 		// the last view constructed sets it for all.
-		shakeThreshold = 200 + (50 * Prefs.getShakeSensitivity(context));
+		shakeThreshold = 200 + (50 * Prefs.getGameShakeValue(context));
 		moveHistory = new Vector();
 		selectedCell = new int[2];
 		isGameOver = false;
@@ -199,27 +199,27 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 		gridOffsetX = (getWidth() - level.columns * cellSize) / 2;
 
 		// levelNumber indexes BACKGROUND_IDS, so it must be 0 to 5.
-		backgroundBitmap = BitmapFactory.decodeResource(getResources(), BACKGROUND_IDS[level.levelNumber]);
+		backgroundBitmap = BitmapFactory.decodeResource(getResources(), BACKGROUND_IDS[level.moves]);
 		srcRect = new Rect(0, 0, backgroundBitmap.getWidth() - 1, backgroundBitmap.getHeight() - 1);
 		dstRect = new Rect(0, 0, width - 1, height - 1);
 
 		// The SPRITE_DRAWABLES index order differs from the sprite index order. Yellow uses 5,
 		// purple 6, black 3 and orange 4.
-		redSprite = createSprite(context, Constants.SPRITE_DRAWABLES[0], R.drawable.red_symbol, 4, cellSize);
-		greenSprite = createSprite(context, Constants.SPRITE_DRAWABLES[1], R.drawable.green_symbol, 5, cellSize);
-		blueSprite = createSprite(context, Constants.SPRITE_DRAWABLES[2], R.drawable.blue_symbol, 6, cellSize);
-		yellowSprite = createSprite(context, Constants.SPRITE_DRAWABLES[5], R.drawable.yellow_symbol, 7, cellSize);
-		purpleSprite = createSprite(context, Constants.SPRITE_DRAWABLES[6], R.drawable.purple_symbol, 8, cellSize);
-		blackSprite = createSprite(context, Constants.SPRITE_DRAWABLES[3], R.drawable.black_symbol, 9, cellSize);
-		orangeSprite = createSprite(context, Constants.SPRITE_DRAWABLES[4], R.drawable.orange_symbol, 10, cellSize);
+		redSprite = createSprite(context, Constants.TILE_IMAGES_ALT[0], R.drawable.red_symbol, 4, cellSize);
+		greenSprite = createSprite(context, Constants.TILE_IMAGES_ALT[1], R.drawable.green_symbol, 5, cellSize);
+		blueSprite = createSprite(context, Constants.TILE_IMAGES_ALT[2], R.drawable.blue_symbol, 6, cellSize);
+		yellowSprite = createSprite(context, Constants.TILE_IMAGES_ALT[5], R.drawable.yellow_symbol, 7, cellSize);
+		purpleSprite = createSprite(context, Constants.TILE_IMAGES_ALT[6], R.drawable.purple_symbol, 8, cellSize);
+		blackSprite = createSprite(context, Constants.TILE_IMAGES_ALT[3], R.drawable.black_symbol, 9, cellSize);
+		orangeSprite = createSprite(context, Constants.TILE_IMAGES_ALT[4], R.drawable.orange_symbol, 10, cellSize);
 
-		redBitmap = loadCellBitmap(Constants.PIPE_DRAWABLES[0]);
-		greenBitmap = loadCellBitmap(Constants.PIPE_DRAWABLES[1]);
-		blueBitmap = loadCellBitmap(Constants.PIPE_DRAWABLES[2]);
-		blackBitmap = loadCellBitmap(Constants.PIPE_DRAWABLES[3]);
-		orangeBitmap = loadCellBitmap(Constants.PIPE_DRAWABLES[4]);
-		yellowBitmap = loadCellBitmap(Constants.PIPE_DRAWABLES[5]);
-		purpleBitmap = loadCellBitmap(Constants.PIPE_DRAWABLES[6]);
+		redBitmap = loadCellBitmap(Constants.TILE_IMAGES[0]);
+		greenBitmap = loadCellBitmap(Constants.TILE_IMAGES[1]);
+		blueBitmap = loadCellBitmap(Constants.TILE_IMAGES[2]);
+		blackBitmap = loadCellBitmap(Constants.TILE_IMAGES[3]);
+		orangeBitmap = loadCellBitmap(Constants.TILE_IMAGES[4]);
+		yellowBitmap = loadCellBitmap(Constants.TILE_IMAGES[5]);
+		purpleBitmap = loadCellBitmap(Constants.TILE_IMAGES[6]);
 
 		redRoundBitmap = loadCellBitmap(R.drawable.red_round);
 		greenRoundBitmap = loadCellBitmap(R.drawable.green_round);
@@ -273,7 +273,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 
 		// Only a value of -1 is replaced. The default is 2^levelNumber minutes, so level 0 gets 1
 		// and level 5 gets 32.
-		timeMinutes = (timeMinutes != -1) ? timeMinutes : (int) Math.pow(2, level.levelNumber);
+		timeMinutes = (timeMinutes != -1) ? timeMinutes : (int) Math.pow(2, level.moves);
 		timeSeconds = (timeSeconds != -1) ? timeSeconds : 0;
 	}
 
@@ -307,7 +307,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 		pauseX = width - 3 * pauseIcon.getWidth() - 15;
 		pauseY = livesIconY;
 
-		timeMinutes = (timeMinutes != -1) ? timeMinutes : (int) Math.pow(2, level.levelNumber);
+		timeMinutes = (timeMinutes != -1) ? timeMinutes : (int) Math.pow(2, level.moves);
 		timeSeconds = (timeSeconds != -1) ? timeSeconds : 0;
 	}
 
@@ -341,7 +341,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	private static AnimatedSprite createSprite(Context context, int framesId, int symbolId, int spriteIndex,
 			int cellSize) {
 		AnimatedSprite sprite = new AnimatedSprite();
-		sprite.setup(context, loadScaledBitmap(context, framesId, cellSize), cellSize, cellSize, spriteIndex,
+		sprite.init(context, loadScaledBitmap(context, framesId, cellSize), cellSize, cellSize,
 				loadScaledBitmap(context, symbolId, cellSize));
 		return sprite;
 	}
@@ -372,8 +372,8 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 			for (iterator = list.iterator(); iterator.hasNext(); counter++) {
 				Element element = (Element) iterator.next();
 				if (counter != 0) {
-					// posY is the column and maps to x; posX is the row and maps to y.
-					drawTile(element.posY * cellSize + (int) gridOffsetX, element.posX * cellSize, element.type,
+					// row holds the grid column and maps to x; column holds the grid row and maps to y.
+					drawTile(element.row * cellSize + (int) gridOffsetX, element.column * cellSize, element.type,
 							element.target, canvas, true);
 				}
 			}
@@ -381,7 +381,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 			for (iterator = list.iterator(); iterator.hasNext(); counter++) {
 				Element element = (Element) iterator.next();
 				if (counter != 0) {
-					drawTile(element.posY * cellSize + (int) gridOffsetX, element.posX * cellSize, element.type,
+					drawTile(element.row * cellSize + (int) gridOffsetX, element.column * cellSize, element.type,
 							element.target, canvas, false);
 				}
 			}
@@ -498,13 +498,13 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 		if (shadvar) {
 			for (int i = 0; i < elements.length; i++) {
 				Element nextElement = elements[i];
-				drawSprite(nextElement.posY * cellSize + (int) gridOffsetX, nextElement.posX * cellSize, nextElement.type, canvas,
+				drawSprite(nextElement.row * cellSize + (int) gridOffsetX, nextElement.column * cellSize, nextElement.type, canvas,
 						true);
 			}
 		} else {
 			for (int i = 0; i < elements.length; i++) {
 				Element nextElement = elements[i];
-				drawSprite(nextElement.posY * cellSize + (int) gridOffsetX, nextElement.posX * cellSize, nextElement.type, canvas,
+				drawSprite(nextElement.row * cellSize + (int) gridOffsetX, nextElement.column * cellSize, nextElement.type, canvas,
 						false);
 			}
 		}
@@ -513,44 +513,44 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	private void drawSprite(int x, int y, int color, Canvas canvas, boolean shadow) {
 		switch (color) {
 		case R.color.red:
-			redSprite.posX = x;
-			redSprite.posY = y;
+			redSprite.positionX = x;
+			redSprite.positionY = y;
 			redSprite.draw(canvas, shadow);
 			break;
 
 		case R.color.blue:
-			blueSprite.posX = x;
-			blueSprite.posY = y;
+			blueSprite.positionX = x;
+			blueSprite.positionY = y;
 			blueSprite.draw(canvas, shadow);
 			break;
 
 		case R.color.black:
-			blackSprite.posX = x;
-			blackSprite.posY = y;
+			blackSprite.positionX = x;
+			blackSprite.positionY = y;
 			blackSprite.draw(canvas, shadow);
 			break;
 
 		case R.color.green:
-			greenSprite.posX = x;
-			greenSprite.posY = y;
+			greenSprite.positionX = x;
+			greenSprite.positionY = y;
 			greenSprite.draw(canvas, shadow);
 			break;
 
 		case R.color.orange:
-			orangeSprite.posX = x;
-			orangeSprite.posY = y;
+			orangeSprite.positionX = x;
+			orangeSprite.positionY = y;
 			orangeSprite.draw(canvas, shadow);
 			break;
 
 		case R.color.purple:
-			purpleSprite.posX = x;
-			purpleSprite.posY = y;
+			purpleSprite.positionX = x;
+			purpleSprite.positionY = y;
 			purpleSprite.draw(canvas, shadow);
 			break;
 
 		case R.color.yellow:
-			yellowSprite.posX = x;
-			yellowSprite.posY = y;
+			yellowSprite.positionX = x;
+			yellowSprite.positionY = y;
 			yellowSprite.draw(canvas, shadow);
 			break;
 		}
@@ -567,12 +567,12 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	}
 
 	/**
-	 * cellSize is still 0 until surfaceChanged has run layout. In that case the context is cast to
-	 * TutorialActivity, so this view must belong to one.
+	 * cellSize is still 0 until surfaceChanged has run layout. In that case the exit dialog is shown
+	 * over the view's activity.
 	 */
 	protected final int findColorAt(float x, float y) {
 		if (cellSize == 0) {
-			AboutActivity.restart((TutorialActivity) context);
+			AboutActivity.showExitDialog((Activity) context);
 			return R.color.none;
 		}
 
@@ -598,7 +598,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 
 		// Only endpoint elements are matched, so a touch on a drawn pipe cell gives R.color.none.
 		for (Element element : level.elements) {
-			if (row == element.posX && col == element.posY) {
+			if (row == element.column && col == element.row) {
 				return element.type;
 			}
 		}
@@ -617,7 +617,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 				}
 			}
 		}
-		level.setSwitch(color, false);
+		level.setColorDone(color, false);
 	}
 
 	/**
@@ -645,7 +645,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 			return false;
 		}
 		Element element = (Element) moveHistory.lastElement();
-		if (row == element.posX && col == element.posY) {
+		if (row == element.column && col == element.row) {
 			pickedColor = element.type;
 			return true;
 		}
@@ -661,20 +661,20 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	protected final boolean addPath(int color, int row, int col, int fromRow,
 			int fromCol) {
 		boolean good = false;
-		if (level.types[row][col] != 0) {
+		if (level.pipes[row][col] != 0) {
 			return good;
 		}
 		Element elements[] = this.level.elements;
 		for (int i = 0; i < elements.length; i++) {
 			Element element = elements[i];
 			if (element.type == color) {
-				if (Math.abs(element.posY - col) + Math.abs(element.posX - row) == 1
-						&& (element.posY != fromCol || element.posX != fromRow)) {
+				if (Math.abs(element.row - col) + Math.abs(element.column - row) == 1
+						&& (element.row != fromCol || element.column != fromRow)) {
 					moveHistory.add(new Element(row, col, color, -1));
-					moveHistory.add(new Element(element.posX, element.posY, color, -1));
+					moveHistory.add(new Element(element.column, element.row, color, -1));
 					good = true;
 				}
-			} else if (element.posY == col && element.posX == row) {
+			} else if (element.row == col && element.column == row) {
 				return good;
 			}
 		}
@@ -688,8 +688,8 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	 */
 	protected static boolean isContinuous(Vector lst) {
 		for (int i = 1; i < lst.size(); i++) {
-			int j = Math.abs(((Element) lst.get(i)).posY - ((Element) lst.get(i - 1)).posY);
-			int k = Math.abs(((Element) lst.get(i)).posX - ((Element) lst.get(i - 1)).posX);
+			int j = Math.abs(((Element) lst.get(i)).row - ((Element) lst.get(i - 1)).row);
+			int k = Math.abs(((Element) lst.get(i)).column - ((Element) lst.get(i - 1)).column);
 			if (j > 1 || k > 1) {
 				return false;
 			}
@@ -713,16 +713,16 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 			// so their type stays as it is. Out-of-range indexes there are swallowed.
 			if (index == 0 || index == points.size() - 1) {
 				try {
-					level.targets[point.posX][point.posY] = -1;
+					level.solution[point.column][point.row] = -1;
 				} catch (Exception ex) {
 				}
 			} else {
-				level.types[point.posX][point.posY] = point.type;
-				level.targets[point.posX][point.posY] = point.target;
+				level.pipes[point.column][point.row] = point.type;
+				level.solution[point.column][point.row] = point.target;
 			}
 		}
 		// Marks this color as connected. removeColor switches it off again.
-		this.level.setSwitch(color, true);
+		this.level.setColorDone(color, true);
 	}
 
 	/**
@@ -735,16 +735,16 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 			element.target = -1;
 			if (index != 0) {
 				// a repeated cell gets no orientation and does not advance the index
-				if (element.posX == ((Element) lst.get(index - 1)).posX
-						&& element.posY == ((Element) lst.get(index - 1)).posY) {
+				if (element.column == ((Element) lst.get(index - 1)).column
+						&& element.row == ((Element) lst.get(index - 1)).row) {
 					continue;
 				}
-				int k = element.posX - ((Element) lst.get(index - 1)).posX;
-				int l = element.posY - ((Element) lst.get(index - 1)).posY;
+				int k = element.column - ((Element) lst.get(index - 1)).column;
+				int l = element.row - ((Element) lst.get(index - 1)).row;
 				if (k > 0) {
 					element.target = SHAPE_STRAIGHT;
 					if (index + 1 < lst.size()) {
-						int h = element.posY - ((Element) lst.get(index + 1)).posY;
+						int h = element.row - ((Element) lst.get(index + 1)).row;
 						if (h < 0) {
 							element.target = SHAPE_END;
 						} else if (h > 0) {
@@ -754,7 +754,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 				} else if (k < 0) {
 					element.target = SHAPE_STRAIGHT;
 					if (index + 1 < lst.size()) {
-						int h = element.posY - ((Element) lst.get(index + 1)).posY;
+						int h = element.row - ((Element) lst.get(index + 1)).row;
 						if (h < 0) {
 							element.target = 5;
 						} else if (h > 0) {
@@ -765,7 +765,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 					element.target = SHAPE_CORNER;
 					if (l > 0) {
 						if (index + 1 < lst.size()) {
-							int h = element.posX - ((Element) lst.get(index + 1)).posX;
+							int h = element.column - ((Element) lst.get(index + 1)).column;
 							if (h < 0) {
 								element.target = 4;
 							} else if (h > 0) {
@@ -773,7 +773,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 							}
 						}
 					} else if (l < 0 && index + 1 < lst.size()) {
-						int h = element.posX - ((Element) lst.get(index + 1)).posX;
+						int h = element.column - ((Element) lst.get(index + 1)).column;
 						if (h < 0) {
 							element.target = 5;
 						} else if (h > 0) {
@@ -808,13 +808,13 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	 * This clears all colors and the move history, and resets both end flags.
 	 */
 	public final void resetBoard() {
-		removeColor(level.types, R.color.blue);
-		removeColor(level.types, R.color.yellow);
-		removeColor(level.types, R.color.purple);
-		removeColor(level.types, R.color.red);
-		removeColor(level.types, R.color.green);
-		removeColor(level.types, R.color.black);
-		removeColor(level.types, R.color.orange);
+		removeColor(level.pipes, R.color.blue);
+		removeColor(level.pipes, R.color.yellow);
+		removeColor(level.pipes, R.color.purple);
+		removeColor(level.pipes, R.color.red);
+		removeColor(level.pipes, R.color.green);
+		removeColor(level.pipes, R.color.black);
+		removeColor(level.pipes, R.color.orange);
 		moveHistory.clear();
 		isGameOver = false;
 		isLevelDone = false;
@@ -858,7 +858,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	}
 	
 	private void resetTimer() {
-		timeMinutes = (int) Math.pow(2, level.levelNumber);
+		timeMinutes = (int) Math.pow(2, level.moves);
 		timeSeconds = 0;
 	}
 
@@ -939,7 +939,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		if (Prefs.isShakeEnabled(context)) {
+		if (Prefs.isGameShake(context)) {
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 				// This is the squared magnitude, so it is compared with the threshold without a
 				// square root.
@@ -948,13 +948,13 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 				if (accel > shakeThreshold) {
 					// This clears every pipe color, like resetBoard, but leaves moveHistory and
 					// the game flags untouched.
-					removeColor(level.types, R.color.blue);
-					removeColor(level.types, R.color.yellow);
-					removeColor(level.types, R.color.purple);
-					removeColor(level.types, R.color.red);
-					removeColor(level.types, R.color.green);
-					removeColor(level.types, R.color.black);
-					removeColor(level.types, R.color.orange);
+					removeColor(level.pipes, R.color.blue);
+					removeColor(level.pipes, R.color.yellow);
+					removeColor(level.pipes, R.color.purple);
+					removeColor(level.pipes, R.color.red);
+					removeColor(level.pipes, R.color.green);
+					removeColor(level.pipes, R.color.black);
+					removeColor(level.pipes, R.color.orange);
 					// The pattern is delay, on, off, on in milliseconds; -1 plays it once.
 					vibrator.vibrate(VIBRATE_SHAKE, -1);
 				}
