@@ -100,6 +100,12 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 			livesIconY;
 	protected float timeTextX, timeTextY, timeIconX, timeIconY, pauseX, pauseY;
 	public boolean isGameOver = false, isLevelDone = false, isTouchActive = false, isDragging = false;
+	/** Set once setupLayout has run: the drawing thread starts before it does. */
+	protected volatile boolean laidOut;
+	/** What a drag step did: nothing to tell, joined the twin end, joined by a broken path, blocked. */
+	protected static final int DRAG_ON = 0, DRAG_JOINED = 1, DRAG_BROKEN = 2, DRAG_BLOCKED = 3;
+	private float lastTouchX, lastTouchY;
+	private boolean dragRejected;
 
 	public CommonSurfaceView(Context context) {
 		super(context);
@@ -164,6 +170,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 
 			public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 				setupLayout(w, h);
+				laidOut = true;
 			}
 		});
 	}
@@ -936,6 +943,101 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	}
 
 	public abstract void drawFrame(Canvas canvas);
+
+	/** Draws the board, its ends, the path being drawn, the pipes and the score panel. */
+	protected final void drawScene(Canvas canvas, long time) {
+		canvas.drawBitmap(backgroundBitmap, srcRect, dstRect, paint);
+		drawGridLines(canvas, level.rows, level.columns);
+		drawElementArray(level.elements, canvas, true);
+		drawElementArray(level.elements, canvas, false);
+		synchronized (moveHistory) {
+			drawElements(moveHistory, canvas, true);
+			drawElements(moveHistory, canvas, false);
+		}
+		drawBoard(level.pipes, level.solution, canvas, true);
+		drawBoard(level.pipes, level.solution, canvas, false);
+		drawTimer(canvas);
+		drawLives(canvas);
+		drawPoints(canvas);
+		drawLevelsToGo(canvas);
+		updateSprites(time);
+	}
+
+	/**
+	 * A finger down on an end starts a new path there and clears that colour's pipe; on the last
+	 * cell of the path it continues the path. Returns 1 for an end, 2 for an end whose colour was
+	 * joined, 0 for the path's last cell and -1 when the drag draws nothing.
+	 */
+	protected final int touchDown(float x, float y) {
+		lastTouchX = x;
+		lastTouchY = y;
+		isDragging = false;
+		dragRejected = false;
+		pickedColor = findColorAt(x, y);
+		if (pickedColor == R.color.none) {
+			dragRejected = !checkTouchedElement(x, y);
+			return dragRejected ? -1 : 0;
+		}
+		int picked = level.isColorDone(pickedColor) ? 2 : 1;
+		if (Prefs.isGameVibrate(context)) {
+			vibrator.vibrate(VIBRATE_SHORT, -1);
+		}
+		selectedCell[0] = (int) y / cellSize;
+		selectedCell[1] = (int) (x - gridOffsetX) / cellSize;
+		removeColor(level.pipes, pickedColor);
+		synchronized (moveHistory) {
+			moveHistory.clear();
+			moveHistory.add(new Element(selectedCell[0], selectedCell[1], pickedColor, -1));
+		}
+		return picked;
+	}
+
+	/**
+	 * Moves the path to the cell under the finger: next to the twin end it joins the pair, on
+	 * another end or another colour's pipe it stops, on a free cell it grows.
+	 */
+	protected final int dragTo(float x, float y) {
+		if (isDragging || dragRejected || (Math.abs(x - lastTouchX) < 4 && Math.abs(y - lastTouchY) < 4)) {
+			return DRAG_ON;
+		}
+		lastTouchX = x;
+		lastTouchY = y;
+		int row = Math.max(0, Math.min(level.rows - 1, (int) y / cellSize));
+		int col = Math.max(0, Math.min(level.columns - 1, (int) (x - gridOffsetX) / cellSize));
+		if (row == selectedCell[0] && col == selectedCell[1]) {
+			return DRAG_ON;
+		}
+		synchronized (moveHistory) {
+			if (addPath(pickedColor, row, col, selectedCell[0], selectedCell[1])) {
+				isDragging = true;
+				boolean joined = isContinuous(moveHistory);
+				if (joined) {
+					commitPath(moveHistory, pickedColor);
+					if (Prefs.isGameVibrate(context)) {
+						vibrator.vibrate(VIBRATE_SHORT, -1);
+					}
+				}
+				moveHistory.clear();
+				return joined ? DRAG_JOINED : DRAG_BROKEN;
+			}
+			if (findColorAt(x, y) != R.color.none
+					|| (level.pipes[row][col] != 0 && level.pipes[row][col] != pickedColor)) {
+				pickedColor = R.color.none;
+				dragRejected = true;
+				return DRAG_BLOCKED;
+			}
+			if (moveHistory.isEmpty()) {
+				moveHistory.add(new Element(row, col, pickedColor, SHAPE_STRAIGHT));
+			} else {
+				Element last = (Element) moveHistory.lastElement();
+				if (last.column != row || last.row != col) {
+					moveHistory.add(new Element(row, col, pickedColor, SHAPE_STRAIGHT));
+					computePathDirections(moveHistory);
+				}
+			}
+		}
+		return DRAG_ON;
+	}
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
