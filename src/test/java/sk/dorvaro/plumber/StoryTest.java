@@ -107,6 +107,19 @@ public class StoryTest {
     }
 
     @Test
+    public void unlockingKeepsAStoredResultAndTheLastLevelsUnlockIsIgnored() {
+        Activity context = Robolectric.buildActivity(Activity.class).get();
+        assertEquals(0, DB.saveLevelStat(context, new LevelStat(2, 4, 90, 2)));
+        assertEquals(90, DB.saveLevelStat(context, new LevelStat(2, 4, 0, 0)));
+        assertEquals(90, DB.loadLevelStats(context, 2)[4].time);
+        assertEquals(2, DB.loadLevelStats(context, 2)[4].stars);
+
+        int last = sk.dorvaro.plumber.helper.level.LevelManager.maxLevelIndexes[2];
+        DB.saveLevelStat(context, new LevelStat(2, last + 1, 0, 0));
+        assertEquals(last + 1, DB.loadLevelStats(context, 2).length);
+    }
+
+    @Test
     public void chooserShowsResultsAndLocksAndSolutions() throws Exception {
         Activity context = Robolectric.buildActivity(Activity.class).get();
         DB.saveLevelStat(context, new LevelStat(0, 0, 15, 3));
