@@ -102,8 +102,8 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	public boolean isGameOver = false, isLevelDone = false, isTouchActive = false, isDragging = false;
 	/** Set once setupLayout has run: the drawing thread starts before it does. */
 	protected volatile boolean laidOut;
-	/** What a drag step did: nothing to tell, joined the twin end, joined by a broken path, blocked. */
-	protected static final int DRAG_ON = 0, DRAG_JOINED = 1, DRAG_BROKEN = 2, DRAG_BLOCKED = 3;
+	/** What a drag step did: nothing to tell, joined the twin end, or failed (broken or blocked). */
+	protected static final int DRAG_ON = 0, DRAG_JOINED = 1, DRAG_FAILED = 2;
 	private float lastTouchX, lastTouchY;
 	private boolean dragRejected;
 
@@ -1018,13 +1018,13 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 					}
 				}
 				moveHistory.clear();
-				return joined ? DRAG_JOINED : DRAG_BROKEN;
+				return joined ? DRAG_JOINED : DRAG_FAILED;
 			}
 			if (findColorAt(x, y) != R.color.none
 					|| (level.pipes[row][col] != 0 && level.pipes[row][col] != pickedColor)) {
 				pickedColor = R.color.none;
 				dragRejected = true;
-				return DRAG_BLOCKED;
+				return DRAG_FAILED;
 			}
 			if (moveHistory.isEmpty()) {
 				moveHistory.add(new Element(row, col, pickedColor, SHAPE_STRAIGHT));

@@ -15,7 +15,7 @@ import sk.dorvaro.plumberadfree.GameActivity;
  * pipes and tells the activity when a level is won, a life is lost or the game is over.
  */
 public class GameSurfaceView extends CommonSurfaceView {
-	/** Set when the clock ran out, and when the activity was told; resetTimer clears both. */
+	/** timeOverHandled is set once the activity is told of a lost life; resetTimer clears both. */
 	public boolean timeOver, timeOverHandled;
 	private final Handler handler = new Handler();
 
@@ -63,7 +63,6 @@ public class GameSurfaceView extends CommonSurfaceView {
 				}
 			});
 		} else if (activity.lifeUsed && !timeOverHandled) {
-			timeOver = true;
 			timeOverHandled = true;
 			handler.post(new Runnable() {
 				public void run() {

@@ -102,7 +102,7 @@ public class TutorialSurfaceView extends CommonSurfaceView {
 					pauseDrawing();
 					activity.showConnectedDialog();
 				}
-			} else if (step != DRAG_ON && wrongDragStops) {
+			} else if (step == DRAG_FAILED && wrongDragStops) {
 				pauseDrawing();
 				activity.showInconsistentDialog();
 			}
