@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,5 +94,25 @@ public final class Boards {
                     offset + cells.get(i)[1] * cell + cell / 2, cells.get(i)[0] * cell + cell / 2, 0));
         }
         view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /**
+     * Puts a finger down through the activity's window on an end in the board's top row and
+     * returns its colour.
+     */
+    public static int touchTopRowEnd(Activity activity, View view, Level level) {
+        float cell = ((Number) ReflectionHelpers.getField(view, "cellSize")).floatValue();
+        float offset = ((Number) ReflectionHelpers.getField(view, "gridOffsetX")).floatValue();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (Element e : level.elements) {
+            if (e.column == 0) {
+                long now = SystemClock.uptimeMillis();
+                activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                        at[0] + offset + e.row * cell + cell / 2, at[1] + cell / 2, 0));
+                return e.type;
+            }
+        }
+        throw new AssertionError("no end in the top row");
     }
 }

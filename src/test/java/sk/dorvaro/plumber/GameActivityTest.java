@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import sk.dorvaro.plumber.helper.level.Level;
 
@@ -56,6 +57,13 @@ public class GameActivityTest {
         assertTrue(game.gameView.level != first);
         assertEquals(1, game.gameView.moves);
         assertFalse(game.gameView.level.isSolved());
+    }
+
+    @Test
+    public void anEndInTheTopRowStartsItsPathThroughTheWindow() throws Exception {
+        GameActivity game = startFromMenu(R.id.Button02);
+        int type = Boards.touchTopRowEnd(game, game.gameView, game.gameView.level);
+        assertEquals(type, (int) ReflectionHelpers.getField(game.gameView, "selectedPieceId"));
     }
 
     @Test

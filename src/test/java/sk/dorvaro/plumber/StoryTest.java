@@ -71,6 +71,7 @@ public class StoryTest {
         assertEquals(0, stats[1].time);
         assertEquals("00:4", ((TextView) game.findViewById(R.id.message_text)).getText().toString().substring(0, 4));
         int best = stats[0].time;
+        assertTrue(chooser().findViewById(1).findViewById(R.id.level_stars).getHeight() > 0);
 
         // Replay, slower this time: the better result stays.
         game.findViewById(R.id.overlay_button2).performClick();

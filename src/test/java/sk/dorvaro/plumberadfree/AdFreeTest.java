@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import sk.dorvaro.plumber.AboutActivity;
 import sk.dorvaro.plumber.Boards;
@@ -107,6 +108,8 @@ public class AdFreeTest {
         GameActivity game = start(GameActivity.class, click(menu, menu.findViewById(R.id.b_arcade)));
         Level first = game.gameView.level;
         assertEquals(2, game.gameView.levelsToGoCount);
+        int type = Boards.touchTopRowEnd(game, game.gameView, first);
+        assertEquals(type, (int) ReflectionHelpers.getField(game.gameView, "pickedColor"));
 
         joinEveryPair(game.gameView, first, 0);
         assertTrue(HostSurface.await(() -> game.findViewById(R.id.dialog).getVisibility() == View.VISIBLE, 5000));
