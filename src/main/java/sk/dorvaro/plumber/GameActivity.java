@@ -276,6 +276,8 @@ public class GameActivity extends Activity {
 
                 score = 0;
                 gameView.score = 0;
+                // A new game starts without the time-bonus marker of the game before it.
+                clearScoreAdded();
 
                 byte[] level = levelManager.readLevelBytes(diff, levelList[levelIndex]);
                 if (level == null) {

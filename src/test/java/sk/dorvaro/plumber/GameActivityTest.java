@@ -67,6 +67,20 @@ public class GameActivityTest {
     }
 
     @Test
+    public void newGameAfterALevelLeftAtItsOverlayAddsTheTimeBonus() throws Exception {
+        GameActivity game = startFromMenu(R.id.button01);
+        Games.joinEveryPair(game.gameView);
+        assertTrue(Games.awaitOverlay(game));
+        controller.pause().stop();
+        Games.stop(controller);
+
+        game = startFromMenu(R.id.button01);
+        Games.joinEveryPair(game.gameView);
+        assertTrue(Games.awaitOverlay(game));
+        assertTrue(game.score > 0);
+    }
+
+    @Test
     public void clockRunningOutCostsALifeAndTheLastLifeEndsTheGame() throws Exception {
         GameActivity game = startFromMenu(R.id.Button02);
         game.gameView.minutes = 0;

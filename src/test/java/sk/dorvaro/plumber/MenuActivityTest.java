@@ -66,6 +66,23 @@ public class MenuActivityTest {
     }
 
     @Test
+    public void crashAfterTwoMenuCreationsWritesOneReportAndReachesTheEarlierHandlerOnce() {
+        Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+        int[] passedOn = {0};
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> passedOn[0]++);
+        try {
+            Robolectric.buildActivity(MenuActivity.class).setup();
+            Robolectric.buildActivity(MenuActivity.class).setup();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException());
+            assertEquals(1, passedOn[0]);
+            assertEquals(1, RuntimeEnvironment.getApplication().getFilesDir()
+                    .list((dir, name) -> name.endsWith(".stacktrace")).length);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(platform);
+        }
+    }
+
+    @Test
     public void backShowsExitPromptAndYesFinishes() {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         assertFalse(menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

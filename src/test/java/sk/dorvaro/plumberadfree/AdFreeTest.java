@@ -1,6 +1,8 @@
 package sk.dorvaro.plumberadfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
 
 import sk.dorvaro.plumber.AboutActivity;
 import sk.dorvaro.plumber.Boards;
@@ -142,6 +148,18 @@ public class AdFreeTest {
     }
 
     @Test
+    public void boardRefusesAPathOntoAnotherColoursEnd() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+                .putExtra("game_type", "action.Game").putExtra("type", GameActivity.STATE_SIX)
+                .putExtra("diff", 0).putExtra("level", 1);
+        GameActivity game = start(GameActivity.class, intent);
+        // Set 0, level 1: the purple end at row 3, column 3 lies beside the yellow end at column 2.
+        Boards.drag(game.gameView, Arrays.asList(new int[] {3, 3}, new int[] {3, 2}), "cellSize", "gridOffsetX");
+        assertFalse(game.gameView.level.isColorDone(R.color.purple));
+        assertEquals(0, game.gameView.level.pipes[3][2]);
+    }
+
+    @Test
     public void tutorialGoesFromWelcomeToCompleted() throws Exception {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         TutorialActivity tutorial = start(TutorialActivity.class, click(menu, menu.findViewById(R.id.b_tutorial)));
@@ -165,6 +183,9 @@ public class AdFreeTest {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         TutorialActivity tutorial = start(TutorialActivity.class, click(menu, menu.findViewById(R.id.b_tutorial)));
         ShadowDialog.getLatestDialog().findViewById(R.id.b_ok).performClick();
+        List<int[]> first = Boards.path(Boards.solved(0, 0), 0);
+        Boards.drag(tutorial.surfaceView, first, "cellSize", "gridOffsetX");
+        awaitDialog(tutorial, R.string.great).findViewById(R.id.b_ok).performClick();
         tutorial.surfaceView.livesCount = 1;
         tutorial.surfaceView.timeMinutes = 0;
         tutorial.surfaceView.timeSeconds = 1;
@@ -174,6 +195,12 @@ public class AdFreeTest {
         pause.findViewById(R.id.b_ok).performClick();
         assertEquals(5, tutorial.surfaceView.timeMinutes);
         assertEquals(0, tutorial.surfaceView.livesCount);
+
+        // The board is fresh: touching the colour joined first removes no pipe and shows nothing.
+        Boards.drag(tutorial.surfaceView, first.subList(0, 1), "cellSize", "gridOffsetX");
+        HostSurface.await(() -> false, 300);
+        assertSame(pause, ShadowDialog.getLatestDialog());
+        assertEquals(5, tutorial.surfaceView.timeMinutes);
 
         tutorial.surfaceView.timeMinutes = 0;
         tutorial.surfaceView.timeSeconds = 1;

@@ -58,8 +58,11 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
     public final void init(Context mContext) {
 
         // The previous handler is kept, so uncaughtException can pass the crash on and the
-        // platform's usual crash handling still runs.
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // platform's usual crash handling still runs. A later call finds the reporter itself
+        // there and keeps the handler from before.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         loadBuildInfo(mContext);

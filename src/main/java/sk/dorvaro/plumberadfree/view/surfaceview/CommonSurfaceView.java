@@ -682,7 +682,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 					good = true;
 				}
 			} else if (element.row == col && element.column == row) {
-				return good;
+				return false;
 			}
 		}
 

@@ -84,7 +84,7 @@ public class TutorialSurfaceView extends CommonSurfaceView {
 				activity.playSound(picked);
 			}
 			// A joined colour tapped again: explain what happened to its pipe.
-			if (picked > 0 && !hintsEnabled && pickedColor == lastSolvedColor) {
+			if (picked == 2 && !hintsEnabled && pickedColor == lastSolvedColor) {
 				pauseDrawing();
 				activity.showDisconnectedDialog();
 			}
