@@ -859,10 +859,8 @@ public class GameActivity extends Activity {
         view.findViewById(R.id.overlay_button1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty name leaves the dialog open and says why.
-                if ("".equals(nameField.getText().toString())) {
-                    Toast.makeText(GameActivity.this, R.string.invalid_name, Toast.LENGTH_SHORT).show();
-                } else {
+                // An empty name leaves the dialog open and does nothing.
+                if (!"".equals(nameField.getText().toString())) {
                     dialog.dismiss();
                     submitScore(gameType, score, nameField.getText().toString(), GameActivity.this);
                     if (((CheckBox)view.findViewById(R.id.share_friends)).isChecked()) {

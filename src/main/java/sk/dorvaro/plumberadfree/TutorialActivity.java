@@ -100,7 +100,7 @@ public class TutorialActivity extends Activity {
         AboutActivity.prepare(this);
 
         // Runs each time the activity becomes visible. These are the same reset steps as
-        // resetLevel, plus the welcome dialog and music.
+        // resetLevel, plus the welcome dialog and the shake sensor.
         elapsedSeconds = 0;
         surfaceView.pointsCount = 0;
 
@@ -148,7 +148,7 @@ public class TutorialActivity extends Activity {
     }
 
     /**
-     * Repeats onStart's level reset without the welcome dialog or music.
+     * Repeats onStart's level reset without the welcome dialog or the shake sensor.
      */
     private void resetLevel() {
         elapsedSeconds = 0;
@@ -411,7 +411,7 @@ public class TutorialActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Music is stopped only when enabled, which mirrors onStart starting it only when enabled.
+        // The shake sensor is stopped only when shaking is on, which mirrors onStart starting it only then.
         if (Prefs.isGameShake(this)) {
         	surfaceView.stopSensor();
         }

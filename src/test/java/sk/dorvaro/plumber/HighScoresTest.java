@@ -73,7 +73,7 @@ public class HighScoresTest {
         ((EditText) dialog.findViewById(R.id.name_field)).setText("");
         dialog.findViewById(R.id.overlay_button1).performClick();
         assertTrue(dialog.isShowing());
-        assertEquals(controller.get().getString(R.string.invalid_name), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.scores.size());
 
         ((EditText) dialog.findViewById(R.id.name_field)).setText("Ann");
         ((CheckBox) dialog.findViewById(R.id.share_friends)).setChecked(true);

@@ -297,17 +297,17 @@ public class TutorialView extends SurfaceView implements
 		int design = Prefs.getDesignId(context);
 
 		sprite4 = createSprite(
-				Prefs.getDesignAltValue(design, 2), 2130837525);
+				Prefs.getDesignAltValue(design, 4), 2130837554);
 		sprite1 = createSprite(
-				Prefs.getDesignAltValue(design, 5), 2130837579);
+				Prefs.getDesignAltValue(design, 1), 2130837540);
 		sprite6 = createSprite(
 				Prefs.getDesignAltValue(design, 6), 2130837563);
-		spriteBitmap4 = loadBitmap(Prefs.getDesignValue(design, 2));
-		spriteBitmap1 = loadBitmap(Prefs.getDesignValue(design, 5));
+		spriteBitmap4 = loadBitmap(Prefs.getDesignValue(design, 4));
+		spriteBitmap1 = loadBitmap(Prefs.getDesignValue(design, 1));
 		spriteBitmap6 = loadBitmap(Prefs.getDesignValue(design, 6));
 
-		pipeCapStartBitmap = loadBitmap(2130837523);
-		pipeCapEndBitmap = loadBitmap(2130837577);
+		pipeCapStartBitmap = loadBitmap(2130837552);
+		pipeCapEndBitmap = loadBitmap(2130837538);
 		pipeCapFlowBitmap = loadBitmap(2130837561);
 		pipeFlowOverlay = loadBitmap(2130837570);
 		pipeEmptyOverlay = loadBitmap(2130837571);
