@@ -38,7 +38,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 			
 			for( String part : parts) {
 				String[] nameValue = (part.split("="));
-				if (nameValue.length!=2) break;
+				if (nameValue.length!=2) continue;
 				referrers.put(nameValue[0], nameValue[1]);
 			}
 			String sdkKey = referrers.get("sdkkey");

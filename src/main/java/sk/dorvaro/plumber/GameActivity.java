@@ -270,6 +270,7 @@ public class GameActivity extends Activity {
                         initStoryLevels(diff, intent.getIntExtra("level", 0));
                     } else {
                         finish();
+                        return;
                     }
                     break;
 				}
@@ -313,6 +314,10 @@ public class GameActivity extends Activity {
                 }
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
                 parseLevelList(settings.getString(prefix + "generatedLevels", null));
+                if (levelList == null) {
+                    // No saved game: parseLevelList is finishing the activity.
+                    return;
+                }
                 levelIndex = settings.getInt(prefix + "actualLevel", 0);
 				score = settings.getInt(prefix + "score", 0);
                 isTraining = settings.getBoolean(prefix + "training", false);
@@ -940,6 +945,8 @@ public class GameActivity extends Activity {
                         msg.arg1 = 0;
                         handler.sendMessageDelayed(msg, 50);
                         return;
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                     Message msg = Message.obtain();
                     // The server answers "0" on success. Any other body, including an empty one,
@@ -1038,6 +1045,10 @@ public class GameActivity extends Activity {
     }
 
     private void saveState() {
+        // A screen that finished before any game was loaded has nothing to save.
+        if (levelList == null) {
+            return;
+        }
         String prefix = "";
         if (gameType == TYPE_STORY) {
             prefix = "story_";

@@ -260,6 +260,10 @@ public class HighscoreActivity extends Activity
 						handler.sendMessageDelayed(msg, 50);
 						return;
 					}
+					finally
+					{
+						httpclient.getConnectionManager().shutdown();
+					}
 
 					Message msg = Message.obtain();
 
@@ -407,12 +411,12 @@ public class HighscoreActivity extends Activity
 				int colGameType = cursor.getColumnIndex("gametype");
 				int colTime = cursor.getColumnIndex("whena");
 				int colId = cursor.getColumnIndex("id");
-				cursor.moveToFirst();
+				boolean more = cursor.moveToFirst();
 
 				result = new HighScore[cursor.getCount()];
 				int i = 0;
 
-				do
+				while (more)
 				{
 					String player = cursor.getString(colPlayer);
 					int score = cursor.getInt(colScore);
@@ -421,8 +425,8 @@ public class HighscoreActivity extends Activity
 					result[i] = new HighScore(gameType, player, score, time);
 					result[i].level = cursor.getInt(colId);
 					++i;
+					more = cursor.moveToNext();
 				}
-				while (cursor.moveToNext());
 
 				cursor.close();
 			}

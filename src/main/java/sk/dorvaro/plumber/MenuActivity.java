@@ -363,6 +363,8 @@ public class MenuActivity extends Activity {
                             // Network or parse errors end the thread silently and leave the score
                             // unsent.
                             return;
+                        } finally {
+                            client.getConnectionManager().shutdown();
                         }
                         // Exact match only: a reply such as "0" followed by a newline does not
                         // count as success.

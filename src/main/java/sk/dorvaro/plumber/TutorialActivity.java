@@ -149,6 +149,11 @@ public class TutorialActivity extends Activity {
         // Back cannot dismiss the dialog, so the game resumes only through the button handler.
         dialog.setCancelable(false);
         dialog.show();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         if (Prefs.isGameShake(this)) {
             // Paired with the unregister call in onPause.
             tutorialView.registerSensors();

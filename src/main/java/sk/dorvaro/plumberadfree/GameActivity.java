@@ -170,6 +170,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 				gameType=STATE_SIX;
 				if(intent==null||!intent.hasExtra("level")||!intent.hasExtra("diff")){
 					finish();
+					return;
 				}
 				else buildLevelList(type, intent.getIntExtra("level", 0));
 				break;
@@ -217,6 +218,9 @@ public class GameActivity extends Activity implements AdClosedListener{
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 				//check for levels sets
 				loadGeneratedLevels(settings.getString(game_type+"generatedLevels", null));
+				// No saved game: loadGeneratedLevels is finishing the activity.
+				if(levels==null)
+					return;
 				levelIndex=settings.getInt(game_type+"actualLevel", 0);
 				score=settings.getInt(game_type+"score", 0);
 				training=settings.getBoolean(game_type+"training", false);
@@ -896,6 +900,8 @@ public class GameActivity extends Activity implements AdClosedListener{
   	        	// Any failure while sending or reading counts as a network problem.
   	        	handler.sendMessageDelayed(m, 50);
   	        	return;
+  			}finally {
+  				httpclient.getConnectionManager().shutdown();
   			}
   	        Message m = Message.obtain();
   	        //server answers "0" on success
@@ -1035,6 +1041,9 @@ public class GameActivity extends Activity implements AdClosedListener{
 	}
 	
 	private void saveState(){
+		// A screen that finished before any game was loaded has nothing to save.
+		if(levels==null)
+			return;
 		String game_type="";
 		if(gameType==STATE_SIX)
 			game_type="story_";

@@ -487,6 +487,10 @@ public class MenuActivity extends Activity
 					{
 						return;
 					}
+					finally
+					{
+						httpclient.getConnectionManager().shutdown();
+					}
 					// Only a response body of exactly "0" marks the entry as submitted. Any other
 					// body, a null body or an exception leaves it unmarked. This call runs on the
 					// background thread.

@@ -141,7 +141,11 @@ public class TutorialActivity extends Activity {
         // Not cancelable, so the back key cannot skip StartTutorialListener.
         dialog.setCancelable(false);
         AboutActivity.displayDialog(dialog, this);
+    }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
         if (Prefs.isGameShake(this)) {
         	surfaceView.startSensor();
         }
@@ -411,7 +415,7 @@ public class TutorialActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The shake sensor is stopped only when shaking is on, which mirrors onStart starting it only then.
+        // The shake sensor is stopped only when shaking is on, which mirrors onResume starting it only then.
         if (Prefs.isGameShake(this)) {
         	surfaceView.stopSensor();
         }

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import sk.dorvaro.plumber.helper.level.Level;
@@ -57,6 +60,31 @@ public class GameActivityTest {
         assertTrue(game.gameView.level != first);
         assertEquals(1, game.gameView.moves);
         assertFalse(game.gameView.level.isSolved());
+    }
+
+    @Test
+    public void aNewSurfaceSizeStopsTheFormerDrawingThread() throws Exception {
+        GameActivity game = startFromMenu(R.id.button01);
+        Thread first = game.gameView.drawingThread;
+        HostSurface.create(game.getWindow().getDecorView());
+        assertFalse(first.isAlive());
+        assertTrue(game.gameView.drawingThread.isAlive());
+    }
+
+    @Test
+    public void resumeWithoutASaveAndStoryWithoutALevelFinishWithoutACrash() throws Exception {
+        Intent resume = new Intent("sk.example.plumber.intent.action.GameResume");
+        Intent story = new Intent("sk.example.plumber.intent.action.Game").putExtra("type", GameActivity.TYPE_STORY);
+        for (Intent intent : new Intent[] {resume, story}) {
+            controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+            GameActivity game = controller.get();
+            assertTrue(game.isFinishing());
+            // No level could be sized, so no drawing thread starts; the surface still goes.
+            HostSurface.create(game.getWindow().getDecorView());
+            game.gameView.surfaceDestroyed(game.gameView.getHolder());
+            controller.pause().stop().destroy();
+        }
+        assertEquals(controller.get().getString(R.string.message_levelList_restore), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -56,7 +56,12 @@ public class Launch {
         }
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
         HostSurface.await(() -> false, 300);
-        HostSurface.create(activity.getWindow().getDecorView());
+        // A device shows no window, and so no surface, for an activity that finished as it started.
+        if (activity.isFinishing()) {
+            System.out.println("Finished at its start.");
+        } else {
+            HostSurface.create(activity.getWindow().getDecorView());
+        }
         HostSurface.await(() -> false, 1500);
         View root = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();

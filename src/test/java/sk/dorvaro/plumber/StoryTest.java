@@ -1,6 +1,7 @@
 package sk.dorvaro.plumber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import sk.dorvaro.plumber.helper.DB;
 import sk.dorvaro.plumber.helper.level.Level;
@@ -144,6 +146,13 @@ public class StoryTest {
         assertTrue(dialog.isShowing());
         SolutionView solution = (SolutionView) dialog.findViewById(R.id.solution_dialog);
         assertNotNull(solution);
+        // A new surface size replaces the drawing thread; the former one has stopped.
+        HostSurface.await(() -> solution.getWidth() > 0, 2000);
+        HostSurface.create(dialog.getWindow().getDecorView());
+        Thread first = ReflectionHelpers.getField(solution, "drawingThread");
+        HostSurface.create(dialog.getWindow().getDecorView());
+        assertFalse(first.isAlive());
+        solution.surfaceDestroyed(solution.getHolder());
         dialog.findViewById(R.id.solution_dialog_button_dismiss).performClick();
         assertTrue(!dialog.isShowing());
         assertNull(shadowOf(chooser).getNextStartedActivity());

@@ -1,11 +1,14 @@
 package sk.dorvaro.plumber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -85,6 +88,18 @@ public class TutorialTest {
         Dialog completed = awaitDialog(R.string.completed);
         completed.findViewById(R.id.button_ok).performClick();
         assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void aNewSurfaceSizeStopsTheFormerThreadAndAResumeListensForShakesAgain() throws Exception {
+        TutorialActivity tutorial = startAndDismissIntro();
+        Thread first = tutorial.tutorialView.drawingThread;
+        HostSurface.create(tutorial.getWindow().getDecorView());
+        assertFalse(first.isAlive());
+
+        controller.pause().resume();
+        SensorManager sensors = (SensorManager) tutorial.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(tutorial.tutorialView));
     }
 
     @Test

@@ -25,12 +25,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import sk.dorvaro.plumber.AboutActivity;
 import sk.dorvaro.plumber.Boards;
 import sk.dorvaro.plumber.HighscoreActivity;
 import sk.dorvaro.plumber.HostSurface;
 import sk.dorvaro.plumber.R;
+import sk.dorvaro.plumber.helper.elements.Element;
 import sk.dorvaro.plumber.helper.Prefs;
 import sk.dorvaro.plumber.helper.level.Level;
 import sk.dorvaro.plumberadfree.view.surfaceview.CommonSurfaceView;
@@ -157,6 +159,32 @@ public class AdFreeTest {
         Boards.drag(game.gameView, Arrays.asList(new int[] {3, 3}, new int[] {3, 2}), "cellSize", "gridOffsetX");
         assertFalse(game.gameView.level.isColorDone(R.color.purple));
         assertEquals(0, game.gameView.level.pipes[3][2]);
+    }
+
+    @Test
+    public void resumeWithoutASaveAndStoryWithoutALevelFinishWithoutACrash() {
+        Intent resume = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+                .putExtra("game_type", "action.GameResume");
+        Intent story = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+                .putExtra("game_type", "action.Game").putExtra("type", GameActivity.STATE_SIX);
+        for (Intent intent : new Intent[] {resume, story}) {
+            ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+            assertTrue(controller.get().isFinishing());
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aRepeatedCellInAPathLeavesTheLaterPiecesShapes() {
+        // Down from (0,0) through (1,0), twice, to (2,0), then right to (2,1): (2,0) is the turn, 3.
+        int[][] cells = {{0, 0}, {1, 0}, {1, 0}, {2, 0}, {2, 1}};
+        Vector<Element> path = new Vector<Element>();
+        for (int[] cell : cells) {
+            path.add(new Element(cell[0], cell[1], R.color.blue, -1));
+        }
+        ReflectionHelpers.callStaticMethod(CommonSurfaceView.class, "computePathDirections",
+                ReflectionHelpers.ClassParameter.from(Vector.class, path));
+        assertEquals(3, path.get(3).target);
     }
 
     @Test

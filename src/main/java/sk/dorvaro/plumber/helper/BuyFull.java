@@ -39,10 +39,13 @@ public class BuyFull {
                     ctx.startActivity(i);
                 } catch (Exception e) {
                     Toast.makeText(ctx, R.string.openBrowserError, Toast.LENGTH_LONG).show();
-                    // This fallback launch is not inside a try. If it also finds no handler, the
-                    // exception reaches the caller.
-                    ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ctx
-                            .getString(R.string.buyLinkFallback))));
+                    // If the fallback also finds no handler, the store error toast is shown.
+                    try {
+                        ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ctx
+                                .getString(R.string.buyLinkFallback))));
+                    } catch (Exception e2) {
+                        Toast.makeText(ctx, R.string.openGPError, Toast.LENGTH_LONG).show();
+                    }
                 }
                 break;
         }

@@ -196,6 +196,8 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
         // Going down to the Root of the stack trace
 
         while (cause != null) {
+            // Each pass appends only this cause's trace.
+            ((StringWriter) result).getBuffer().setLength(0);
             cause.printStackTrace(printWriter);
             cause = cause.getCause();
             timestamp += result.toString();

@@ -350,8 +350,11 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		}
 		layoutHud();
 
-		// A new drawing thread is created on every surface change; surfaceDestroyed stops and
-		// joins it.
+		// A new drawing thread is created on every surface change; the one before it, and at the
+		// end the last one, is stopped and joined by surfaceDestroyed.
+		if (drawingThread != null) {
+			surfaceDestroyed(holder);
+		}
 		drawingThread = new DrawingThread(this, getHolder(), this);
 		drawingThread.setRunning(true);
 		drawingThread.drawing = true;
@@ -503,6 +506,10 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		// No thread was started when the level could not be sized.
+		if (drawingThread == null) {
+			return;
+		}
 		// we have to tell thread to shut down & wait for it to finish, or else it might touch the Surface after we return and explode
 		drawingThread.drawing = false;
 		drawingThread.setRunning(false);
@@ -855,8 +862,9 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 
 					// These are the row and column of the tapped end; tracing and the adjacency
 					// test start from this cell.
-					lastTouchCell[0] = (int) touchY / cellSize;
-					lastTouchCell[1] = (int) (touchX - gridOffsetX) / cellSize;
+					// They are clamped to the grid as pieceAt clamps the touch.
+					lastTouchCell[0] = Math.max(0, Math.min(level.rows - 1, (int) touchY / cellSize));
+					lastTouchCell[1] = Math.max(0, Math.min(level.columns - 1, (int) (touchX - gridOffsetX) / cellSize));
 					// Tapping an end discards any earlier pipe of that color and marks the color
 					// undone, so the path is redrawn from scratch.
 					removePiece(level.pipes, selectedPieceId);
@@ -1221,8 +1229,8 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 	}
 
 	public static class DrawingThread extends Thread {
-		private boolean running = false;
-		public boolean drawing = false;
+		private volatile boolean running = false;
+		public volatile boolean drawing = false;
 
 		private SurfaceHolder surfaceHolder;
 		private GameView gameView;
@@ -1431,8 +1439,10 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 	}
 
 	public final void unregisterSensors() {
-		// This must follow registerSensors, which creates sensorManager.
-		sensorManager.unregisterListener(this);
+		// registerSensors creates sensorManager; a game that finished at its start never ran it.
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
+		}
 	}
 
 
@@ -1472,8 +1482,9 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 				i++;
 				continue;
 			}
-			// A repeated cell keeps no orientation and does not advance the index
+			// A repeated cell keeps no orientation
 			if (element.column == ((Element) path.get(i - 1)).column && element.row == ((Element) path.get(i - 1)).row) {
+				i++;
 				continue;
 			}
 

@@ -44,9 +44,9 @@ public class SolutionView extends SurfaceView implements
 
 		final SolutionView solutionView;
 
-		private boolean running = false;
+		private volatile boolean running = false;
 
-		public boolean active = false;
+		public volatile boolean active = false;
 
 		private SurfaceHolder surfaceHolder;
 
@@ -506,7 +506,10 @@ public class SolutionView extends SurfaceView implements
 		// On the normal path this is the second call, so the final icon layout is based on the
 		// already scaled icons.
 		reloadBitmaps();
-		// A Thread can be started only once, so each surface change creates a new one.
+		// A Thread can be started only once, so each surface change creates a new one, after the
+		// one before it has stopped.
+		if (this.drawingThread != null)
+			surfaceDestroyed(paramSurfaceHolder);
 		this.drawingThread = new DrawingThread(this, getHolder(), this);
 		this.drawingThread.setRunning(true);
 		this.drawingThread.active = true;

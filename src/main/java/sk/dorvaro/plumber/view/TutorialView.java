@@ -234,7 +234,10 @@ public class TutorialView extends SurfaceView implements
 		updateLayout(h, w, false);
 		layoutHud();
 
-		// Each size change starts a new drawing thread.
+		// Each size change starts a new drawing thread, after the one before it has stopped.
+		if (drawingThread != null) {
+			surfaceDestroyed(holder);
+		}
 		drawingThread = new DrawingThread(getHolder(), this);
 		drawingThread.setRunning(true);
 		drawingThread.drawing = true;
@@ -525,6 +528,7 @@ public class TutorialView extends SurfaceView implements
 					drawingThread.setRunning(false);
 				}
 				((TutorialActivity) context).finish();
+				return true;
 			}
 
 			/* Check for colored cell */
@@ -578,8 +582,9 @@ public class TutorialView extends SurfaceView implements
 								.playSound(1);
 					}
 				}
-				startCell[0] = (int) touchDownY / cellSize;
-				startCell[1] = (int) (touchDownX - gridOffsetX) / cellSize;
+				// Clamped to the grid as cellTypeAt clamps the touch.
+				startCell[0] = Math.max(0, Math.min(level.rows - 1, (int) touchDownY / cellSize));
+				startCell[1] = Math.max(0, Math.min(level.columns - 1, (int) (touchDownX - gridOffsetX) / cellSize));
 				// Starting from an element discards every pipe of its type already on the board,
 				// and clears its done flag, before a new path is begun.
 				removePieceType(level.pipes, selectedType);
@@ -906,12 +911,14 @@ public class TutorialView extends SurfaceView implements
 					removePieceType(level.pipes, 2131296266);
 					// The notification is static and shared. The short pattern is restored right
 					// after the alarm, so later taps still vibrate briefly.
-					vibrateNotification.vibrate = alarmVibratePattern;
-					((NotificationManager) context
-							.getSystemService(Context.NOTIFICATION_SERVICE))
-							.notify(2131230736,
-									vibrateNotification);
-					vibrateNotification.vibrate = shortVibratePattern;
+					if (Prefs.isGameVibrate(context)) {
+						vibrateNotification.vibrate = alarmVibratePattern;
+						((NotificationManager) context
+								.getSystemService(Context.NOTIFICATION_SERVICE))
+								.notify(2131230736,
+										vibrateNotification);
+						vibrateNotification.vibrate = shortVibratePattern;
+					}
 				}
 			}
 		}
@@ -1126,7 +1133,8 @@ public class TutorialView extends SurfaceView implements
             element.target = -1;
             if (i != 0) {
                 if (element.column == ((Vector<Element>)path).get(i-1).column && element.row == ((Vector<Element>)path).get(i-1).row) {
-                    // repeated cell, the index is not advanced
+                    // repeated cell
+                    i++;
                     continue;
                 }
                 int deltax = element.column - ((Vector<Element>)path).get(i-1).column;
@@ -1274,9 +1282,9 @@ public class TutorialView extends SurfaceView implements
 
 		private long lastFrameTime;
 		/** Indicates thread state. */
-		private boolean running = false;
+		private volatile boolean running = false;
 		/** Enables or disables drawing of frames. */
-		public boolean drawing = false;
+		public volatile boolean drawing = false;
 
 		private SurfaceHolder holder;
 		private TutorialView view;

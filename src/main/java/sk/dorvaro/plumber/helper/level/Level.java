@@ -221,18 +221,21 @@ public class Level {
     	String number;
 
     	
-		// Pads to two digits, e.g. 7 becomes "07:". parseLevelString strips exactly three leading
-		// characters.
-		if (levelNumber < 10) {
-			number = "0" + levelNumber;
+		// Pads to two digits, e.g. 7 becomes "07:"; from 100 on only the last two digits are
+		// written, as in the .sol files. parseLevelString strips exactly three leading characters.
+		if (levelNumber % 100 < 10) {
+			number = "0" + levelNumber % 100;
 		}
 		else{
-			number = ""+levelNumber;
+			number = ""+levelNumber % 100;
 		}
     	data=number+":";
 
-    	//grid (pipes & elements) info
-    	int[][] tempGrid = pipes;
+    	//grid (pipes & elements) info, on a copy so that pipes keeps its cells
+    	int[][] tempGrid = new int[pipes.length][];
+    	for (int y = 0; y < pipes.length; y++) {
+    		tempGrid[y] = pipes[y].clone();
+    	}
     	
     	//filling tempGrid with elements
     	for(Element element : elements){

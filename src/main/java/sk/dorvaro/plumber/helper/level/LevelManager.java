@@ -161,6 +161,7 @@ public class LevelManager {
         		fileContents = reader.readLine();
         		line++;
         	}while(fileContents!=null && line <= levelNumber);
+        	reader.close();
         	
         } catch (Exception ioe) {
         	Log.e("plumber", "error by reading solutions: ", ioe);

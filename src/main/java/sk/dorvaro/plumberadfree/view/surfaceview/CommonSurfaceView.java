@@ -741,9 +741,10 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 			Element element = (Element) iterator.next();
 			element.target = -1;
 			if (index != 0) {
-				// a repeated cell gets no orientation and does not advance the index
+				// a repeated cell gets no orientation
 				if (element.column == ((Element) lst.get(index - 1)).column
 						&& element.row == ((Element) lst.get(index - 1)).row) {
+					index++;
 					continue;
 				}
 				int k = element.column - ((Element) lst.get(index - 1)).column;
@@ -800,7 +801,9 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	}
 
 	public final void stopSensor() {
-		sensorManager.unregisterListener(this);
+		// startSensor creates sensorManager; a game that finished at its start never ran it.
+		if (sensorManager != null)
+			sensorManager.unregisterListener(this);
 	}
 	
 	public final void pauseDrawing() {
@@ -982,8 +985,9 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 		if (Prefs.isGameVibrate(context)) {
 			vibrator.vibrate(VIBRATE_SHORT, -1);
 		}
-		selectedCell[0] = (int) y / cellSize;
-		selectedCell[1] = (int) (x - gridOffsetX) / cellSize;
+		// Clamped to the grid as findColorAt clamps the touch.
+		selectedCell[0] = Math.max(0, Math.min(level.rows - 1, (int) y / cellSize));
+		selectedCell[1] = Math.max(0, Math.min(level.columns - 1, (int) (x - gridOffsetX) / cellSize));
 		removeColor(level.pipes, pickedColor);
 		synchronized (moveHistory) {
 			moveHistory.clear();

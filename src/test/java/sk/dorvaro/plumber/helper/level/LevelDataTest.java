@@ -42,6 +42,14 @@ public class LevelDataTest {
         assertEquals(4, manager.readLevelBytes(0, 0)[13]);
     }
 
+    @Test
+    public void writingALevelAsASolutionLineLeavesItsBoard() {
+        Level level = Boards.solved(1, 0);
+        String board = level.toSaveString();
+        assertTrue(level.toLevelString().startsWith("00:"));
+        assertEquals(board, level.toSaveString());
+    }
+
     /** Walks each colour's pipe from one end along the solution codes to its twin. */
     static void assertSolutionJoinsEveryPair(Level level) {
         for (int pair = 0; pair < level.elements.length / 2; pair++) {
