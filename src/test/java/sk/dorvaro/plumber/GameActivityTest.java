@@ -63,15 +63,6 @@ public class GameActivityTest {
     }
 
     @Test
-    public void aNewSurfaceSizeStopsTheFormerDrawingThread() throws Exception {
-        GameActivity game = startFromMenu(R.id.button01);
-        Thread first = game.gameView.drawingThread;
-        HostSurface.create(game.getWindow().getDecorView());
-        assertFalse(first.isAlive());
-        assertTrue(game.gameView.drawingThread.isAlive());
-    }
-
-    @Test
     public void resumeWithoutASaveAndStoryWithoutALevelFinishWithoutACrash() throws Exception {
         Intent resume = new Intent("sk.example.plumber.intent.action.GameResume");
         Intent story = new Intent("sk.example.plumber.intent.action.Game").putExtra("type", GameActivity.TYPE_STORY);

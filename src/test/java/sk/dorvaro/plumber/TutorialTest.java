@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.SensorManager;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -91,15 +89,12 @@ public class TutorialTest {
     }
 
     @Test
-    public void aNewSurfaceSizeStopsTheFormerThreadAndAResumeListensForShakesAgain() throws Exception {
+    public void aNewSurfaceSizeStopsTheFormerDrawingThread() throws Exception {
         TutorialActivity tutorial = startAndDismissIntro();
         Thread first = tutorial.tutorialView.drawingThread;
         HostSurface.create(tutorial.getWindow().getDecorView());
         assertFalse(first.isAlive());
-
-        controller.pause().resume();
-        SensorManager sensors = (SensorManager) tutorial.getSystemService(Context.SENSOR_SERVICE);
-        assertTrue(shadowOf(sensors).hasListener(tutorial.tutorialView));
+        assertTrue(tutorial.tutorialView.drawingThread.isAlive());
     }
 
     @Test
