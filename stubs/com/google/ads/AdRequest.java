@@ -8,12 +8,12 @@ import java.util.Set;
 
 public final class AdRequest {
     /** Test device name of the emulator. */
-    public static final String c = "TEST_EMULATOR";
+    public static final String TEST_EMULATOR = "TEST_EMULATOR";
 
     final Set<String> testDevices = new HashSet<String>();
 
     /** Adds a test device. */
-    public void a(String device) {
+    public void addTestDevice(String device) {
         testDevices.add(device);
     }
 }

@@ -16,7 +16,7 @@ public class AdView extends View {
     }
 
     /** Loads an ad; there is no ad service, so the banner stays empty. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 
     @Override

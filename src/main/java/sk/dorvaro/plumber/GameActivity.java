@@ -192,15 +192,15 @@ public class GameActivity extends Activity {
         soundManager.loadSound(SOUND_SCORE, R.raw.score);
 
         // Create an ad.
-        AdView adView = new AdView(this, AdSize.f, "YOUR_ADMOB_PUBLISHER_ID");
+        AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
         // Add the AdView to the view hierarchy.
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.layout);
         layout.addView(adView);
         // Create an ad request.
         AdRequest request = new AdRequest();
-        request.a(AdRequest.c);
+        request.addTestDevice(AdRequest.TEST_EMULATOR);
         // Request an ad.
-        adView.a(request);
+        adView.loadAd(request);
         layout.invalidate();
 
 

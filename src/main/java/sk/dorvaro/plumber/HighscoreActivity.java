@@ -79,13 +79,13 @@ public class HighscoreActivity extends Activity
 			copyAsset(this, "loaded.ttf");
 		}
 
-		AdView adView = new AdView(this, AdSize.f, "AD_UNIT_ID_PLACEHOLDER");
+		AdView adView = new AdView(this, AdSize.BANNER, "AD_UNIT_ID_PLACEHOLDER");
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.adLayout);
 		layout.addView(adView);
 
 		AdRequest request = new AdRequest();
-		request.a(AdRequest.c);
-		adView.a(request);
+		request.addTestDevice(AdRequest.TEST_EMULATOR);
+		adView.loadAd(request);
 		layout.invalidate();
 	}
 
