@@ -212,7 +212,7 @@ public class TutorialActivity extends Activity {
                         final NotificationManager nm =
                                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         // a string resource id serves as the notification id
-                        nm.notify(2131230736, vibrationNotification);
+                        nm.notify(R.string.app_name, vibrationNotification);
                     }
 
                     if (Prefs.isGameSound(this) && tutorialView.minutes == 0 && tutorialView.seconds < 30) {
@@ -239,7 +239,7 @@ public class TutorialActivity extends Activity {
             vibrationNotification.vibrate = alarmVibratePattern;
             final NotificationManager nm =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            nm.notify(2131230736, vibrationNotification);
+            nm.notify(R.string.app_name, vibrationNotification);
             vibrationNotification.vibrate = shortVibratePattern;
         }
         if (Prefs.isGameSound(this)) {
@@ -274,7 +274,7 @@ public class TutorialActivity extends Activity {
             vibrationNotification.vibrate = mediumVibratePattern;
             final NotificationManager nm =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            nm.notify(2131230736, vibrationNotification);
+            nm.notify(R.string.app_name, vibrationNotification);
             vibrationNotification.vibrate = shortVibratePattern;
         }
         if (Prefs.isGameSound(this)) {
@@ -316,7 +316,7 @@ public class TutorialActivity extends Activity {
             vibrationNotification.vibrate = alarmVibratePattern;
             final NotificationManager nm =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            nm.notify(2131230736, vibrationNotification);
+            nm.notify(R.string.app_name, vibrationNotification);
             vibrationNotification.vibrate = shortVibratePattern;
         }
         if (Prefs.isGameSound(this)) {

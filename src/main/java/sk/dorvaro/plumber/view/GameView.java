@@ -69,15 +69,15 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 	/**
 	 * Color resource meaning that no piece is selected.
 	 */
-	private static final int NO_PIECE = 2131296256;
-	private static final int PIPE_TYPE_1 = 2131296259;
-	private static final int PIPE_TYPE_2 = 2131296260;
-	private static final int PIPE_TYPE_3 = 2131296261;
-	private static final int PIPE_TYPE_4 = 2131296262;
-	private static final int PIPE_TYPE_5 = 2131296264;
-	private static final int PIPE_TYPE_6 = 2131296265;
-	private static final int PIPE_TYPE_7 = 2131296266;
-	private static final int VIBRATION_NOTIFICATION_ID = 2131230736;
+	private static final int NO_PIECE = R.color.none;
+	private static final int PIPE_TYPE_1 = R.color.red;
+	private static final int PIPE_TYPE_2 = R.color.green;
+	private static final int PIPE_TYPE_3 = R.color.blue;
+	private static final int PIPE_TYPE_4 = R.color.black;
+	private static final int PIPE_TYPE_5 = R.color.orange;
+	private static final int PIPE_TYPE_6 = R.color.yellow;
+	private static final int PIPE_TYPE_7 = R.color.purple;
+	private static final int VIBRATION_NOTIFICATION_ID = R.string.app_name;
 
 	private Bitmap pieceBitmap1;
 	private Bitmap pieceBitmap2;
@@ -158,12 +158,12 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 	boolean inputBlocked = false;
 	private SensorManager sensorManager;
 	private static final int[] tileImageIds = {
-		2130837511,
-		2130837512,
-		2130837513,
-		2130837514,
-		2130837515,
-		2130837516
+		R.drawable.background0,
+		R.drawable.background1,
+		R.drawable.background2,
+		R.drawable.background3,
+		R.drawable.background4,
+		R.drawable.background5
 	};
 	/**
 	 * This is reset at the start of every drawPiece call, so only one piece uses it at a time.
@@ -329,12 +329,12 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		// 300, which is compared against a squared magnitude.
 		shakeThreshold = (double) (Prefs.getGameShakeValue(this.context) * 50 + 200);
 
-		movesBitmap = BitmapFactory.decodeResource(getResources(), 2130837545);
-		livesBitmap = BitmapFactory.decodeResource(getResources(), 2130837546);
-		scoreBitmap = BitmapFactory.decodeResource(getResources(), 2130837557);
-		clockBitmap = BitmapFactory.decodeResource(getResources(), 2130837533);
-		menuBitmap = BitmapFactory.decodeResource(getResources(), 2130837555);
-		menuPressedBitmap = BitmapFactory.decodeResource(getResources(), 2130837556);
+		movesBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.levels_to_go);
+		livesBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lives);
+		scoreBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.points);
+		clockBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.clock);
+		menuBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pause);
+		menuPressedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.play);
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
@@ -397,12 +397,12 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		menuButtonY = surfaceHeight - menuBitmap.getHeight() - 1;
 
 		// Icons become squares of height / 18 with integer division: 44 px on an 800 px surface.
-		clockBitmap = loadScaledBitmap(context, 2130837533, surfaceHeight / 18);
-		livesBitmap = loadScaledBitmap(context, 2130837546, surfaceHeight / 18);
-		scoreBitmap = loadScaledBitmap(context, 2130837557, surfaceHeight / 18);
-		movesBitmap = loadScaledBitmap(context, 2130837545, surfaceHeight / 18);
-		menuBitmap = loadScaledBitmap(context, 2130837555, surfaceWidth / 6);
-		menuPressedBitmap = loadScaledBitmap(context, 2130837556, surfaceWidth / 6);
+		clockBitmap = loadScaledBitmap(context, R.drawable.clock, surfaceHeight / 18);
+		livesBitmap = loadScaledBitmap(context, R.drawable.lives, surfaceHeight / 18);
+		scoreBitmap = loadScaledBitmap(context, R.drawable.points, surfaceHeight / 18);
+		movesBitmap = loadScaledBitmap(context, R.drawable.levels_to_go, surfaceHeight / 18);
+		menuBitmap = loadScaledBitmap(context, R.drawable.pause, surfaceWidth / 6);
+		menuPressedBitmap = loadScaledBitmap(context, R.drawable.play, surfaceWidth / 6);
 	}
 
 	private void resizeLevel(int h, int w, boolean isNewLevel) {
@@ -431,13 +431,13 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 
 		int currentDesignId = Prefs.getDesignId(context);
 
-		spriteType1 = createSprite(Prefs.getDesignAltValue(currentDesignId, 0), 2130837567);
-		spriteType2 = createSprite(Prefs.getDesignAltValue(currentDesignId, 1), 2130837540);
-		spriteType3 = createSprite(Prefs.getDesignAltValue(currentDesignId, 2), 2130837525);
-		spriteType4 = createSprite(Prefs.getDesignAltValue(currentDesignId, 3), 2130837521);
-		spriteType5 = createSprite(Prefs.getDesignAltValue(currentDesignId, 4), 2130837554);
-		spriteType6 = createSprite(Prefs.getDesignAltValue(currentDesignId, 5), 2130837579);
-		spriteType7 = createSprite(Prefs.getDesignAltValue(currentDesignId, 6), 2130837563);
+		spriteType1 = createSprite(Prefs.getDesignAltValue(currentDesignId, 0), R.drawable.red_symbol);
+		spriteType2 = createSprite(Prefs.getDesignAltValue(currentDesignId, 1), R.drawable.green_symbol);
+		spriteType3 = createSprite(Prefs.getDesignAltValue(currentDesignId, 2), R.drawable.blue_symbol);
+		spriteType4 = createSprite(Prefs.getDesignAltValue(currentDesignId, 3), R.drawable.black_symbol);
+		spriteType5 = createSprite(Prefs.getDesignAltValue(currentDesignId, 4), R.drawable.orange_symbol);
+		spriteType6 = createSprite(Prefs.getDesignAltValue(currentDesignId, 5), R.drawable.yellow_symbol);
+		spriteType7 = createSprite(Prefs.getDesignAltValue(currentDesignId, 6), R.drawable.purple_symbol);
 
 		pieceBitmap1 = scaledBitmap(Prefs.getDesignValue(currentDesignId, 0));
 		pieceBitmap2 = scaledBitmap(Prefs.getDesignValue(currentDesignId, 1));
@@ -446,15 +446,15 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		pieceBitmap5 = scaledBitmap(Prefs.getDesignValue(currentDesignId, 4));
 		pieceBitmap6 = scaledBitmap(Prefs.getDesignValue(currentDesignId, 5));
 		pieceBitmap7 = scaledBitmap(Prefs.getDesignValue(currentDesignId, 6));
-		connectorBitmap1 = scaledBitmap(2130837565);
-		connectorBitmap2 = scaledBitmap(2130837538);
-		connectorBitmap3 = scaledBitmap(2130837523);
-		connectorBitmap4 = scaledBitmap(2130837519);
-		connectorBitmap5 = scaledBitmap(2130837552);
-		connectorBitmap6 = scaledBitmap(2130837577);
-		connectorBitmap7 = scaledBitmap(2130837561);
-		pathHeadBitmap = scaledBitmap(2130837570);
-		pathStraightBitmap = scaledBitmap(2130837571);
+		connectorBitmap1 = scaledBitmap(R.drawable.red_round);
+		connectorBitmap2 = scaledBitmap(R.drawable.green_round);
+		connectorBitmap3 = scaledBitmap(R.drawable.blue_round);
+		connectorBitmap4 = scaledBitmap(R.drawable.black_round);
+		connectorBitmap5 = scaledBitmap(R.drawable.orange_round);
+		connectorBitmap6 = scaledBitmap(R.drawable.yellow_round);
+		connectorBitmap7 = scaledBitmap(R.drawable.purple_round);
+		pathHeadBitmap = scaledBitmap(R.drawable.shadow_round);
+		pathStraightBitmap = scaledBitmap(R.drawable.shadow_straight);
 		// level.moves indexes tileImageIds, so it must be 0 to 5. Anything else throws, which the
 		// callers catch and turn into a dialog.
 		backgroundBitmap = BitmapFactory.decodeResource(getResources(), tileImageIds[level.moves]);
@@ -822,7 +822,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 							if (Prefs.isMenuAnimations(context)) {
 								((GameActivity) context).findViewById(R.id.al_pause)
 										.startAnimation(AnimationUtils.loadAnimation(context,
-												2130968584));
+												R.anim.pause_panel_in));
 							}
                             ((RelativeLayout) ((GameActivity) context).findViewById(R.id
                                     .overlay)).setGravity(Gravity.CENTER);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -21,6 +22,7 @@ import java.util.Vector;
 
 import sk.dorvaro.plumber.AboutActivity;
 import sk.dorvaro.plumber.GameActivity;
+import sk.dorvaro.plumber.R;
 import sk.dorvaro.plumber.helper.Prefs;
 import sk.dorvaro.plumber.helper.elements.AnimatedSprite;
 import sk.dorvaro.plumber.helper.elements.Element;
@@ -189,8 +191,8 @@ public class SolutionView extends SurfaceView implements
 	/**
 	 * Indexed by level.moves, which must therefore lie in 0..5.
 	 */
-	private static final int[] levelTileIds = { 2130837511, 2130837512,
-			2130837513, 2130837514, 2130837515, 2130837516 };
+	private static final int[] levelTileIds = { R.drawable.background0, R.drawable.background1,
+			R.drawable.background2, R.drawable.background3, R.drawable.background4, R.drawable.background5 };
 
 	/**
 	 * A single matrix reused for every element, so only one thread may draw with it.
@@ -378,13 +380,13 @@ public class SolutionView extends SurfaceView implements
 		this.context = paramContext;
 		getHolder().addCallback(this);
 		this.paint = new Paint();
-		this.paint.setColor(-3355444);
+		this.paint.setColor(Color.LTGRAY);
 		this.paint.setStrokeWidth(5.0F);
 		this.paint.setStyle(Paint.Style.STROKE);
 		this.paint.setStrokeJoin(Paint.Join.MITER);
 		this.paint.setStrokeCap(Paint.Cap.SQUARE);
 		// A colour resource id, resolved on every onDraw.
-		this.textColorRes = 2131296256;
+		this.textColorRes = R.color.none;
 		this.placedElements = new Vector();
 		this.sizeBuffer = new int[2];
 		this.solved = false;
@@ -399,16 +401,16 @@ public class SolutionView extends SurfaceView implements
 				.getGameShakeValue(paramContext));
 		// Decoded at native size. reloadBitmaps reads these sizes for the control layout before
 		// replacing them with scaled copies.
-		this.menuIcon = BitmapFactory.decodeResource(getResources(), 2130837533);
+		this.menuIcon = BitmapFactory.decodeResource(getResources(), R.drawable.clock);
 		this.resetIcon = BitmapFactory.decodeResource(getResources(),
-				2130837546);
+				R.drawable.lives);
 		this.undoIcon = BitmapFactory.decodeResource(getResources(),
-				2130837557);
-		this.bottomLeftIcon = BitmapFactory.decodeResource(getResources(), 2130837545);
+				R.drawable.points);
+		this.bottomLeftIcon = BitmapFactory.decodeResource(getResources(), R.drawable.levels_to_go);
 		this.levelIcon = BitmapFactory.decodeResource(getResources(),
-				2130837555);
+				R.drawable.pause);
 		this.levelIconAlt = BitmapFactory.decodeResource(getResources(),
-				2130837556);
+				R.drawable.play);
 	}
 
 	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
@@ -432,19 +434,19 @@ public class SolutionView extends SurfaceView implements
 			// be set and positive; scaling to zero pixels throws.
 			int m = Prefs.getDesignId(this.context);
 			int n = Prefs.getDesignAltValue(m, 0);
-			this.pipeSprite0 = createSprite(n, 2130837567);
+			this.pipeSprite0 = createSprite(n, R.drawable.red_symbol);
 			int i1 = Prefs.getDesignAltValue(m, 1);
-			this.pipeSprite1 = createSprite(i1, 2130837540);
+			this.pipeSprite1 = createSprite(i1, R.drawable.green_symbol);
 			int i2 = Prefs.getDesignAltValue(m, 2);
-			this.pipeSprite2 = createSprite(i2, 2130837525);
+			this.pipeSprite2 = createSprite(i2, R.drawable.blue_symbol);
 			int i3 = Prefs.getDesignAltValue(m, 3);
-			this.pipeSprite3 = createSprite(i3, 2130837521);
+			this.pipeSprite3 = createSprite(i3, R.drawable.black_symbol);
 			int i4 = Prefs.getDesignAltValue(m, 4);
-			this.pipeSprite4 = createSprite(i4, 2130837554);
+			this.pipeSprite4 = createSprite(i4, R.drawable.orange_symbol);
 			int i5 = Prefs.getDesignAltValue(m, 5);
-			this.pipeSprite5 = createSprite(i5, 2130837579);
+			this.pipeSprite5 = createSprite(i5, R.drawable.yellow_symbol);
 			int i6 = Prefs.getDesignAltValue(m, 6);
-			this.pipeSprite6 = createSprite(i6, 2130837563);
+			this.pipeSprite6 = createSprite(i6, R.drawable.purple_symbol);
 			int i7 = Prefs.getDesignValue(m, 0);
 			this.pipeBitmap0 = scaledBitmap(i7);
 			int i8 = Prefs.getDesignValue(m, 1);
@@ -459,15 +461,15 @@ public class SolutionView extends SurfaceView implements
 			this.pipeBitmap5 = scaledBitmap(i12);
 			int i13 = Prefs.getDesignValue(m, 6);
 			this.pipeBitmap6 = scaledBitmap(i13);
-			this.sourceBitmap = scaledBitmap(2130837565);
-			this.pipeAltBitmap1 = scaledBitmap(2130837538);
-			this.pipeAltBitmap2 = scaledBitmap(2130837523);
-			this.pipeAltBitmap3 = scaledBitmap(2130837519);
-			this.pipeAltBitmap4 = scaledBitmap(2130837552);
-			this.pipeAltBitmap5 = scaledBitmap(2130837577);
-			this.pipeAltBitmap6 = scaledBitmap(2130837561);
-			this.waterBitmap = scaledBitmap(2130837570);
-			this.emptyBitmap = scaledBitmap(2130837571);
+			this.sourceBitmap = scaledBitmap(R.drawable.red_round);
+			this.pipeAltBitmap1 = scaledBitmap(R.drawable.green_round);
+			this.pipeAltBitmap2 = scaledBitmap(R.drawable.blue_round);
+			this.pipeAltBitmap3 = scaledBitmap(R.drawable.black_round);
+			this.pipeAltBitmap4 = scaledBitmap(R.drawable.orange_round);
+			this.pipeAltBitmap5 = scaledBitmap(R.drawable.yellow_round);
+			this.pipeAltBitmap6 = scaledBitmap(R.drawable.purple_round);
+			this.waterBitmap = scaledBitmap(R.drawable.shadow_round);
+			this.emptyBitmap = scaledBitmap(R.drawable.shadow_straight);
 			// The background is chosen by move count and stretched to the full surface.
 			int i14 = levelTileIds[this.level.moves];
 			this.background = BitmapFactory.decodeResource(getResources(), i14);
@@ -557,18 +559,18 @@ public class SolutionView extends SurfaceView implements
 		this.levelIconLeftX = (this.viewWidth - this.levelIcon.getWidth() - 5);
 		this.levelIconTopY = (this.viewHeight - this.levelIcon.getHeight() - 1);
 
-		this.menuIcon = loadScaledBitmap(this.context, 2130837533,
+		this.menuIcon = loadScaledBitmap(this.context, R.drawable.clock,
 				this.viewHeight / 18);
-		this.resetIcon = loadScaledBitmap(this.context, 2130837546,
+		this.resetIcon = loadScaledBitmap(this.context, R.drawable.lives,
 				this.viewHeight / 18);
-		this.undoIcon = loadScaledBitmap(this.context, 2130837557,
+		this.undoIcon = loadScaledBitmap(this.context, R.drawable.points,
 				this.viewHeight / 18);
-		this.bottomLeftIcon = loadScaledBitmap(this.context, 2130837545,
+		this.bottomLeftIcon = loadScaledBitmap(this.context, R.drawable.levels_to_go,
 				this.viewHeight / 18);
 
-		this.levelIcon = loadScaledBitmap(this.context, 2130837555,
+		this.levelIcon = loadScaledBitmap(this.context, R.drawable.pause,
 				this.viewWidth / 6);
-		this.levelIconAlt = loadScaledBitmap(this.context, 2130837556,
+		this.levelIconAlt = loadScaledBitmap(this.context, R.drawable.play,
 				this.viewWidth / 6);
 	}
 
@@ -584,19 +586,19 @@ public class SolutionView extends SurfaceView implements
 				: width / this.level.columns);
 		int m = Prefs.getDesignId(this.context);
 		int n = Prefs.getDesignAltValue(m, 0);
-		this.pipeSprite0 = createSprite(n, 2130837567);
+		this.pipeSprite0 = createSprite(n, R.drawable.red_symbol);
 		int i1 = Prefs.getDesignAltValue(m, 1);
-		this.pipeSprite1 = createSprite(i1, 2130837540);
+		this.pipeSprite1 = createSprite(i1, R.drawable.green_symbol);
 		int i2 = Prefs.getDesignAltValue(m, 2);
-		this.pipeSprite2 = createSprite(i2, 2130837525);
+		this.pipeSprite2 = createSprite(i2, R.drawable.blue_symbol);
 		int i3 = Prefs.getDesignAltValue(m, 3);
-		this.pipeSprite3 = createSprite(i3, 2130837521);
+		this.pipeSprite3 = createSprite(i3, R.drawable.black_symbol);
 		int i4 = Prefs.getDesignAltValue(m, 4);
-		this.pipeSprite4 = createSprite(i4, 2130837554);
+		this.pipeSprite4 = createSprite(i4, R.drawable.orange_symbol);
 		int i5 = Prefs.getDesignAltValue(m, 5);
-		this.pipeSprite5 = createSprite(i5, 2130837579);
+		this.pipeSprite5 = createSprite(i5, R.drawable.yellow_symbol);
 		int i6 = Prefs.getDesignAltValue(m, 6);
-		this.pipeSprite6 = createSprite(i6, 2130837563);
+		this.pipeSprite6 = createSprite(i6, R.drawable.purple_symbol);
 		int i7 = Prefs.getDesignValue(m, 0);
 		this.pipeBitmap0 = scaledBitmap(i7);
 		int i8 = Prefs.getDesignValue(m, 1);
@@ -611,15 +613,15 @@ public class SolutionView extends SurfaceView implements
 		this.pipeBitmap5 = scaledBitmap(i12);
 		int i13 = Prefs.getDesignValue(m, 6);
 		this.pipeBitmap6 = scaledBitmap(i13);
-		this.sourceBitmap = scaledBitmap(2130837565);
-		this.pipeAltBitmap1 = scaledBitmap(2130837538);
-		this.pipeAltBitmap2 = scaledBitmap(2130837523);
-		this.pipeAltBitmap3 = scaledBitmap(2130837519);
-		this.pipeAltBitmap4 = scaledBitmap(2130837552);
-		this.pipeAltBitmap5 = scaledBitmap(2130837577);
-		this.pipeAltBitmap6 = scaledBitmap(2130837561);
-		this.waterBitmap = scaledBitmap(2130837570);
-		this.emptyBitmap = scaledBitmap(2130837571);
+		this.sourceBitmap = scaledBitmap(R.drawable.red_round);
+		this.pipeAltBitmap1 = scaledBitmap(R.drawable.green_round);
+		this.pipeAltBitmap2 = scaledBitmap(R.drawable.blue_round);
+		this.pipeAltBitmap3 = scaledBitmap(R.drawable.black_round);
+		this.pipeAltBitmap4 = scaledBitmap(R.drawable.orange_round);
+		this.pipeAltBitmap5 = scaledBitmap(R.drawable.yellow_round);
+		this.pipeAltBitmap6 = scaledBitmap(R.drawable.purple_round);
+		this.waterBitmap = scaledBitmap(R.drawable.shadow_round);
+		this.emptyBitmap = scaledBitmap(R.drawable.shadow_straight);
 		int i14 = levelTileIds[this.level.moves];
 		this.background = BitmapFactory.decodeResource(getResources(), i14);
 		this.background = Bitmap.createScaledBitmap(this.background, this.viewWidth,
@@ -714,7 +716,7 @@ public class SolutionView extends SurfaceView implements
 	 */
 	protected void onDraw(Canvas canvas) 
     {
-		this.paint.setColor(-3355444);
+		this.paint.setColor(Color.LTGRAY);
 		canvas.drawBitmap(this.background, 0.0f, 0.0f, this.paint);
 		this.paint.setStrokeWidth(2.0F);
 
@@ -723,7 +725,7 @@ public class SolutionView extends SurfaceView implements
 		int savedColor;
         
 		savedColor = this.paint.getColor();
-		this.paint.setColor(-12303292);
+		this.paint.setColor(Color.DKGRAY);
 
         /// Vykresli zvislé čiary
 		for (int k = 0; k <= j; k++) 
@@ -749,7 +751,7 @@ public class SolutionView extends SurfaceView implements
 		}
 		this.paint.setColor(savedColor);
 		this.paint.setStyle(Paint.Style.STROKE);
-		this.paint.setColor(-3355444);
+		this.paint.setColor(Color.LTGRAY);
 
 		// The control strip covers the bottom ninth of the height. Its translucent fill is inset 3
 		// px inside the outline.
@@ -757,13 +759,13 @@ public class SolutionView extends SurfaceView implements
 				- this.viewHeight / 9, this.viewWidth, this.viewHeight);
 		canvas.drawRoundRect(localRectF1, 10.0F, 10.0F, this.paint);
 		this.paint.setStyle(Paint.Style.FILL);
-		this.paint.setColor(1442840575);
+		this.paint.setColor(0x55FFFFFF);
 
 		RectF localRectF2 = new RectF(3.0F, this.viewHeight - 3
 				- this.viewHeight / 9, this.viewWidth - 3, this.viewHeight - 3);
 		canvas.drawRoundRect(localRectF2, 10.0F, 10.0F, this.paint);
 		this.paint.setStyle(Paint.Style.FILL);
-		this.paint.setColor(-16777216);
+		this.paint.setColor(Color.BLACK);
 
 		drawElements(this.level.elements, canvas);
         
@@ -778,7 +780,7 @@ public class SolutionView extends SurfaceView implements
 		// above the strip.
 		if ((this.dragging) || (this.controlsHidden)) 
         {
-			this.paint.setColor(1996488704);
+			this.paint.setColor(0x77000000);
 			float f10 = 0.0F;
 			float f11 = 0.0F;
 			float f12 = this.viewWidth;
@@ -786,13 +788,13 @@ public class SolutionView extends SurfaceView implements
 					- this.viewHeight / 9;
 			RectF localRectF4 = new RectF(f10, f11, f12, f13);
 			canvas.drawRoundRect(localRectF4, 10.0F, 10.0F, this.paint);
-			this.paint.setColor(-16777216);
+			this.paint.setColor(Color.BLACK);
 		}
 		// Leaves the paint light grey with a 7 px stroke; the next frame resets only the colour
 		// and stroke width.
 		this.paint.setStrokeWidth(7.0F);
 		this.paint.setColor(getResources().getColor(this.textColorRes));
-		this.paint.setColor(-3355444);
+		this.paint.setColor(Color.LTGRAY);
 	}
 
 	/**
@@ -802,7 +804,7 @@ public class SolutionView extends SurfaceView implements
 	private void drawGrid(Canvas paramCanvas, int paramInt1, int paramInt2)
     {
 		int i = this.paint.getColor();
-		this.paint.setColor(-12303292);
+		this.paint.setColor(Color.DKGRAY);
 		int j = 0;
 
 		while (j <= paramInt2)
@@ -938,37 +940,37 @@ public class SolutionView extends SurfaceView implements
     {
 		switch (type) 
         {
-		case 2131296260:
+		case R.color.green:
 			this.pipeSprite1.positionX = x;
 			this.pipeSprite1.positionY = y;
 			this.pipeSprite1.draw(canvas, shadow);
 			break;
-		case 2131296261:
+		case R.color.blue:
 			this.pipeSprite2.positionX = x;
 			this.pipeSprite2.positionY = y;
 			this.pipeSprite2.draw(canvas, shadow);
 			break;
-		case 2131296262:
+		case R.color.black:
 			this.pipeSprite3.positionX = x;
 			this.pipeSprite3.positionY = y;
 			this.pipeSprite3.draw(canvas, shadow);
 			break;
-		case 2131296259:
+		case R.color.red:
 			this.pipeSprite0.positionX = x;
 			this.pipeSprite0.positionY = y;
 			this.pipeSprite0.draw(canvas, shadow);
 			break;
-		case 2131296264:
+		case R.color.orange:
 			this.pipeSprite4.positionX = x;
 			this.pipeSprite4.positionY = y;
 			this.pipeSprite4.draw(canvas, shadow);
 			break;
-		case 2131296265:
+		case R.color.yellow:
 			this.pipeSprite5.positionX = x;
 			this.pipeSprite5.positionY = y;
 			this.pipeSprite5.draw(canvas, shadow);
 			break;
-		case 2131296266:
+		case R.color.purple:
 			this.pipeSprite6.positionX = x;
 			this.pipeSprite6.positionY = y;
 			this.pipeSprite6.draw(canvas, shadow);
@@ -997,37 +999,37 @@ public class SolutionView extends SurfaceView implements
 			switch (elementType) 
             {
 
-            case 2131296259:
+            case R.color.red:
                 currentBitmap = pipeBitmap0;
                 currentAltBitmap = sourceBitmap;
                 break;
                 
-            case 2131296260:
+            case R.color.green:
                 currentBitmap = pipeBitmap1;
                 currentAltBitmap = pipeAltBitmap1;
                 break;
                 
-			case 2131296261:
+			case R.color.blue:
 				currentBitmap = pipeBitmap2;
 				currentAltBitmap = pipeAltBitmap2;
 				break;
                 
-			case 2131296262:
+			case R.color.black:
                 currentBitmap = pipeBitmap3;
                 currentAltBitmap = pipeAltBitmap3;
 				break;
                 
-			case 2131296264:
+			case R.color.orange:
                 currentBitmap = pipeBitmap4;
                 currentAltBitmap = pipeAltBitmap4;
 				break;
                 
-			case 2131296265:
+			case R.color.yellow:
 				currentBitmap = pipeBitmap5;
 				currentAltBitmap = pipeAltBitmap5;
 				break;
                 
-			case 2131296266:
+			case R.color.purple:
                 currentBitmap = pipeBitmap6;
                 currentAltBitmap = pipeAltBitmap6;
 				break;

@@ -24,6 +24,7 @@ import java.util.Vector;
 
 import sk.dorvaro.plumber.AboutActivity;
 import sk.dorvaro.plumber.TutorialActivity;
+import sk.dorvaro.plumber.R;
 import sk.dorvaro.plumber.helper.Prefs;
 import sk.dorvaro.plumber.helper.elements.AnimatedSprite;
 import sk.dorvaro.plumber.helper.elements.Element;
@@ -44,7 +45,7 @@ public class TutorialView extends SurfaceView implements
 	private static final int STATE_SECONDARY = 2;
 	private static final int STATE_TERTIARY = 3;
 
-	private static final int[] backgroundIds = { 2130837511 };
+	private static final int[] backgroundIds = { R.drawable.background0 };
 
 	private static double shakeThreshold = 250.0;
 	private static Notification vibrateNotification = new Notification();
@@ -124,7 +125,7 @@ public class TutorialView extends SurfaceView implements
 	private Bitmap background;
 
 	public boolean dragging = false;
-	// Color resource id of the selected element type, 2131296256 when nothing is selected
+	// Color resource id of the selected element type, R.color.none when nothing is selected
 	private int selectedType;
 	public DrawingThread drawingThread;
 
@@ -194,7 +195,7 @@ public class TutorialView extends SurfaceView implements
 		paint.setStrokeCap(Paint.Cap.SQUARE);
 
 		// This is the same value that cellTypeAt returns when no element is under a point.
-		selectedType = 2131296256;
+		selectedType = R.color.none;
 		path = new Vector();
 		startCell = new int[2];
 		winSent = false;
@@ -212,15 +213,15 @@ public class TutorialView extends SurfaceView implements
 		// about 15.8 m/s², while gravity alone is about 96.
 		shakeThreshold = 200.0 + 50 * Prefs.getGameShakeValue(this.context);
 		timerIcon = BitmapFactory.decodeResource(getResources(),
-				2130837533);
+				R.drawable.clock);
 		cornerIcon = BitmapFactory.decodeResource(getResources(),
-				2130837546);
+				R.drawable.lives);
 		straightIcon = BitmapFactory.decodeResource(getResources(),
-				2130837557);
+				R.drawable.points);
 		crossIcon = BitmapFactory.decodeResource(getResources(),
-				2130837545);
+				R.drawable.levels_to_go);
 		exitBitmap = BitmapFactory.decodeResource(getResources(),
-				2130837555);
+				R.drawable.pause);
 	}
 
 	/** Used to notify the surface view that it has been resized. */
@@ -277,14 +278,14 @@ public class TutorialView extends SurfaceView implements
 		exitButtonX = surfaceWidth - exitBitmap.getWidth() - 5;
 		exitButtonY = surfaceHeight - exitBitmap.getHeight() - 1;
 
-		timerIcon = GameView.loadScaledBitmap(context, 2130837533, surfaceHeight / 18);
-		cornerIcon = GameView.loadScaledBitmap(context, 2130837546,
+		timerIcon = GameView.loadScaledBitmap(context, R.drawable.clock, surfaceHeight / 18);
+		cornerIcon = GameView.loadScaledBitmap(context, R.drawable.lives,
 				surfaceHeight / 18);
 		straightIcon = GameView.loadScaledBitmap(context,
-				2130837557, surfaceHeight / 18);
+				R.drawable.points, surfaceHeight / 18);
 		crossIcon = GameView.loadScaledBitmap(context,
-				2130837545, surfaceHeight / 18);
-		exitBitmap = GameView.loadScaledBitmap(context, 2130837555,
+				R.drawable.levels_to_go, surfaceHeight / 18);
+		exitBitmap = GameView.loadScaledBitmap(context, R.drawable.pause,
 				surfaceWidth / 6);
 	}
 
@@ -300,31 +301,31 @@ public class TutorialView extends SurfaceView implements
 		int design = Prefs.getDesignId(context);
 
 		sprite4 = createSprite(
-				Prefs.getDesignAltValue(design, 4), 2130837554);
+				Prefs.getDesignAltValue(design, 4), R.drawable.orange_symbol);
 		sprite1 = createSprite(
-				Prefs.getDesignAltValue(design, 1), 2130837540);
+				Prefs.getDesignAltValue(design, 1), R.drawable.green_symbol);
 		sprite6 = createSprite(
-				Prefs.getDesignAltValue(design, 6), 2130837563);
+				Prefs.getDesignAltValue(design, 6), R.drawable.purple_symbol);
 		spriteBitmap4 = loadBitmap(Prefs.getDesignValue(design, 4));
 		spriteBitmap1 = loadBitmap(Prefs.getDesignValue(design, 1));
 		spriteBitmap6 = loadBitmap(Prefs.getDesignValue(design, 6));
 
-		pipeCapStartBitmap = loadBitmap(2130837552);
-		pipeCapEndBitmap = loadBitmap(2130837538);
-		pipeCapFlowBitmap = loadBitmap(2130837561);
-		pipeFlowOverlay = loadBitmap(2130837570);
-		pipeEmptyOverlay = loadBitmap(2130837571);
+		pipeCapStartBitmap = loadBitmap(R.drawable.orange_round);
+		pipeCapEndBitmap = loadBitmap(R.drawable.green_round);
+		pipeCapFlowBitmap = loadBitmap(R.drawable.purple_round);
+		pipeFlowOverlay = loadBitmap(R.drawable.shadow_round);
+		pipeEmptyOverlay = loadBitmap(R.drawable.shadow_straight);
 
 		timerIcon = BitmapFactory.decodeResource(getResources(),
-				2130837533);
+				R.drawable.clock);
 		cornerIcon = BitmapFactory.decodeResource(getResources(),
-				2130837546);
+				R.drawable.lives);
 		straightIcon = BitmapFactory.decodeResource(getResources(),
-				2130837557);
+				R.drawable.points);
 		exitBitmap = BitmapFactory.decodeResource(getResources(),
-				2130837555);
+				R.drawable.pause);
 		crossIcon = BitmapFactory.decodeResource(getResources(),
-				2130837545);
+				R.drawable.levels_to_go);
 
 		background = BitmapFactory.decodeResource(getResources(),
 				backgroundIds[level.moves]);
@@ -410,7 +411,7 @@ public class TutorialView extends SurfaceView implements
 		if (highlightPaths) {
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			paint.setColor(context.getResources().getColor(
-					2131296268));
+					R.color.hint_first));
 			// The highlight rectangles are fixed cell ranges. For example, this one covers row 0,
 			// columns 0 to 2.
 			canvas.drawRoundRect(new RectF(0 + gridOffsetX, 0,
@@ -418,14 +419,14 @@ public class TutorialView extends SurfaceView implements
 			canvas.drawRoundRect(new RectF(gridOffsetX, cellSize,
 					gridOffsetX + cellSize, cellSize * 4), 10, 10, paint);
 			paint.setColor(context.getResources().getColor(
-					2131296270));
+					R.color.hint_third));
 			canvas.drawRoundRect(new RectF(gridOffsetX + cellSize * 3,
 					cellSize, gridOffsetX + cellSize * 4, cellSize * 6), 10, 10,
 					paint);
 			canvas.drawRoundRect(new RectF(gridOffsetX, cellSize * 5,
 					gridOffsetX + cellSize * 3, cellSize * 6), 10, 10, paint);
 			paint.setColor(context.getResources().getColor(
-					2131296269));
+					R.color.hint_second));
 			canvas.drawRoundRect(new RectF(gridOffsetX + cellSize, cellSize * 2,
 					gridOffsetX + cellSize * 3, cellSize * 3), 10, 10, paint);
 			canvas.drawRoundRect(new RectF(gridOffsetX + cellSize * 2, cellSize * 3,
@@ -485,17 +486,17 @@ public class TutorialView extends SurfaceView implements
 	 */
 	private void drawSprite(int x, int y, int type, Canvas canvas, boolean back) {
 		switch (type) {
-		case 2131296261:
+		case R.color.blue:
 			sprite4.positionX = x;
 			sprite4.positionY = y;
 			sprite4.draw(canvas, back);
 			break;
-		case 2131296265:
+		case R.color.yellow:
 			sprite1.positionX = x;
 			sprite1.positionY = y;
 			sprite1.draw(canvas, back);
 			break;
-		case 2131296266:
+		case R.color.purple:
 			sprite6.positionX = x;
 			sprite6.positionY = y;
 			sprite6.draw(canvas, back);
@@ -539,7 +540,7 @@ public class TutorialView extends SurfaceView implements
 			// No element was under the finger. The gesture may only continue when it starts on the
 			// last cell of the current path. Otherwise touchLocked makes every MOVE event in this
 			// gesture do nothing.
-			if (selectedType == 2131296256) {
+			if (selectedType == R.color.none) {
 				/* Touch down outside of the elements: resume the path if on its last cell */
 				col = (int) (touchDownX - gridOffsetX) / cellSize;
 				row = (int) touchDownY / cellSize;
@@ -571,7 +572,7 @@ public class TutorialView extends SurfaceView implements
 				if (Prefs.isGameVibrate(context))
 					((NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE))
-							.notify(2131230736,
+							.notify(R.string.app_name,
 									vibrateNotification);
 				if (Prefs.isGameSound(context)) {
 					if (level.isColorDone(selectedType)) {
@@ -673,7 +674,7 @@ public class TutorialView extends SurfaceView implements
 							if (Prefs.isGameVibrate(context))
 								((NotificationManager) context
 										.getSystemService(Context.NOTIFICATION_SERVICE))
-										.notify(2131230736,
+										.notify(R.string.app_name,
 												vibrateNotification);
 							if (Prefs.isGameSound(context))
 								((TutorialActivity) context)
@@ -686,7 +687,7 @@ public class TutorialView extends SurfaceView implements
 								// dialog, unless hints are enabled.
 								lastSolvedType = selectedType;
 							}
-							selectedType = 2131296256;
+							selectedType = R.color.none;
 						} else {
 							if (!noDelay && hintsEnabled) {
 								((TutorialActivity) context)
@@ -696,9 +697,9 @@ public class TutorialView extends SurfaceView implements
 							}
 							path.clear();
 						}
-					} else if (newCellColor != 2131296256) {
+					} else if (newCellColor != R.color.none) {
 						/* Finger dragged elsewhere - not connecting */
-						selectedType = 2131296256;
+						selectedType = R.color.none;
 						touchLocked = true;
 						if (!noDelay && hintsEnabled) {
 							((TutorialActivity) context).showRepeatDialog();
@@ -745,7 +746,7 @@ public class TutorialView extends SurfaceView implements
 				drawingThread.drawing = false;
 			}
 			// The path itself is kept, so a later touch on its last cell can resume it.
-			selectedType = 2131296256;
+			selectedType = R.color.none;
 			break;
 		default:
 			break;
@@ -844,7 +845,7 @@ public class TutorialView extends SurfaceView implements
 		// dialog is shown and nothing is selected.
 		if (cellSize == 0) {
 			AboutActivity.showExitDialog((TutorialActivity) context);
-			return 2131296256;
+			return R.color.none;
 		}
 		// Points outside the grid are clamped to the nearest edge cell. For example, y = 850 with
 		// cellSize 96 gives row 8, which becomes 6 on a 7-row board.
@@ -865,9 +866,9 @@ public class TutorialView extends SurfaceView implements
 				}
 			}
 		} else {
-			return 2131296256;
+			return R.color.none;
 		}
-		return 2131296256;
+		return R.color.none;
 	}
 
 	/** Set game level */
@@ -906,16 +907,16 @@ public class TutorialView extends SurfaceView implements
 
 				if (totalAcceleration > shakeThreshold) {
 					// A shake clears every pipe on the board but leaves the path in progress.
-					removePieceType(level.pipes, 2131296261);
-					removePieceType(level.pipes, 2131296265);
-					removePieceType(level.pipes, 2131296266);
+					removePieceType(level.pipes, R.color.blue);
+					removePieceType(level.pipes, R.color.yellow);
+					removePieceType(level.pipes, R.color.purple);
 					// The notification is static and shared. The short pattern is restored right
 					// after the alarm, so later taps still vibrate briefly.
 					if (Prefs.isGameVibrate(context)) {
 						vibrateNotification.vibrate = alarmVibratePattern;
 						((NotificationManager) context
 								.getSystemService(Context.NOTIFICATION_SERVICE))
-								.notify(2131230736,
+								.notify(R.string.app_name,
 										vibrateNotification);
 						vibrateNotification.vibrate = shortVibratePattern;
 					}
@@ -930,7 +931,7 @@ public class TutorialView extends SurfaceView implements
 				canvas.drawBitmap(exitBitmap, exitButtonX, exitButtonY, paint);
 			} catch (RuntimeException ex) {
 				exitBitmap = BitmapFactory.decodeResource(getResources(),
-						2130837555);
+						R.drawable.pause);
 				canvas.drawBitmap(exitBitmap, exitButtonX, exitButtonY, paint);
 			}
 		}
@@ -941,9 +942,9 @@ public class TutorialView extends SurfaceView implements
 	}
 
 	public final void resetLevel() {
-		removePieceType(level.pipes, 2131296261);
-		removePieceType(level.pipes, 2131296266);
-		removePieceType(level.pipes, 2131296265);
+		removePieceType(level.pipes, R.color.blue);
+		removePieceType(level.pipes, R.color.purple);
+		removePieceType(level.pipes, R.color.yellow);
 		level.colorsDone[0] = false;
 		level.colorsDone[1] = false;
 		level.colorsDone[2] = false;
@@ -993,15 +994,15 @@ public class TutorialView extends SurfaceView implements
 				&& y <= (level.rows - 1) * cellSize && value != -1) {
 			spriteMatrix.reset();
 			switch (color) {
-			case 2131296261:
+			case R.color.blue:
 				bodyBitmap = spriteBitmap4;
 				pipeCapBitmap = pipeCapStartBitmap;
 				break;
-			case 2131296265:
+			case R.color.yellow:
 				bodyBitmap = spriteBitmap1;
 				pipeCapBitmap = pipeCapEndBitmap;
 				break;
-			case 2131296266:
+			case R.color.purple:
 				bodyBitmap = spriteBitmap6;
 				pipeCapBitmap = pipeCapFlowBitmap;
 				break;
