@@ -54,38 +54,38 @@ public class SolutionView extends SurfaceView implements
 
 		private SolutionView view;
 
-		public DrawingThread(SolutionView paramSolutionView,
-				SurfaceHolder paramSurfaceHolder, SolutionView paramSolutionView1) 
+		public DrawingThread(SolutionView solutionView,
+				SurfaceHolder surfaceHolder, SolutionView view) 
         {
-			this.solutionView = paramSolutionView;
-			this.surfaceHolder = paramSurfaceHolder;
-			this.view = paramSolutionView1;
+			this.solutionView = solutionView;
+			this.surfaceHolder = surfaceHolder;
+			this.view = view;
 		}
 
-		public final void setRunning(boolean paramBoolean) 
+		public final void setRunning(boolean running) 
         {
-			this.running = paramBoolean;
+			this.running = running;
 		}
 
 		public void run() 
         {
-			while (this.running == true) 
+			while (this.running) 
             {
-				while (this.active == true) 
+				while (this.active) 
                 {
 					// One timestamp drives all seven sprites, so they advance in step within a
 					// frame.
 					this.lastFrameTime = System.currentTimeMillis();
-					Canvas localCanvas = null;
+					Canvas canvas = null;
 					try {
-						localCanvas = this.surfaceHolder.lockCanvas(null);
+						canvas = this.surfaceHolder.lockCanvas(null);
 						// The 25 ms pause is taken while still holding the holder's lock. This
 						// caps the loop at about 40 frames a second, plus drawing time.
 						synchronized (this.surfaceHolder) 
                         {
 							try 
                             {
-								this.view.onDraw(localCanvas);
+								this.view.onDraw(canvas);
 								this.solutionView.pipeSprite0.update(this.lastFrameTime);
 								this.solutionView.pipeSprite1.update(this.lastFrameTime);
 								this.solutionView.pipeSprite2.update(this.lastFrameTime);
@@ -94,11 +94,11 @@ public class SolutionView extends SurfaceView implements
 								this.solutionView.pipeSprite5.update(this.lastFrameTime);
 								this.solutionView.pipeSprite6.update(this.lastFrameTime);
 							} 
-                            catch (Exception localException3) 
+                            catch (Exception e) 
                             {
 								// A failure while drawing or updating ends both loops, so the
 								// thread exits after this frame is posted.
-								localException3.printStackTrace();
+								e.printStackTrace();
 								this.active = false;
 								this.running = false;
 							}
@@ -106,28 +106,28 @@ public class SolutionView extends SurfaceView implements
                             {
 								Thread.sleep(25L);
 							} 
-                            catch (InterruptedException localInterruptedException1) 
+                            catch (InterruptedException e) 
                             { }
 						}
 					}
-                    catch (Exception localException1) 
+                    catch (Exception e) 
                     {
 						// Reached only by an exception escaping the inner try. arg1 3 asks the
 						// handler for the exit dialog 50 ms later, then the thread ends; the
 						// finally block still unlocks the canvas.
-						Message localMessage = Message.obtain();
-						localMessage.arg1 = 3;
-						SolutionView.this.messageHandler.sendMessageDelayed(localMessage, 50L);
+						Message message = Message.obtain();
+						message.arg1 = 3;
+						SolutionView.this.messageHandler.sendMessageDelayed(message, 50L);
 						return;
 					}
                     finally {
 						// Only a canvas that was actually locked may be posted back.
-						if (localCanvas != null) this.surfaceHolder.unlockCanvasAndPost(localCanvas);
+						if (canvas != null) this.surfaceHolder.unlockCanvasAndPost(canvas);
 					}
 				}
 				try {
 					Thread.sleep(25L);
-				} catch (InterruptedException localInterruptedException2) {
+				} catch (InterruptedException e) {
 				}
 			}
 		}
@@ -141,9 +141,9 @@ public class SolutionView extends SurfaceView implements
 	 */
 	Handler messageHandler = new Handler() 
     {
-		public void handleMessage(Message paramAnonymousMessage) 
+		public void handleMessage(Message msg) 
         {
-			switch (paramAnonymousMessage.arg1) 
+			switch (msg.arg1) 
             {
 			case 0:
 				((GameActivity) context).onLevelComplete();
@@ -359,25 +359,25 @@ public class SolutionView extends SurfaceView implements
 
 	Context context;
 
-	public SolutionView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public SolutionView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
-		init(paramContext);
+		init(context);
 	}
 
-	public SolutionView(Context paramContext) {
-		super(paramContext);
+	public SolutionView(Context context) {
+		super(context);
 
-		init(paramContext);
+		init(context);
 	}
 
-	private void setControlsHidden(boolean paramBoolean) {
-		this.controlsHidden = paramBoolean;
+	private void setControlsHidden(boolean controlsHidden) {
+		this.controlsHidden = controlsHidden;
 	}
 
-	private void init(Context paramContext)
+	private void init(Context context)
     {
-		this.context = paramContext;
+		this.context = context;
 		getHolder().addCallback(this);
 		this.paint = new Paint();
 		this.paint.setColor(Color.LTGRAY);
@@ -398,7 +398,7 @@ public class SolutionView extends SurfaceView implements
 		this.hintCount = 3;
 		// Example: a shake value of 2 gives 200 + 50 * 2 = 300.
 		cellSizeBase = (200 + 50 * Prefs
-				.getGameShakeValue(paramContext));
+				.getGameShakeValue(context));
 		// Decoded at native size. reloadBitmaps reads these sizes for the control layout before
 		// replacing them with scaled copies.
 		this.menuIcon = BitmapFactory.decodeResource(getResources(), R.drawable.clock);
@@ -413,54 +413,37 @@ public class SolutionView extends SurfaceView implements
 				R.drawable.play);
 	}
 
-	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     { 
-		this.viewHeight = paramInt3;
-		this.viewWidth = paramInt2;
-		// The bottom eighth of the height is reserved for the control strip, e.g. height 800
-		// leaves 700 px for the board.
-		double d1 = 0.125D * paramInt3;
+		this.viewHeight = height;
+		this.viewWidth = width;
 		// Any exception in this block is swallowed, such as a null level or moves outside
 		// levelTileIds. The thread below is still started.
 		try {
-			// Example: 700 px over 8 rows gives 87.5, and width 480 over 6 columns gives 80, so
-			// cells are 80 px.
-			int i = paramInt3 - (int) d1;
+			// The bottom eighth of the height is reserved for the control strip. Example: 700 px
+			// over 8 rows gives 87.5, and width 480 over 6 columns gives 80, so cells are 80 px.
+			int boardHeight = height - (int) (0.125D * height);
 
 			// cell size fits both the rows into the board height and the columns into the width
-			this.cellPixels = ((float) i / this.level.rows < (float) paramInt2 / this.level.columns ? i / this.level.rows
-					: paramInt2 / this.level.columns);
+			this.cellPixels = ((float) boardHeight / this.level.rows < (float) width / this.level.columns ? boardHeight / this.level.rows
+					: width / this.level.columns);
 			// Every sprite and pipe bitmap is scaled to the cell size, so cellPixels must already
 			// be set and positive; scaling to zero pixels throws.
-			int m = Prefs.getDesignId(this.context);
-			int n = Prefs.getDesignAltValue(m, 0);
-			this.pipeSprite0 = createSprite(n, R.drawable.red_symbol);
-			int i1 = Prefs.getDesignAltValue(m, 1);
-			this.pipeSprite1 = createSprite(i1, R.drawable.green_symbol);
-			int i2 = Prefs.getDesignAltValue(m, 2);
-			this.pipeSprite2 = createSprite(i2, R.drawable.blue_symbol);
-			int i3 = Prefs.getDesignAltValue(m, 3);
-			this.pipeSprite3 = createSprite(i3, R.drawable.black_symbol);
-			int i4 = Prefs.getDesignAltValue(m, 4);
-			this.pipeSprite4 = createSprite(i4, R.drawable.orange_symbol);
-			int i5 = Prefs.getDesignAltValue(m, 5);
-			this.pipeSprite5 = createSprite(i5, R.drawable.yellow_symbol);
-			int i6 = Prefs.getDesignAltValue(m, 6);
-			this.pipeSprite6 = createSprite(i6, R.drawable.purple_symbol);
-			int i7 = Prefs.getDesignValue(m, 0);
-			this.pipeBitmap0 = scaledBitmap(i7);
-			int i8 = Prefs.getDesignValue(m, 1);
-			this.pipeBitmap1 = scaledBitmap(i8);
-			int i9 = Prefs.getDesignValue(m, 2);
-			this.pipeBitmap2 = scaledBitmap(i9);
-			int i10 = Prefs.getDesignValue(m, 3);
-			this.pipeBitmap3 = scaledBitmap(i10);
-			int i11 = Prefs.getDesignValue(m, 4);
-			this.pipeBitmap4 = scaledBitmap(i11);
-			int i12 = Prefs.getDesignValue(m, 5);
-			this.pipeBitmap5 = scaledBitmap(i12);
-			int i13 = Prefs.getDesignValue(m, 6);
-			this.pipeBitmap6 = scaledBitmap(i13);
+			int design = Prefs.getDesignId(this.context);
+						this.pipeSprite0 = createSprite(Prefs.getDesignAltValue(design, 0), R.drawable.red_symbol);
+						this.pipeSprite1 = createSprite(Prefs.getDesignAltValue(design, 1), R.drawable.green_symbol);
+						this.pipeSprite2 = createSprite(Prefs.getDesignAltValue(design, 2), R.drawable.blue_symbol);
+						this.pipeSprite3 = createSprite(Prefs.getDesignAltValue(design, 3), R.drawable.black_symbol);
+						this.pipeSprite4 = createSprite(Prefs.getDesignAltValue(design, 4), R.drawable.orange_symbol);
+						this.pipeSprite5 = createSprite(Prefs.getDesignAltValue(design, 5), R.drawable.yellow_symbol);
+						this.pipeSprite6 = createSprite(Prefs.getDesignAltValue(design, 6), R.drawable.purple_symbol);
+						this.pipeBitmap0 = scaledBitmap(Prefs.getDesignValue(design, 0));
+						this.pipeBitmap1 = scaledBitmap(Prefs.getDesignValue(design, 1));
+						this.pipeBitmap2 = scaledBitmap(Prefs.getDesignValue(design, 2));
+						this.pipeBitmap3 = scaledBitmap(Prefs.getDesignValue(design, 3));
+						this.pipeBitmap4 = scaledBitmap(Prefs.getDesignValue(design, 4));
+						this.pipeBitmap5 = scaledBitmap(Prefs.getDesignValue(design, 5));
+						this.pipeBitmap6 = scaledBitmap(Prefs.getDesignValue(design, 6));
 			this.sourceBitmap = scaledBitmap(R.drawable.red_round);
 			this.pipeAltBitmap1 = scaledBitmap(R.drawable.green_round);
 			this.pipeAltBitmap2 = scaledBitmap(R.drawable.blue_round);
@@ -471,38 +454,28 @@ public class SolutionView extends SurfaceView implements
 			this.waterBitmap = scaledBitmap(R.drawable.shadow_round);
 			this.emptyBitmap = scaledBitmap(R.drawable.shadow_straight);
 			// The background is chosen by move count and stretched to the full surface.
-			int i14 = levelTileIds[this.level.moves];
-			this.background = BitmapFactory.decodeResource(getResources(), i14);
+			this.background = BitmapFactory.decodeResource(getResources(), levelTileIds[this.level.moves]);
 			this.background = Bitmap.createScaledBitmap(this.background,
-					paramInt2, paramInt3, true);
-			int i15 = this.level.columns;
+					width, height, true);
 			// Centres the grid horizontally, and the integer division happens before the float
 			// store. Example: width 480 with 4 columns of 80 px gives 80. The next line caps the
 			// offset at one cell, so 3 columns (120) becomes 80.
-			this.gridOffsetX = ((getWidth() - i15 * this.cellPixels) / 2);
+			this.gridOffsetX = ((getWidth() - this.level.columns * this.cellPixels) / 2);
 			this.gridOffsetX = (this.cellPixels - this.gridOffsetX < 0.0f ? this.cellPixels
 					: this.gridOffsetX);
 			this.solved = false;
 			this.paused = false;
-			int i16;
 			// An existing selection survives surface changes. Otherwise the row starts at 2^moves,
 			// e.g. moves 3 gives 8.
-			if (this.selectedRow != -1)
-				i16 = this.selectedRow;
-			else
-				i16 = (int) Math.pow(2, this.level.moves);
-			this.selectedRow = i16;
-			int i17;
-			if (this.selectedColumn != -1)
-				i17 = this.selectedColumn;
-			else
-				i17 = 0;
-			this.selectedColumn = i17;
+			if (this.selectedRow == -1)
+				this.selectedRow = (int) Math.pow(2, this.level.moves);
+			if (this.selectedColumn == -1)
+				this.selectedColumn = 0;
 			// Example: height 800 gives 800 - 10 = 790.
-			this.controlAreaStart = (paramInt3 - paramInt3 / 80);
+			this.controlAreaStart = (height - height / 80);
 			Log.i("plumber", "controlAreaStart: " + this.controlAreaStart);
 			reloadBitmaps();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
         
 		// On the normal path this is the second call, so the final icon layout is based on the
@@ -511,7 +484,7 @@ public class SolutionView extends SurfaceView implements
 		// A Thread can be started only once, so each surface change creates a new one, after the
 		// one before it has stopped.
 		if (this.drawingThread != null)
-			surfaceDestroyed(paramSurfaceHolder);
+			surfaceDestroyed(holder);
 		this.drawingThread = new DrawingThread(this, getHolder(), this);
 		this.drawingThread.setRunning(true);
 		this.drawingThread.active = true;
@@ -580,39 +553,25 @@ public class SolutionView extends SurfaceView implements
 	 */
 	private void prepareLevel(int height, int width)
     {
-		int i = height - (int) (0.125D * height);
+		int boardHeight = height - (int) (0.125D * height);
 
-		this.cellPixels = ((float) i / this.level.rows < (float) width / this.level.columns ? i / this.level.rows
+		this.cellPixels = ((float) boardHeight / this.level.rows < (float) width / this.level.columns ? boardHeight / this.level.rows
 				: width / this.level.columns);
-		int m = Prefs.getDesignId(this.context);
-		int n = Prefs.getDesignAltValue(m, 0);
-		this.pipeSprite0 = createSprite(n, R.drawable.red_symbol);
-		int i1 = Prefs.getDesignAltValue(m, 1);
-		this.pipeSprite1 = createSprite(i1, R.drawable.green_symbol);
-		int i2 = Prefs.getDesignAltValue(m, 2);
-		this.pipeSprite2 = createSprite(i2, R.drawable.blue_symbol);
-		int i3 = Prefs.getDesignAltValue(m, 3);
-		this.pipeSprite3 = createSprite(i3, R.drawable.black_symbol);
-		int i4 = Prefs.getDesignAltValue(m, 4);
-		this.pipeSprite4 = createSprite(i4, R.drawable.orange_symbol);
-		int i5 = Prefs.getDesignAltValue(m, 5);
-		this.pipeSprite5 = createSprite(i5, R.drawable.yellow_symbol);
-		int i6 = Prefs.getDesignAltValue(m, 6);
-		this.pipeSprite6 = createSprite(i6, R.drawable.purple_symbol);
-		int i7 = Prefs.getDesignValue(m, 0);
-		this.pipeBitmap0 = scaledBitmap(i7);
-		int i8 = Prefs.getDesignValue(m, 1);
-		this.pipeBitmap1 = scaledBitmap(i8);
-		int i9 = Prefs.getDesignValue(m, 2);
-		this.pipeBitmap2 = scaledBitmap(i9);
-		int i10 = Prefs.getDesignValue(m, 3);
-		this.pipeBitmap3 = scaledBitmap(i10);
-		int i11 = Prefs.getDesignValue(m, 4);
-		this.pipeBitmap4 = scaledBitmap(i11);
-		int i12 = Prefs.getDesignValue(m, 5);
-		this.pipeBitmap5 = scaledBitmap(i12);
-		int i13 = Prefs.getDesignValue(m, 6);
-		this.pipeBitmap6 = scaledBitmap(i13);
+		int design = Prefs.getDesignId(this.context);
+				this.pipeSprite0 = createSprite(Prefs.getDesignAltValue(design, 0), R.drawable.red_symbol);
+				this.pipeSprite1 = createSprite(Prefs.getDesignAltValue(design, 1), R.drawable.green_symbol);
+				this.pipeSprite2 = createSprite(Prefs.getDesignAltValue(design, 2), R.drawable.blue_symbol);
+				this.pipeSprite3 = createSprite(Prefs.getDesignAltValue(design, 3), R.drawable.black_symbol);
+				this.pipeSprite4 = createSprite(Prefs.getDesignAltValue(design, 4), R.drawable.orange_symbol);
+				this.pipeSprite5 = createSprite(Prefs.getDesignAltValue(design, 5), R.drawable.yellow_symbol);
+				this.pipeSprite6 = createSprite(Prefs.getDesignAltValue(design, 6), R.drawable.purple_symbol);
+				this.pipeBitmap0 = scaledBitmap(Prefs.getDesignValue(design, 0));
+				this.pipeBitmap1 = scaledBitmap(Prefs.getDesignValue(design, 1));
+				this.pipeBitmap2 = scaledBitmap(Prefs.getDesignValue(design, 2));
+				this.pipeBitmap3 = scaledBitmap(Prefs.getDesignValue(design, 3));
+				this.pipeBitmap4 = scaledBitmap(Prefs.getDesignValue(design, 4));
+				this.pipeBitmap5 = scaledBitmap(Prefs.getDesignValue(design, 5));
+				this.pipeBitmap6 = scaledBitmap(Prefs.getDesignValue(design, 6));
 		this.sourceBitmap = scaledBitmap(R.drawable.red_round);
 		this.pipeAltBitmap1 = scaledBitmap(R.drawable.green_round);
 		this.pipeAltBitmap2 = scaledBitmap(R.drawable.blue_round);
@@ -622,29 +581,17 @@ public class SolutionView extends SurfaceView implements
 		this.pipeAltBitmap6 = scaledBitmap(R.drawable.purple_round);
 		this.waterBitmap = scaledBitmap(R.drawable.shadow_round);
 		this.emptyBitmap = scaledBitmap(R.drawable.shadow_straight);
-		int i14 = levelTileIds[this.level.moves];
-		this.background = BitmapFactory.decodeResource(getResources(), i14);
+		this.background = BitmapFactory.decodeResource(getResources(), levelTileIds[this.level.moves]);
 		this.background = Bitmap.createScaledBitmap(this.background, this.viewWidth,
 				this.viewHeight, true);
-		int i15 = this.level.columns;
-		int i16 = getWidth();
-		int i17 = i16 - i15 * this.cellPixels;
-		this.gridOffsetX = (i17 / 2);
+		this.gridOffsetX = ((getWidth() - this.level.columns * this.cellPixels) / 2);
 		this.gridOffsetX = (this.cellPixels - this.gridOffsetX < 0.0f ? this.cellPixels : this.gridOffsetX);
 		this.solved = false;
 		this.paused = false;
-		int i19;
-		if (this.selectedRow != -1)
-			i19 = this.selectedRow;
-		else
-			i19 = (int) Math.pow(2, this.level.moves);
-		this.selectedRow = i19;
-		int i20;
-		if (this.selectedColumn != -1)
-			i20 = this.selectedColumn;
-		else
-			i20 = 0;
-		this.selectedColumn = i20;
+		if (this.selectedRow == -1)
+			this.selectedRow = (int) Math.pow(2, this.level.moves);
+		if (this.selectedColumn == -1)
+			this.selectedColumn = 0;
 		this.controlAreaStart = (this.viewHeight - this.viewHeight / 80);
 		Log.i("plumber", "controlAreaStart: " + this.controlAreaStart);
 		reloadBitmaps();
@@ -653,21 +600,21 @@ public class SolutionView extends SurfaceView implements
 	/**
 	 * Makes a cell-sized square copy; non-square sources are stretched.
 	 */
-	private Bitmap scaledBitmap(int paramInt)
+	private Bitmap scaledBitmap(int resId)
     {
-		return loadScaledBitmap(this.context, paramInt, this.cellPixels);
+		return loadScaledBitmap(this.context, resId, this.cellPixels);
 	}
 
 	/**
 	 * Decodes at resource size, then scales to a side-by-side square; side must be positive.
 	 */
-	private static Bitmap loadScaledBitmap(Context paramContext, int paramInt1,
-			int paramInt2) 
+	private static Bitmap loadScaledBitmap(Context context, int resId,
+			int side) 
     {
-		Bitmap localBitmap = BitmapFactory.decodeResource(paramContext
-				.getResources(), paramInt1);
+		Bitmap bitmap = BitmapFactory.decodeResource(context
+				.getResources(), resId);
 
-		return Bitmap.createScaledBitmap(localBitmap, paramInt2, paramInt2,
+		return Bitmap.createScaledBitmap(bitmap, side, side,
 				true);
 	}
 
@@ -675,19 +622,14 @@ public class SolutionView extends SurfaceView implements
 	 * Both images are scaled to the cell size and handed to the sprite with the cell size as both
 	 * dimensions.
 	 */
-	private AnimatedSprite createSprite(int paramInt1, int paramInt2) 
+	private AnimatedSprite createSprite(int image, int frameImage) 
     {
-		AnimatedSprite localAnimatedSprite = new AnimatedSprite();
-		int i = this.cellPixels;
-		int j = this.cellPixels;
-		Bitmap localBitmap = scaledBitmap(paramInt1);
-		Context localContext = this.context;
-		Bitmap localBitmap2 = scaledBitmap(paramInt2);
-		localAnimatedSprite.init(localContext, localBitmap, i, j, localBitmap2);
-		return localAnimatedSprite;
+		AnimatedSprite sprite = new AnimatedSprite();
+		sprite.init(this.context, scaledBitmap(image), this.cellPixels, this.cellPixels, scaledBitmap(frameImage));
+		return sprite;
 	}
 
-	public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+	public void surfaceCreated(SurfaceHolder holder)
     {
 	}
 
@@ -695,16 +637,15 @@ public class SolutionView extends SurfaceView implements
 	 * The surface is no longer valid once this returns, so the drawing thread must have finished.
 	 * The join is retried until it completes without interruption.
 	 */
-	public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
-		boolean bool1 = true;
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		boolean retry = true;
 		this.drawingThread.active = false;
 		this.drawingThread.setRunning(false);
-		while (bool1 == true) {
+		while (retry) {
 			try {
 				this.drawingThread.join();
-				boolean bool2 = false;
-				bool1 = bool2;
-			} catch (InterruptedException localInterruptedException) {
+				retry = false;
+			} catch (InterruptedException e) {
 			}
 		}
 	}
@@ -720,34 +661,24 @@ public class SolutionView extends SurfaceView implements
 		canvas.drawBitmap(this.background, 0.0f, 0.0f, this.paint);
 		this.paint.setStrokeWidth(2.0F);
 
-		int i = this.level.rows;
-		int j = this.level.columns;
-		int savedColor;
-        
-		savedColor = this.paint.getColor();
+		int rows = this.level.rows;
+		int columns = this.level.columns;
+		int savedColor = this.paint.getColor();
 		this.paint.setColor(Color.DKGRAY);
 
         /// Vykresli zvislé čiary
-		for (int k = 0; k <= j; k++) 
+		for (int k = 0; k <= columns; k++) 
         {
 			// Draws columns + 1 vertical lines, each rows cells tall, shifted by gridOffsetX.
-			float f1 = this.cellPixels * k + this.gridOffsetX;
-			float f2 = 0.0F;
-			float f3 = this.cellPixels * k + this.gridOffsetX;
-			float f4 = this.cellPixels * i;
-			Paint localPaint2 = this.paint;
-			canvas.drawLine(f1, f2, f3, f4, localPaint2);
+			float x = this.cellPixels * k + this.gridOffsetX;
+			canvas.drawLine(x, 0.0F, x, this.cellPixels * rows, this.paint);
 		}
 
         // Vykresli vodorovne čiary
-		for (int m = 0; m <= i; m++) 
+		for (int m = 0; m <= rows; m++) 
         {
-			float f5 = 0.0F + this.gridOffsetX;
-			float f6 = this.cellPixels * m;
-			float f7 = this.cellPixels * j + this.gridOffsetX;
-			float f8 = this.cellPixels * m;
-			Paint localPaint1 = this.paint;
-			canvas.drawLine(f5, f6, f7, f8, localPaint1);
+			float y = this.cellPixels * m;
+			canvas.drawLine(this.gridOffsetX, y, this.cellPixels * columns + this.gridOffsetX, y, this.paint);
 		}
 		this.paint.setColor(savedColor);
 		this.paint.setStyle(Paint.Style.STROKE);
@@ -755,15 +686,13 @@ public class SolutionView extends SurfaceView implements
 
 		// The control strip covers the bottom ninth of the height. Its translucent fill is inset 3
 		// px inside the outline.
-		RectF localRectF1 = new RectF(0.0F, this.viewHeight
-				- this.viewHeight / 9, this.viewWidth, this.viewHeight);
-		canvas.drawRoundRect(localRectF1, 10.0F, 10.0F, this.paint);
+		canvas.drawRoundRect(new RectF(0.0F, this.viewHeight
+				- this.viewHeight / 9, this.viewWidth, this.viewHeight), 10.0F, 10.0F, this.paint);
 		this.paint.setStyle(Paint.Style.FILL);
 		this.paint.setColor(0x55FFFFFF);
 
-		RectF localRectF2 = new RectF(3.0F, this.viewHeight - 3
-				- this.viewHeight / 9, this.viewWidth - 3, this.viewHeight - 3);
-		canvas.drawRoundRect(localRectF2, 10.0F, 10.0F, this.paint);
+		canvas.drawRoundRect(new RectF(3.0F, this.viewHeight - 3
+				- this.viewHeight / 9, this.viewWidth - 3, this.viewHeight - 3), 10.0F, 10.0F, this.paint);
 		this.paint.setStyle(Paint.Style.FILL);
 		this.paint.setColor(Color.BLACK);
 
@@ -781,13 +710,8 @@ public class SolutionView extends SurfaceView implements
 		if ((this.dragging) || (this.controlsHidden)) 
         {
 			this.paint.setColor(0x77000000);
-			float f10 = 0.0F;
-			float f11 = 0.0F;
-			float f12 = this.viewWidth;
-			float f13 = this.viewHeight
-					- this.viewHeight / 9;
-			RectF localRectF4 = new RectF(f10, f11, f12, f13);
-			canvas.drawRoundRect(localRectF4, 10.0F, 10.0F, this.paint);
+			canvas.drawRoundRect(new RectF(0.0F, 0.0F, this.viewWidth, this.viewHeight
+					- this.viewHeight / 9), 10.0F, 10.0F, this.paint);
 			this.paint.setColor(Color.BLACK);
 		}
 		// Leaves the paint light grey with a 7 px stroke; the next frame resets only the colour
@@ -798,94 +722,79 @@ public class SolutionView extends SurfaceView implements
 	}
 
 	/**
-	 * Takes rows first (paramInt1), then columns (paramInt2), and restores the caller's paint
+	 * Takes rows first, then columns, and restores the caller's paint
 	 * colour afterwards.
 	 */
-	private void drawGrid(Canvas paramCanvas, int paramInt1, int paramInt2)
+	private void drawGrid(Canvas canvas, int rows, int columns)
     {
-		int i = this.paint.getColor();
+		int oldColor = this.paint.getColor();
 		this.paint.setColor(Color.DKGRAY);
 		int j = 0;
 
-		while (j <= paramInt2)
+		while (j <= columns)
         {
-			float f1 = this.cellPixels * j + this.gridOffsetX;
-			float f2 = 0.0F;
-			float f3 = this.cellPixels * j + this.gridOffsetX;
-			float f4 = this.cellPixels * paramInt1;
-			Paint localPaint2 = this.paint;
-			paramCanvas.drawLine(f1, f2, f3, f4, localPaint2);
+			float x = this.cellPixels * j + this.gridOffsetX;
+			canvas.drawLine(x, 0.0F, x, this.cellPixels * rows, this.paint);
 			j++;
 		}
 		int k = 0;
 
-		while (k <= paramInt1) 
+		while (k <= rows) 
         {
-			float f5 = 0.0F + this.gridOffsetX;
-			float f6 = this.cellPixels * k;
-			float f7 = this.cellPixels * paramInt2 + this.gridOffsetX;
-			float f8 = this.cellPixels * k;
-			Paint localPaint1 = this.paint;
-			paramCanvas.drawLine(f5, f6, f7, f8, localPaint1);
+			float y = this.cellPixels * k;
+			canvas.drawLine(this.gridOffsetX, y, this.cellPixels * columns + this.gridOffsetX, y, this.paint);
 			k++;
 		}
-		this.paint.setColor(i);
+		this.paint.setColor(oldColor);
 	}
 
 	/**
 	 * Here an element's row sets x and its column sets y. All shadows are drawn before any body,
 	 * so no shadow covers a neighbour.
 	 */
-	private void drawElements(Element[] paramArrayOfElement, Canvas paramCanvas) 
+	private void drawElements(Element[] elements, Canvas canvas) 
     {
-		int i = paramArrayOfElement.length;
 		int j = 0;
 
-		while (j < i) 
+		while (j < elements.length) 
         {
-			Element localElement1 = paramArrayOfElement[j];
-			int k = localElement1.row * this.cellPixels + (int) this.gridOffsetX;
-			drawPipeSprite(k, localElement1.column * this.cellPixels,
-					localElement1.type, paramCanvas, true);
+			Element element = elements[j];
+			drawPipeSprite(element.row * this.cellPixels + (int) this.gridOffsetX, element.column * this.cellPixels,
+					element.type, canvas, true);
 			j++;
 		}
 		int n = 0;
 
-		while (n < i) 
+		while (n < elements.length) 
         {
-			Element localElement2 = paramArrayOfElement[n];
-			int i4 = localElement2.row * this.cellPixels + (int) this.gridOffsetX;
-			drawPipeSprite(i4, localElement2.column * this.cellPixels,
-					localElement2.type, paramCanvas, false);
+			Element element = elements[n];
+			drawPipeSprite(element.row * this.cellPixels + (int) this.gridOffsetX, element.column * this.cellPixels,
+					element.type, canvas, false);
 			n++;
 		}
 	}
 
-	private void drawPlacedElements(Vector paramVector, Canvas paramCanvas)
+	private void drawPlacedElements(Vector elements, Canvas canvas)
     {
 		// the counter is shared by both passes, so only the first pass skips the first element
 		int i = 0;
 
-		for (Element localElement1 : (Vector<Element>) paramVector) 
+		for (Element element : (Vector<Element>) elements) 
         {
 			if (i != 0)
             {
-				int n = localElement1.row * this.cellPixels + (int) this.gridOffsetX;
-				int k = localElement1.column * this.cellPixels;
-				drawElement(n, k, localElement1.type, localElement1.target, paramCanvas, true);
+				drawElement(element.row * this.cellPixels + (int) this.gridOffsetX, element.column * this.cellPixels,
+						element.type, element.target, canvas, true);
 			}
 			i++;
 		}
 
-		for (Element localElement2 : (Vector<Element>) paramVector)
+		for (Element element : (Vector<Element>) elements)
         {
 			if (i != 0)
             {
-				int i3 = localElement2.row * this.cellPixels + (int) this.gridOffsetX;
-				int i4 = localElement2.column * this.cellPixels;
-				int i5 = localElement2.type;
-				int i6 = localElement2.target;
-				drawElement(i3, i4, i5, i6, paramCanvas, false);
+				drawElement(element.row * this.cellPixels + (int) this.gridOffsetX, element.column * this.cellPixels,
+						element.type, element.target, canvas, false);
 			}
 			i++;
 		}
@@ -896,37 +805,33 @@ public class SolutionView extends SurfaceView implements
 	 * row is assumed as long as row 0. The solution grid supplies each cell's rotation code, and
 	 * two passes are used as in drawElements.
 	 */
-	private void drawBoard(int[][] paramArrayOfInt1,
-			int[][] paramArrayOfInt2, Canvas paramCanvas) 
+	private void drawBoard(int[][] pipes,
+			int[][] solution, Canvas canvas) 
     {
-		for (int j = 0; j < paramArrayOfInt1.length; j++) 
+		for (int j = 0; j < pipes.length; j++) 
         {
-			for (int k = 0; k < paramArrayOfInt1[0].length; k++) 
+			for (int k = 0; k < pipes[0].length; k++) 
             {
-				int m = paramArrayOfInt1[j][k];
-				if (m != 0) 
+				if (pipes[j][k] != 0) 
                 {
-					int n = this.cellPixels;
-					int x = (int) this.gridOffsetX + k * n;
+					int x = (int) this.gridOffsetX + k * this.cellPixels;
 					int y = j * this.cellPixels;
-					drawElement(x, y, m, paramArrayOfInt2[j][k], paramCanvas,
+					drawElement(x, y, pipes[j][k], solution[j][k], canvas,
 							true);
 				}
 			}
 		}
 
-		for (int i1 = 0; i1 < paramArrayOfInt1.length; i1++) 
+		for (int j = 0; j < pipes.length; j++) 
         {
-			for (int i2 = 0; i2 < paramArrayOfInt1[0].length; i2++) 
+			for (int k = 0; k < pipes[0].length; k++) 
             {
-				int i3 = paramArrayOfInt1[i1][i2];
-				if (i3 != 0)
+				if (pipes[j][k] != 0)
                 {
-					int i4 = this.cellPixels;
-					int x = (int) this.gridOffsetX + i2 * i4;
-					int y = i1 * this.cellPixels;
-					drawElement(x, y, i3, paramArrayOfInt2[i1][i2],
-							paramCanvas, false);
+					int x = (int) this.gridOffsetX + k * this.cellPixels;
+					int y = j * this.cellPixels;
+					drawElement(x, y, pipes[j][k], solution[j][k],
+							canvas, false);
 				}
 			}
 		}
