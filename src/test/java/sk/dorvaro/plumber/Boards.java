@@ -40,13 +40,13 @@ public final class Boards {
         int[][] ends = new int[level.rows][level.columns];
         for (Element e : level.elements) {
             assertNotNull(e);
-            assertTrue(e.column >= 0 && e.column < level.rows && e.row >= 0 && e.row < level.columns);
-            ends[e.column][e.row] = e.type;
+            assertTrue(e.row >= 0 && e.row < level.rows && e.column >= 0 && e.column < level.columns);
+            ends[e.row][e.column] = e.type;
         }
         Element a = level.elements[pair * 2], b = level.elements[pair * 2 + 1];
         List<int[]> cells = new ArrayList<int[]>();
-        cells.add(new int[] {a.column, a.row});
-        int py = a.column, px = a.row, y = -1, x = -1;
+        cells.add(new int[] {a.row, a.column});
+        int py = a.row, px = a.column, y = -1, x = -1;
         for (int[] d : STEPS) {
             int ny = py + d[0], nx = px + d[1];
             if (ny >= 0 && nx >= 0 && ny < level.rows && nx < level.columns
@@ -71,8 +71,8 @@ public final class Boards {
             y += next[0];
             x += next[1];
         }
-        assertEquals(b.column, y);
-        assertEquals(b.row, x);
+        assertEquals(b.row, y);
+        assertEquals(b.column, x);
         cells.add(new int[] {y, x});
         return cells;
     }
@@ -106,10 +106,10 @@ public final class Boards {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         for (Element e : level.elements) {
-            if (e.column == 0) {
+            if (e.row == 0) {
                 long now = SystemClock.uptimeMillis();
                 activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                        at[0] + offset + e.row * cell + cell / 2, at[1] + cell / 2, 0));
+                        at[0] + offset + e.column * cell + cell / 2, at[1] + cell / 2, 0));
                 return e.type;
             }
         }

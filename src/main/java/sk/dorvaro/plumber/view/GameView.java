@@ -612,10 +612,10 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		// All top layers are drawn before any lower layer, so no element covers its neighbour's
 		// top layer.
 		for (Element element : elements) {
-			drawSprite(element.row * cellSize + (int) gridOffsetX, element.column * cellSize, element.type, canvas, true);
+			drawSprite(element.column * cellSize + (int) gridOffsetX, element.row * cellSize, element.type, canvas, true);
 		}
 		for (Element element : elements) {
-			drawSprite(element.row * cellSize + (int) gridOffsetX, element.column * cellSize, element.type, canvas, false);
+			drawSprite(element.column * cellSize + (int) gridOffsetX, element.row * cellSize, element.type, canvas, false);
 		}
 	}
 
@@ -626,13 +626,13 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		// well.
 		for (Element element : (Vector<Element>) path) {
 			if (i != 0) {
-				drawPiece(element.row * cellSize + (int) gridOffsetX, element.column * cellSize, element.type, element.target, canvas, true);
+				drawPiece(element.column * cellSize + (int) gridOffsetX, element.row * cellSize, element.type, element.target, canvas, true);
 			}
 			i++;
 		}
 		for (Element element : (Vector<Element>) path) {
 			if (i != 0) {
-				drawPiece(element.row * cellSize + (int) gridOffsetX, element.column * cellSize, element.type, element.target, canvas, false);
+				drawPiece(element.column * cellSize + (int) gridOffsetX, element.row * cellSize, element.type, element.target, canvas, false);
 			}
 			i++;
 		}
@@ -896,7 +896,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 					if (r <= level.rows && c <= level.columns) {
 						if (pathElements.size() > 0) {
 							final Element lastPathElement = (Element) pathElements.lastElement();
-							if (r == lastPathElement.column && c == lastPathElement.row) {
+							if (r == lastPathElement.row && c == lastPathElement.column) {
 								selectedPieceId = lastPathElement.type;
 								tappedLastStraightDrawn = true;
 							}
@@ -966,14 +966,14 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 										// A same-color end counts only if it is orthogonally
 										// adjacent to the hovered cell and is not the end where
 										// tracing started.
-										if (Math.abs(element.row - hoverCol) + Math.abs(element.column - hoverRow) == 1
-												&& (element.row != prevEndCol || element.column != prevEndRow)) {
+										if (Math.abs(element.column - hoverCol) + Math.abs(element.row - hoverRow) == 1
+												&& (element.column != prevEndCol || element.row != prevEndRow)) {
 											foundPreviousEnd = true;
 											pathElements.add(new Element(hoverRow, hoverCol, pieceId, -1));
-											pathElements.add(new Element(element.column, element.row, pieceId, -1));
+											pathElements.add(new Element(element.row, element.column, pieceId, -1));
 										}
 
-									} else if (element.row == hoverCol && element.column == hoverRow) {
+									} else if (element.column == hoverCol && element.row == hoverRow) {
 										// An end of another color occupies the hovered cell
 										foundPreviousEnd = false;
 										break;
@@ -1030,7 +1030,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 
 							} else {
         						final Element lastPathElement = (Element) pathElements.lastElement();
-        						if (lastPathElement.row == hoverCol && lastPathElement.column == hoverRow) {
+        						if (lastPathElement.column == hoverCol && lastPathElement.row == hoverRow) {
         							break dragging;
         						}
 
@@ -1061,15 +1061,15 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		} else {
 			for (final Element element : level.elements) {
 				if (element.type == pieceId) {
-					if (Math.abs(element.row - col) + Math.abs(element.column - row) == 1
-							&& (element.row != prevEndCol || element.column != prevEndRow)) {
+					if (Math.abs(element.column - col) + Math.abs(element.row - row) == 1
+							&& (element.column != prevEndCol || element.row != prevEndRow)) {
 						pathElements.add(new Element(row, col, pieceId, -1));
-						pathElements.add(new Element(element.column, element.row, pieceId, -1));
+						pathElements.add(new Element(element.row, element.column, pieceId, -1));
 						foundPreviousEnd = true;
 					}
 
 				} else {
-					if (element.row == col && element.column == row) {
+					if (element.column == col && element.row == row) {
 						return false;
 					}
 
@@ -1091,13 +1091,13 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 				// skip first and last elements, they are
 				// already connected on the board
 				try {
-					level.solution[element.column][element.row] = -1;
+					level.solution[element.row][element.column] = -1;
 				} catch (Exception e) {
 					// do nothing
 				}
 			} else {
-				level.pipes[element.column][element.row] = element.type;
-				level.solution[element.column][element.row] = element.target;
+				level.pipes[element.row][element.column] = element.type;
+				level.solution[element.row][element.column] = element.target;
 			}
 			i++;
 		}
@@ -1131,8 +1131,8 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		final int len = path.size();
 		for (int i = 1; i < len; i++) {
 			// Gaps and diagonal steps are not allowed
-			if (Math.abs(((Element) path.get(i)).row - ((Element) path.get(i - 1)).row) > 1 || Math.abs(((Element) path.get(i)).column - ((Element) path.get(i - 1)).column) > 1 ||
-					(Math.abs(((Element) path.get(i)).row - ((Element) path.get(i - 1)).row) == 1 && Math.abs(((Element) path.get(i)).column - ((Element) path.get(i - 1)).column) == 1)) {
+			if (Math.abs(((Element) path.get(i)).column - ((Element) path.get(i - 1)).column) > 1 || Math.abs(((Element) path.get(i)).row - ((Element) path.get(i - 1)).row) > 1 ||
+					(Math.abs(((Element) path.get(i)).column - ((Element) path.get(i - 1)).column) == 1 && Math.abs(((Element) path.get(i)).row - ((Element) path.get(i - 1)).row) == 1)) {
 				contiguous = false;
 				break;
 			}
@@ -1174,7 +1174,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		}
 		for (final Element element : level.elements) {
 
-			if (row1 == element.column && column1 == element.row) {
+			if (row1 == element.row && column1 == element.column) {
               	return element.type;
             }
 		}
@@ -1456,7 +1456,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 			String row = Element.colorName(rgb);
 
 			for (final Element element : (Vector<Element>) path) {
-				row = rgb == element.type ? row + "[" + element.column + "," + element.row + "], " : row;
+				row = rgb == element.type ? row + "[" + element.row + "," + element.column + "], " : row;
 			}
 
 			Log.i("plumber", row);
@@ -1483,13 +1483,13 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 				continue;
 			}
 			// A repeated cell keeps no orientation
-			if (element.column == ((Element) path.get(i - 1)).column && element.row == ((Element) path.get(i - 1)).row) {
+			if (element.row == ((Element) path.get(i - 1)).row && element.column == ((Element) path.get(i - 1)).column) {
 				i++;
 				continue;
 			}
 
-			final int deltaRow = element.column - ((Element) path.get(i - 1)).column;
-			final int deltaColumn = element.row - ((Element) path.get(i - 1)).row;
+			final int deltaRow = element.row - ((Element) path.get(i - 1)).row;
+			final int deltaColumn = element.column - ((Element) path.get(i - 1)).column;
 
 			if (deltaRow > 0) {
 				// Moving down
@@ -1497,9 +1497,9 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 
 				// The last element has no successor and stays straight.
 				if (i + 1 < path.size()) {
-					int r = element.column;
-					int nr = ((Element) path.get(i + 1)).column;
-					int nc = element.row - ((Element) path.get(i + 1)).row;
+					int r = element.row;
+					int nr = ((Element) path.get(i + 1)).row;
+					int nc = element.column - ((Element) path.get(i + 1)).column;
 					if (nc < 0) {
 						element.target = 3;
 
@@ -1514,9 +1514,9 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 				// Moving up
 				element.target = 0;
 				if (i + 1 < path.size()) {
-					int r = element.column;
-					int nr = ((Element) path.get(i + 1)).column;
-					int nc = element.row - ((Element) path.get(i + 1)).row;
+					int r = element.row;
+					int nr = ((Element) path.get(i + 1)).row;
+					int nc = element.column - ((Element) path.get(i + 1)).column;
 					if (nc < 0) {
 						element.target = 5;
 
@@ -1532,7 +1532,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 				if (deltaColumn > 0) {
 					// The direction is RIGHT, now get the type of the turn
 					if (i + 1 < path.size()) {
-						int nr = element.column - ((Element) path.get(i + 1)).column;
+						int nr = element.row - ((Element) path.get(i + 1)).row;
 						if (nr < 0) {
 							element.target = 4;
 
@@ -1544,7 +1544,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 				} else if (deltaColumn < 0) {
 					// The direction is LEFT
 					if (i + 1 < path.size()) {
-						int nr = element.column - ((Element) path.get(i + 1)).column;
+						int nr = element.row - ((Element) path.get(i + 1)).row;
 						if (nr < 0) {
 							element.target = 5;
 
@@ -1593,7 +1593,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 		if (r <= level.rows && c <= level.columns) {
 			if (pathElements.size() > 0) {
 				Element lastPathElement = (Element) pathElements.lastElement();
-				if (r == lastPathElement.column && c == lastPathElement.row) {
+				if (r == lastPathElement.row && c == lastPathElement.column) {
 					selectedPieceId = lastPathElement.type;
 					tappedLastStraightDrawn = true;
 				}

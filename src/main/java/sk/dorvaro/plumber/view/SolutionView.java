@@ -749,8 +749,7 @@ public class SolutionView extends SurfaceView implements
 	}
 
 	/**
-	 * Here an element's row sets x and its column sets y. All shadows are drawn before any body,
-	 * so no shadow covers a neighbour.
+	 * All shadows are drawn before any body, so no shadow covers a neighbour.
 	 */
 	private void drawElements(Element[] elements, Canvas canvas) 
     {
@@ -759,7 +758,7 @@ public class SolutionView extends SurfaceView implements
 		while (j < elements.length) 
         {
 			Element element = elements[j];
-			drawPipeSprite(element.row * this.cellPixels + (int) this.gridOffsetX, element.column * this.cellPixels,
+			drawPipeSprite(element.column * this.cellPixels + (int) this.gridOffsetX, element.row * this.cellPixels,
 					element.type, canvas, true);
 			j++;
 		}
@@ -768,7 +767,7 @@ public class SolutionView extends SurfaceView implements
 		while (n < elements.length) 
         {
 			Element element = elements[n];
-			drawPipeSprite(element.row * this.cellPixels + (int) this.gridOffsetX, element.column * this.cellPixels,
+			drawPipeSprite(element.column * this.cellPixels + (int) this.gridOffsetX, element.row * this.cellPixels,
 					element.type, canvas, false);
 			n++;
 		}
@@ -783,7 +782,7 @@ public class SolutionView extends SurfaceView implements
         {
 			if (i != 0)
             {
-				drawElement(element.row * this.cellPixels + (int) this.gridOffsetX, element.column * this.cellPixels,
+				drawElement(element.column * this.cellPixels + (int) this.gridOffsetX, element.row * this.cellPixels,
 						element.type, element.target, canvas, true);
 			}
 			i++;
@@ -793,7 +792,7 @@ public class SolutionView extends SurfaceView implements
         {
 			if (i != 0)
             {
-				drawElement(element.row * this.cellPixels + (int) this.gridOffsetX, element.column * this.cellPixels,
+				drawElement(element.column * this.cellPixels + (int) this.gridOffsetX, element.row * this.cellPixels,
 						element.type, element.target, canvas, false);
 			}
 			i++;

@@ -556,7 +556,7 @@ public class TutorialView extends SurfaceView implements
 				if (row <= level.rows && col <= level.columns) {
 					if (path.size() > 0) {
 						Element temp = (Element) path.lastElement();
-						if (row == temp.column && col == temp.row) {
+						if (row == temp.row && col == temp.column) {
 							selectedType = temp.type;
 							isOngoing = true;
 						}
@@ -638,25 +638,21 @@ public class TutorialView extends SurfaceView implements
 					if (level.pipes[row][col] == 0) {
 						for (Element element : level.elements) {
 							if (element.type != type) {
-								// In Element, column holds the grid row (y) and row holds the grid
-								// column (x). Every comparison and constructor call in this file
-								// keeps that crossed order. For example, new Element(r, c, ...)
-								// stores r in column.
-								if (element.row == col && element.column == row) {
+								if (element.column == col && element.row == row) {
 									// cell is taken by another element
 									isOngoing = false;
 									break;
 								}
 							} else {
-								if (Math.abs(element.row - col)
-										+ Math.abs(element.column - row) == 1) {
-									if (element.row != prevCol
-											|| element.column != prevRow) {
+								if (Math.abs(element.column - col)
+										+ Math.abs(element.row - row) == 1) {
+									if (element.column != prevCol
+											|| element.row != prevRow) {
 										isOngoing = true;
 										// extend path
 										path.add(new Element(row, col, type, -1));
-										path.add(new Element(element.column,
-												element.row, type, -1));
+										path.add(new Element(element.row,
+												element.column, type, -1));
 									}
 								}
 							}
@@ -724,8 +720,8 @@ public class TutorialView extends SurfaceView implements
 								// A cell is appended only when it differs from the last entry.
 								// Directions are recomputed after each append, so the previous
 								// cell can turn into a bend.
-								if (((Element) path.lastElement()).row != dragCol
-										|| ((Element) path.lastElement()).column != dragRow) {
+								if (((Element) path.lastElement()).column != dragCol
+										|| ((Element) path.lastElement()).row != dragRow) {
 									path.add(new Element(dragRow, dragCol, selectedType, 0));
 									computeDirections(path);
 								}
@@ -763,13 +759,13 @@ public class TutorialView extends SurfaceView implements
 		if (level.pipes[row][col] == 0) {
 			for (Element element : level.elements) {
 				if (element.type == type) {
-					if (Math.abs(element.row - col) + Math.abs(element.column - row) == 1
-							&& (element.row != prevCol || element.column != prevRow)) {
+					if (Math.abs(element.column - col) + Math.abs(element.row - row) == 1
+							&& (element.column != prevCol || element.row != prevRow)) {
 						path.add(new Element(row, col, type, -1));
-						path.add(new Element(element.column, element.row, type, -1));
+						path.add(new Element(element.row, element.column, type, -1));
 						connected = true;
 					}
-				} else if (element.row == col && element.column == row) {
+				} else if (element.column == col && element.row == row) {
 					return false;
 				}
 			}
@@ -785,13 +781,13 @@ public class TutorialView extends SurfaceView implements
         int i = 0; 
         for (Element element : (Vector<Element>) path) {
             if (i != 0 && i != (path.size()-1)) {
-                level.pipes[element.column][element.row] = element.type;
-                level.solution[element.column][element.row] = element.target; 
+                level.pipes[element.row][element.column] = element.type;
+                level.solution[element.row][element.column] = element.target; 
             } else {
                 // Exceptions from this write are swallowed, and the loop goes on to the next
                 // entry.
                 try {
-                    level.solution[element.column][element.row] = -1;
+                    level.solution[element.row][element.column] = -1;
                 } catch(Exception ex) {}
             }
             i++;
@@ -820,8 +816,8 @@ public class TutorialView extends SurfaceView implements
 		// along a single axis from it. A diagonal step or any jump of two or more cells fails it.
 		// A path with zero or one entry passes.
 		for (int i = 1; i < path.size(); i++) {
-			int deltaX = Math.abs(((Element) path.get(i)).row - ((Element) path.get(i - 1)).row);
-			int deltaY = Math.abs(((Element) path.get(i)).column - ((Element) path.get(i - 1)).column);
+			int deltaX = Math.abs(((Element) path.get(i)).column - ((Element) path.get(i - 1)).column);
+			int deltaY = Math.abs(((Element) path.get(i)).row - ((Element) path.get(i - 1)).row);
 			if (deltaX > 1 || deltaY > 1) {
 				passed = false;
 				break;
@@ -861,7 +857,7 @@ public class TutorialView extends SurfaceView implements
 			col = 0;
 		if (row <= level.rows && col <= level.columns) {
 			for (Element element : level.elements) {
-				if (row == element.column && col == element.row) {
+				if (row == element.row && col == element.column) {
 					return element.type;
 				}
 			}
@@ -1092,12 +1088,12 @@ public class TutorialView extends SurfaceView implements
 	private void drawElements(Element[] elements, Canvas canvas) {
 		// As with pieces, all backs are drawn before any front.
 		for (Element element : elements) {
-			drawSprite(element.row * cellSize + (int) gridOffsetX,
-					element.column * cellSize, element.type, canvas, true);
+			drawSprite(element.column * cellSize + (int) gridOffsetX,
+					element.row * cellSize, element.type, canvas, true);
 		}
 		for (Element element : elements) {
-			drawSprite(element.row * cellSize + (int) gridOffsetX,
-					element.column * cellSize, element.type, canvas, false);
+			drawSprite(element.column * cellSize + (int) gridOffsetX,
+					element.row * cellSize, element.type, canvas, false);
 		}
 	}
 
@@ -1106,16 +1102,16 @@ public class TutorialView extends SurfaceView implements
 		int index = 0;
 		for (Element element : (Vector<Element>) path) {
 			if (index != 0) {
-				drawPiece(element.row * cellSize + (int) gridOffsetX,
-						element.column * cellSize, element.type,
+				drawPiece(element.column * cellSize + (int) gridOffsetX,
+						element.row * cellSize, element.type,
 						element.target, canvas, true);
 			}
 			index++;
 		}
 		for (Element element : (Vector<Element>) path) {
 			if (index != 0) {
-				drawPiece(element.row * cellSize + (int) gridOffsetX,
-						element.column * cellSize, element.type,
+				drawPiece(element.column * cellSize + (int) gridOffsetX,
+						element.row * cellSize, element.type,
 						element.target, canvas, false);
 			}
 			index++;
@@ -1133,46 +1129,46 @@ public class TutorialView extends SurfaceView implements
             // Reset first so that entries skipped below, and the head, stay at -1.
             element.target = -1;
             if (i != 0) {
-                if (element.column == ((Vector<Element>)path).get(i-1).column && element.row == ((Vector<Element>)path).get(i-1).row) {
+                if (element.row == ((Vector<Element>)path).get(i-1).row && element.column == ((Vector<Element>)path).get(i-1).column) {
                     // repeated cell
                     i++;
                     continue;
                 }
-                int deltax = element.column - ((Vector<Element>)path).get(i-1).column;
-                int deltay = element.row - ((Vector<Element>)path).get(i-1).row;
-                if (deltax > 0) {
+                int deltaRow = element.row - ((Vector<Element>)path).get(i-1).row;
+                int deltaColumn = element.column - ((Vector<Element>)path).get(i-1).column;
+                if (deltaRow > 0) {
                     element.target = 0;
                     if (i+1 < path.size()) {
-                        if (element.row - ((Vector<Element>)path).get(i+1).row < 0) {
+                        if (element.column - ((Vector<Element>)path).get(i+1).column < 0) {
                             element.target = 3;
-                        } else if (element.row - ((Vector<Element>)path).get(i+1).row > 0) {
+                        } else if (element.column - ((Vector<Element>)path).get(i+1).column > 0) {
                             element.target = 2;
                         }
                     }
-                } else if (deltax < 0) {
+                } else if (deltaRow < 0) {
                     element.target = 0;
                     if (i+1 < path.size()) {
-                        if (element.row - ((Vector<Element>)path).get(i+1).row < 0) {
+                        if (element.column - ((Vector<Element>)path).get(i+1).column < 0) {
                             element.target = 5;
-                        } else if (element.row - ((Vector<Element>)path).get(i+1).row > 0) {
+                        } else if (element.column - ((Vector<Element>)path).get(i+1).column > 0) {
                             element.target = 4;
                         }
                     }
                 } else {
                     element.target = 1;
-                    if (deltay > 0) {
+                    if (deltaColumn > 0) {
                         if (i+1 < path.size()) {
-                            if (element.column - ((Vector<Element>)path).get(i+1).column < 0) {
+                            if (element.row - ((Vector<Element>)path).get(i+1).row < 0) {
                                 element.target = 4;
-                            } else if (element.column - ((Vector<Element>)path).get(i+1).column > 0) {
+                            } else if (element.row - ((Vector<Element>)path).get(i+1).row > 0) {
                                 element.target = 2;
                             }
                         }
-                    } else if (deltay < 0) {
+                    } else if (deltaColumn < 0) {
                         if (i+1 < path.size()) {
-                            if (element.column - ((Vector<Element>)path).get(i+1).column < 0) {
+                            if (element.row - ((Vector<Element>)path).get(i+1).row < 0) {
                                 element.target = 5;
-                            } else if (element.column - ((Vector<Element>)path).get(i+1).column > 0) {
+                            } else if (element.row - ((Vector<Element>)path).get(i+1).row > 0) {
                                 element.target = 3;
                             }
                         }
@@ -1267,7 +1263,7 @@ public class TutorialView extends SurfaceView implements
 		if (row <= level.rows && col <= level.columns) {
 			if (path.size() > 0) {
 				Element temp = (Element) path.lastElement();
-				if (row == temp.column && col == temp.row) {
+				if (row == temp.row && col == temp.column) {
 					selectedType = temp.type;
 					isOngoing = true;
 				}

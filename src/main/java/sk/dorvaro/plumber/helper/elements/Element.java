@@ -32,16 +32,16 @@ public class Element {
     public int row, column;
     public int target;
 
-    public Element(int c, int r, int type, int target) {
-        this.column = c;
-        this.row = r;
+    public Element(int row, int column, int type, int target) {
+        this.row = row;
+        this.column = column;
         this.type = type;
         this.target = target;
     }
 
     @Override
     public String toString() {
-        return "Element at [" + column + ", " + row + "], directing to " + target + ", of type " + type;
+        return "Element at [" + row + ", " + column + "], directing to " + target + ", of type " + type;
     }
     
     /**

@@ -37,7 +37,7 @@ public class Level {
         }
 
         for (int i = 0; i < elements.length / 2; i++) {
-            // The second byte is mirrored against columns: with 6 columns, a byte of 0 gives row
+            // The second byte is mirrored against columns: with 6 columns, a byte of 0 gives column
             // 5.
             elements[i * 2] = new Element(levelBytes[i * 4], columns - 1 - levelBytes[i * 4 + 1], colorResIds[i],
                     Element.NONE);
@@ -239,9 +239,8 @@ public class Level {
     	
     	//filling tempGrid with elements
     	for(Element element : elements){
-    		// Cell value is the type code plus 10: a blue endpoint becomes 11. Indexed
-    		// [column][row], unlike the [y][x] loop below.
-    		tempGrid[element.column][element.row]=Element.toTypeCode(element.type)+10;
+    		// Cell value is the type code plus 10: a blue endpoint becomes 11.
+    		tempGrid[element.row][element.column]=Element.toTypeCode(element.type)+10;
     	}
     	
     	//write info about tempGrid

@@ -379,8 +379,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 			for (iterator = list.iterator(); iterator.hasNext(); counter++) {
 				Element element = (Element) iterator.next();
 				if (counter != 0) {
-					// row holds the grid column and maps to x; column holds the grid row and maps to y.
-					drawTile(element.row * cellSize + (int) gridOffsetX, element.column * cellSize, element.type,
+					drawTile(element.column * cellSize + (int) gridOffsetX, element.row * cellSize, element.type,
 							element.target, canvas, true);
 				}
 			}
@@ -388,7 +387,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 			for (iterator = list.iterator(); iterator.hasNext(); counter++) {
 				Element element = (Element) iterator.next();
 				if (counter != 0) {
-					drawTile(element.row * cellSize + (int) gridOffsetX, element.column * cellSize, element.type,
+					drawTile(element.column * cellSize + (int) gridOffsetX, element.row * cellSize, element.type,
 							element.target, canvas, false);
 				}
 			}
@@ -505,13 +504,13 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 		if (shadvar) {
 			for (int i = 0; i < elements.length; i++) {
 				Element nextElement = elements[i];
-				drawSprite(nextElement.row * cellSize + (int) gridOffsetX, nextElement.column * cellSize, nextElement.type, canvas,
+				drawSprite(nextElement.column * cellSize + (int) gridOffsetX, nextElement.row * cellSize, nextElement.type, canvas,
 						true);
 			}
 		} else {
 			for (int i = 0; i < elements.length; i++) {
 				Element nextElement = elements[i];
-				drawSprite(nextElement.row * cellSize + (int) gridOffsetX, nextElement.column * cellSize, nextElement.type, canvas,
+				drawSprite(nextElement.column * cellSize + (int) gridOffsetX, nextElement.row * cellSize, nextElement.type, canvas,
 						false);
 			}
 		}
@@ -605,7 +604,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 
 		// Only endpoint elements are matched, so a touch on a drawn pipe cell gives R.color.none.
 		for (Element element : level.elements) {
-			if (row == element.column && col == element.row) {
+			if (row == element.row && col == element.column) {
 				return element.type;
 			}
 		}
@@ -652,7 +651,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 			return false;
 		}
 		Element element = (Element) moveHistory.lastElement();
-		if (row == element.column && col == element.row) {
+		if (row == element.row && col == element.column) {
 			pickedColor = element.type;
 			return true;
 		}
@@ -675,13 +674,13 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 		for (int i = 0; i < elements.length; i++) {
 			Element element = elements[i];
 			if (element.type == color) {
-				if (Math.abs(element.row - col) + Math.abs(element.column - row) == 1
-						&& (element.row != fromCol || element.column != fromRow)) {
+				if (Math.abs(element.column - col) + Math.abs(element.row - row) == 1
+						&& (element.column != fromCol || element.row != fromRow)) {
 					moveHistory.add(new Element(row, col, color, -1));
-					moveHistory.add(new Element(element.column, element.row, color, -1));
+					moveHistory.add(new Element(element.row, element.column, color, -1));
 					good = true;
 				}
-			} else if (element.row == col && element.column == row) {
+			} else if (element.column == col && element.row == row) {
 				return false;
 			}
 		}
@@ -695,8 +694,8 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	 */
 	protected static boolean isContinuous(Vector lst) {
 		for (int i = 1; i < lst.size(); i++) {
-			int j = Math.abs(((Element) lst.get(i)).row - ((Element) lst.get(i - 1)).row);
-			int k = Math.abs(((Element) lst.get(i)).column - ((Element) lst.get(i - 1)).column);
+			int j = Math.abs(((Element) lst.get(i)).column - ((Element) lst.get(i - 1)).column);
+			int k = Math.abs(((Element) lst.get(i)).row - ((Element) lst.get(i - 1)).row);
 			if (j > 1 || k > 1) {
 				return false;
 			}
@@ -720,12 +719,12 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 			// so their type stays as it is. Out-of-range indexes there are swallowed.
 			if (index == 0 || index == points.size() - 1) {
 				try {
-					level.solution[point.column][point.row] = -1;
+					level.solution[point.row][point.column] = -1;
 				} catch (Exception ex) {
 				}
 			} else {
-				level.pipes[point.column][point.row] = point.type;
-				level.solution[point.column][point.row] = point.target;
+				level.pipes[point.row][point.column] = point.type;
+				level.solution[point.row][point.column] = point.target;
 			}
 		}
 		// Marks this color as connected. removeColor switches it off again.
@@ -742,17 +741,17 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 			element.target = -1;
 			if (index != 0) {
 				// a repeated cell gets no orientation
-				if (element.column == ((Element) lst.get(index - 1)).column
-						&& element.row == ((Element) lst.get(index - 1)).row) {
+				if (element.row == ((Element) lst.get(index - 1)).row
+						&& element.column == ((Element) lst.get(index - 1)).column) {
 					index++;
 					continue;
 				}
-				int k = element.column - ((Element) lst.get(index - 1)).column;
-				int l = element.row - ((Element) lst.get(index - 1)).row;
+				int k = element.row - ((Element) lst.get(index - 1)).row;
+				int l = element.column - ((Element) lst.get(index - 1)).column;
 				if (k > 0) {
 					element.target = SHAPE_STRAIGHT;
 					if (index + 1 < lst.size()) {
-						int h = element.row - ((Element) lst.get(index + 1)).row;
+						int h = element.column - ((Element) lst.get(index + 1)).column;
 						if (h < 0) {
 							element.target = SHAPE_END;
 						} else if (h > 0) {
@@ -762,7 +761,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 				} else if (k < 0) {
 					element.target = SHAPE_STRAIGHT;
 					if (index + 1 < lst.size()) {
-						int h = element.row - ((Element) lst.get(index + 1)).row;
+						int h = element.column - ((Element) lst.get(index + 1)).column;
 						if (h < 0) {
 							element.target = 5;
 						} else if (h > 0) {
@@ -773,7 +772,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 					element.target = SHAPE_CORNER;
 					if (l > 0) {
 						if (index + 1 < lst.size()) {
-							int h = element.column - ((Element) lst.get(index + 1)).column;
+							int h = element.row - ((Element) lst.get(index + 1)).row;
 							if (h < 0) {
 								element.target = 4;
 							} else if (h > 0) {
@@ -781,7 +780,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 							}
 						}
 					} else if (l < 0 && index + 1 < lst.size()) {
-						int h = element.column - ((Element) lst.get(index + 1)).column;
+						int h = element.row - ((Element) lst.get(index + 1)).row;
 						if (h < 0) {
 							element.target = 5;
 						} else if (h > 0) {
@@ -1034,7 +1033,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 				moveHistory.add(new Element(row, col, pickedColor, SHAPE_STRAIGHT));
 			} else {
 				Element last = (Element) moveHistory.lastElement();
-				if (last.column != row || last.row != col) {
+				if (last.row != row || last.column != col) {
 					moveHistory.add(new Element(row, col, pickedColor, SHAPE_STRAIGHT));
 					computePathDirections(moveHistory);
 				}
