@@ -46,7 +46,7 @@ import sk.dorvaro.plumber.helper.HighScore;
 import sk.dorvaro.plumber.helper.Prefs;
 
 public class MenuActivity extends Activity {
-    public static boolean musicEnabled;
+    public static boolean gameFlickering;
     static boolean gameStarted = false;
 
     @Override
@@ -92,7 +92,7 @@ public class MenuActivity extends Activity {
         FlurryAgent.onStartSession(this, "FLURRY_API_KEY");
         // Reread on every onStart, so a preference changed in another screen applies when the user
         // returns here.
-        musicEnabled = Prefs.isGameFlickering(this);
+        gameFlickering = Prefs.isGameFlickering(this);
 
         // Listeners are set in onStart, not onCreate, so they are set again each time the menu
         // becomes visible; each call replaces the previous listener.

@@ -100,7 +100,7 @@ public class MenuActivity extends Activity
 
 		// This is re-read on each start so that changes made in the options screen apply when the
 		// player returns.
-		sk.dorvaro.plumber.MenuActivity.musicEnabled = Prefs.isGameFlickering(this);
+		sk.dorvaro.plumber.MenuActivity.gameFlickering = Prefs.isGameFlickering(this);
 
 		// All listeners are reassigned on every onStart. Returning to the menu therefore re-reads
 		// the saved-game state and updates the resume and choose buttons.

@@ -76,7 +76,7 @@ public class AnimatedSprite {
             }
             
             // hold the middle frame while the flag is set
-            if(MenuActivity.musicEnabled)
+            if(MenuActivity.gameFlickering)
             {
             	// Index 4 gives a rotation of 0 in draw, so the sprite holds still.
             	frameIndex = 4;
