@@ -32,40 +32,33 @@ public class SoundManager {
 		return instance;
 	}
 
-	public final void init(Context paramContext) {
-		this.context = paramContext;
-		// At most 4 streams play at once, on stream type 3 (STREAM_MUSIC), the same stream whose
-		// volume the play methods read.
-		this.soundPool = new SoundPool(4, 3, 0);
-		this.soundIds = new HashMap();
+	public final void init(Context context) {
+		this.context = context;
+		// At most 4 streams play at once, on the music stream, the same stream whose volume the
+		// play methods read.
+		this.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+		this.soundIds = new HashMap<Integer, Integer>();
 		this.audioManager = (AudioManager) this.context
-				.getSystemService("audio");
+				.getSystemService(Context.AUDIO_SERVICE);
 	}
 
-	public final void loadSound(int paramInt1, int paramInt2) {
-		this.soundIds.put(Integer.valueOf(paramInt1), Integer
-				.valueOf(this.soundPool.load(this.context, paramInt2, 1)));
+	public final void loadSound(int key, int resId) {
+		this.soundIds.put(key, this.soundPool.load(this.context, resId, 1));
 	}
 
-	public final void playSound(int paramInt) {
+	public final void playSound(int key) {
 		// Volume follows the device stream level, e.g. 6 of 15 gives 0.4 on both channels. A key
 		// never passed to loadSound maps to null, and unboxing it throws.
-		float f1 = this.audioManager.getStreamVolume(3);
-		float f2 = f1
-				/ this.audioManager.getStreamMaxVolume(3);
-		Integer localInteger = (Integer) this.soundIds.get(Integer
-				.valueOf(paramInt));
-		this.soundPool.play(localInteger.intValue(), f2, f2, 1, 0, 1.0F);
+		float volume = (float) this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+				/ this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		this.soundPool.play(this.soundIds.get(key), volume, volume, 1, 0, 1.0F);
 	}
 
-	private void playLooped(int paramInt) {
-		float f1 = this.audioManager.getStreamVolume(3);
-		float f2 = f1
-				/ this.audioManager.getStreamMaxVolume(3);
-		Integer localInteger = (Integer) this.soundIds.get(Integer
-				.valueOf(paramInt));
+	private void playLooped(int key) {
+		float volume = (float) this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+				/ this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// A loop count of -1 repeats until the stream is stopped.
-		this.soundPool.play(localInteger.intValue(), f2, f2, 1, -1, 1.0F);
+		this.soundPool.play(this.soundIds.get(key), volume, volume, 1, -1, 1.0F);
 	}
 
 	private AudioManager audioManager;
@@ -74,5 +67,5 @@ public class SoundManager {
 
 	private SoundPool soundPool;
 
-	private HashMap soundIds;
+	private HashMap<Integer, Integer> soundIds;
 }
