@@ -100,7 +100,7 @@ public class TutorialActivity extends Activity {
         FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 
         elapsedSeconds = 0;
-        tutorialView.straightPieceCount = 0;
+        tutorialView.score = 0;
         // Level 0, 0 is the tutorial board. If it cannot be read, the user sees a toast and the
         // activity is finished.
         final byte[] bytes = levelManager.readLevelBytes(0, 0);
@@ -114,8 +114,8 @@ public class TutorialActivity extends Activity {
             tutorialView.setLevel(level);
             // The tutorial always starts with three retries, and each spent one is counted down in
             // updateTimer.
-            tutorialView.cornerPieceCount = 3;
-            tutorialView.crossPieceCount = 1;
+            tutorialView.retries = 3;
+            tutorialView.levelNumber = 1;
         }
 
         // Resetting lastTickTime means the first updateTimer call after start waits more than 1000
@@ -140,7 +140,7 @@ public class TutorialActivity extends Activity {
         ((Button) view.findViewById(R.id.button_ok)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                tutorialView.timeUp = true;
+                tutorialView.timerStarted = true;
                 // The view draws nothing new until this flag is set. Every dialog below resumes
                 // the thread only from its OK button.
                 tutorialView.drawingThread.drawing = true;
@@ -162,7 +162,7 @@ public class TutorialActivity extends Activity {
 
     private void resetLevel() {
         elapsedSeconds = 0;
-        tutorialView.straightPieceCount = 0;
+        tutorialView.score = 0;
         final byte[] bytes = levelManager.readLevelBytes(0, 0);
         if (bytes == null) {
             Toast.makeText(this, R.string.error_load_level, Toast.LENGTH_SHORT).show();
@@ -172,8 +172,8 @@ public class TutorialActivity extends Activity {
             level.load(bytes, 0, 0, null);
 
             tutorialView.setLevel(level);
-            tutorialView.cornerPieceCount = 3;
-            tutorialView.crossPieceCount = 1;
+            tutorialView.retries = 3;
+            tutorialView.levelNumber = 1;
         }
 
         lastTickTime = 0;
@@ -182,15 +182,14 @@ public class TutorialActivity extends Activity {
     }
 
     public final void updateTimer(final long timeDiff) {
-        if (tutorialView.timeUp) {
+        if (tutorialView.timerStarted) {
             // At 0:00 the timerPaused flag makes this run once: one retry is spent and the timer
-            // pauses, so later frames at 0:00 do not spend more. With no retries left, the
-            // activity's own timeUp is set instead. That field is separate from
-            // tutorialView.timeUp, which only gates whether this method counts at all.
+            // pauses, so later frames at 0:00 do not spend more. With no retries left, timeUp is
+            // set instead.
             if (tutorialView.minutes == 0 && tutorialView.seconds == 0) {
                 if (!timerPaused) {
-                    if (tutorialView.cornerPieceCount > 0) {
-                        tutorialView.cornerPieceCount--;
+                    if (tutorialView.retries > 0) {
+                        tutorialView.retries--;
                         timerPaused = true;
                     } else {
                         timeUp = true;
@@ -290,7 +289,7 @@ public class TutorialActivity extends Activity {
         ((TextView) view.findViewById(R.id.text_message)).setTypeface(tfCaft);
         ((TextView) view.findViewById(R.id.text_title)).setText(R.string.times_up);
         ((TextView) view.findViewById(R.id.text_message)).setText(getString(R.string.retry_times,
-                tutorialView.cornerPieceCount));
+                tutorialView.retries));
         view.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -362,7 +361,7 @@ public class TutorialActivity extends Activity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                tutorialView.timeUp = true;
+                tutorialView.timerStarted = true;
                 tutorialView.drawingThread.drawing = true;
             }
         });

@@ -112,10 +112,10 @@ public class TutorialTest {
         assertEquals(tutorial.getString(R.string.desc_help),
                 ((TextView) help.findViewById(R.id.text_message)).getText().toString());
         help.findViewById(R.id.button_ok).performClick();
-        assertEquals(2, view.cornerPieceCount);
+        assertEquals(2, view.retries);
         assertEquals("05:00", clock(view));
 
-        view.cornerPieceCount = 0;
+        view.retries = 0;
         view.minutes = 0;
         view.seconds = 1;
         awaitDialog(R.string.game_over).findViewById(R.id.button_ok).performClick();

@@ -62,27 +62,27 @@ public class TutorialView extends SurfaceView implements
 	float timerTextX;
 	float timerTextY;
 
-	/* Corner */
-	public int cornerPieceCount;
-	Bitmap cornerIcon;
-	float cornerIconX;
-	float cornerIconY;
-	float cornerTextX;
-	float cornerTextY;
-	/* Straight */
-	public int straightPieceCount;
-	Bitmap straightIcon;
-	float straightIconX;
-	float straightIconY;
-	float straightTextX;
-	float straightTextY;
-	/* Cross */
-	public int crossPieceCount;
-	Bitmap crossIcon;
-	float crossIconX;
-	float crossIconY;
-	float crossTextX;
-	float crossTextY;
+	/* Retries */
+	public int retries;
+	Bitmap retriesIcon;
+	float retriesIconX;
+	float retriesIconY;
+	float retriesTextX;
+	float retriesTextY;
+	/* Score */
+	public int score;
+	Bitmap scoreIcon;
+	float scoreIconX;
+	float scoreIconY;
+	float scoreTextX;
+	float scoreTextY;
+	/* Level */
+	public int levelNumber;
+	Bitmap levelIcon;
+	float levelIconX;
+	float levelIconY;
+	float levelTextX;
+	float levelTextY;
 	/* Exit */
 	float exitButtonX;
 	float exitButtonY;
@@ -135,7 +135,7 @@ public class TutorialView extends SurfaceView implements
 	public boolean exitEnabled = false;
 	public boolean solveEnabled = false;
 	public boolean hintsEnabled = false;
-	public boolean timeUp = false;
+	public boolean timerStarted = false;
 	public boolean noDelay = false;
 	public boolean highlightPaths = false;
 
@@ -206,7 +206,7 @@ public class TutorialView extends SurfaceView implements
 		vibrateNotification.vibrate = shortVibratePattern;
 		minutes = 10;
 		seconds = 0;
-		cornerPieceCount = 3;
+		retries = 3;
 		lastSolvedType = -1;
 
 		// A preference value of 1 gives 250, compared against the sum of squared axes. That is
@@ -214,11 +214,11 @@ public class TutorialView extends SurfaceView implements
 		shakeThreshold = 200.0 + 50 * Prefs.getGameShakeValue(this.context);
 		timerIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.clock);
-		cornerIcon = BitmapFactory.decodeResource(getResources(),
+		retriesIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.lives);
-		straightIcon = BitmapFactory.decodeResource(getResources(),
+		scoreIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.points);
-		crossIcon = BitmapFactory.decodeResource(getResources(),
+		levelIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.levels_to_go);
 		exitBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.pause);
@@ -249,28 +249,28 @@ public class TutorialView extends SurfaceView implements
 		// Text height is 1/25 of the surface. For example, 800 gives 32.
 		paint.setTextSize(surfaceHeight / 25);
 
-		cornerIconX = 15;
-		cornerIconY = controlAreaTop - cornerIcon.getHeight() * 2
-				+ cornerIcon.getHeight() / 2.9f;
-		cornerTextX = cornerIconX + (int) (cornerIcon.getWidth() * 1.2);
-		cornerTextY = controlAreaTop - surfaceHeight / 19;
+		retriesIconX = 15;
+		retriesIconY = controlAreaTop - retriesIcon.getHeight() * 2
+				+ retriesIcon.getHeight() / 2.9f;
+		retriesTextX = retriesIconX + (int) (retriesIcon.getWidth() * 1.2);
+		retriesTextY = controlAreaTop - surfaceHeight / 19;
 
-		straightIconX = surfaceWidth / 5 * 2;
-		straightIconY = controlAreaTop - straightIcon.getHeight() * 2
-				+ straightIcon.getHeight() / 2.9f;
-		straightTextX = straightIconX + (int) (timerIcon.getWidth() * 1.2);
-		straightTextY = controlAreaTop - surfaceHeight / 19;
+		scoreIconX = surfaceWidth / 5 * 2;
+		scoreIconY = controlAreaTop - scoreIcon.getHeight() * 2
+				+ scoreIcon.getHeight() / 2.9f;
+		scoreTextX = scoreIconX + (int) (timerIcon.getWidth() * 1.2);
+		scoreTextY = controlAreaTop - surfaceHeight / 19;
 
-		crossIconX = 15;
-		crossIconY = controlAreaTop - crossIcon.getHeight()
-				+ crossIcon.getHeight() / 5.9f;
-		crossTextX = crossIconX + (int) (crossIcon.getWidth() * 1.2);
-		crossTextY = controlAreaTop - crossIcon.getHeight() / 5.9f;
+		levelIconX = 15;
+		levelIconY = controlAreaTop - levelIcon.getHeight()
+				+ levelIcon.getHeight() / 5.9f;
+		levelTextX = levelIconX + (int) (levelIcon.getWidth() * 1.2);
+		levelTextY = controlAreaTop - levelIcon.getHeight() / 5.9f;
 
 		timerIconX = surfaceWidth / 5 * 2;
 		timerIconY = controlAreaTop - timerIcon.getHeight()
 				+ timerIcon.getHeight() / 5.9f;
-		timerTextX = timerIconX + (int) (straightIcon.getWidth() * 1.2);
+		timerTextX = timerIconX + (int) (scoreIcon.getWidth() * 1.2);
 		timerTextY = controlAreaTop - timerIcon.getHeight() / 5.9f;
 
 		// The exit button sits in the bottom-right corner. Touch handling treats everything below
@@ -279,11 +279,11 @@ public class TutorialView extends SurfaceView implements
 		exitButtonY = surfaceHeight - exitBitmap.getHeight() - 1;
 
 		timerIcon = GameView.loadScaledBitmap(context, R.drawable.clock, surfaceHeight / 18);
-		cornerIcon = GameView.loadScaledBitmap(context, R.drawable.lives,
+		retriesIcon = GameView.loadScaledBitmap(context, R.drawable.lives,
 				surfaceHeight / 18);
-		straightIcon = GameView.loadScaledBitmap(context,
+		scoreIcon = GameView.loadScaledBitmap(context,
 				R.drawable.points, surfaceHeight / 18);
-		crossIcon = GameView.loadScaledBitmap(context,
+		levelIcon = GameView.loadScaledBitmap(context,
 				R.drawable.levels_to_go, surfaceHeight / 18);
 		exitBitmap = GameView.loadScaledBitmap(context, R.drawable.pause,
 				surfaceWidth / 6);
@@ -318,13 +318,13 @@ public class TutorialView extends SurfaceView implements
 
 		timerIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.clock);
-		cornerIcon = BitmapFactory.decodeResource(getResources(),
+		retriesIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.lives);
-		straightIcon = BitmapFactory.decodeResource(getResources(),
+		scoreIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.points);
 		exitBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.pause);
-		crossIcon = BitmapFactory.decodeResource(getResources(),
+		levelIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.levels_to_go);
 
 		background = BitmapFactory.decodeResource(getResources(),
@@ -873,14 +873,14 @@ public class TutorialView extends SurfaceView implements
 	}
 
 	/**
-	 * The path is cleared before the layout reads the new level. The straight-piece count is set
+	 * The path is cleared before the layout reads the new level. The score is set
 	 * last, so updateLayout cannot overwrite it.
 	 */
 	private void startLevel(Level level, int pleft) {
 		path.clear();
 		setLevel(level);
 		updateLayout(surfaceHeight, surfaceWidth, true);
-		straightPieceCount = pleft;
+		score = pleft;
 	}
 
 	@Override
@@ -961,8 +961,8 @@ public class TutorialView extends SurfaceView implements
 		spriteBitmap1.recycle();
 		spriteBitmap6.recycle();
 		timerIcon.recycle();
-		cornerIcon.recycle();
-		straightIcon.recycle();
+		retriesIcon.recycle();
+		scoreIcon.recycle();
 		exitBitmap.recycle();
 
 		sprite4 = null;
@@ -1207,40 +1207,40 @@ public class TutorialView extends SurfaceView implements
 
 	}
 
-	private void drawStraightCount(Canvas canvas) {
+	private void drawScore(Canvas canvas) {
 		paint.setStrokeWidth(1);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		paint.setColor(0xff000000);
-		canvas.drawText("" + straightPieceCount, straightTextX + 2,
-				straightTextY + 2, paint);
+		canvas.drawText("" + score, scoreTextX + 2,
+				scoreTextY + 2, paint);
 		paint.setColor(0xffffffff);
-		canvas.drawBitmap(straightIcon, straightIconX, straightIconY, paint);
-		canvas.drawText("" + straightPieceCount, straightTextX, straightTextY,
+		canvas.drawBitmap(scoreIcon, scoreIconX, scoreIconY, paint);
+		canvas.drawText("" + score, scoreTextX, scoreTextY,
 				paint);
 		paint.setStyle(Paint.Style.STROKE);
 	}
 
-	private void drawCornerCount(Canvas canvas) {
+	private void drawRetries(Canvas canvas) {
 		paint.setStrokeWidth(1);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		paint.setColor(0xff000000);
-		canvas.drawText("" + cornerPieceCount, cornerTextX + 2,
-				cornerTextY + 2, paint);
+		canvas.drawText("" + retries, retriesTextX + 2,
+				retriesTextY + 2, paint);
 		paint.setColor(0xffffffff);
-		canvas.drawBitmap(cornerIcon, cornerIconX, cornerIconY, paint);
-		canvas.drawText("" + cornerPieceCount, cornerTextX, cornerTextY, paint);
+		canvas.drawBitmap(retriesIcon, retriesIconX, retriesIconY, paint);
+		canvas.drawText("" + retries, retriesTextX, retriesTextY, paint);
 		paint.setStyle(Paint.Style.STROKE);
 	}
 
-	private void drawCrossCount(Canvas canvas) {
+	private void drawLevelNumber(Canvas canvas) {
 		paint.setStrokeWidth(1);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		paint.setColor(0xff000000);
-		canvas.drawText("" + crossPieceCount, crossTextX + 2, crossTextY + 2,
+		canvas.drawText("" + levelNumber, levelTextX + 2, levelTextY + 2,
 				paint);
 		paint.setColor(0xffffffff);
-		canvas.drawBitmap(crossIcon, crossIconX, crossIconY, paint);
-		canvas.drawText("" + crossPieceCount, crossTextX, crossTextY, paint);
+		canvas.drawBitmap(levelIcon, levelIconX, levelIconY, paint);
+		canvas.drawText("" + levelNumber, levelTextX, levelTextY, paint);
 		paint.setStyle(Paint.Style.STROKE);
 	}
 
@@ -1316,10 +1316,10 @@ public class TutorialView extends SurfaceView implements
 							sprite1.update(lastFrameTime);
 							sprite6.update(lastFrameTime);
 							view.drawTimer(c);
-							view.drawCornerCount(c);
-							view.drawStraightCount(c);
+							view.drawRetries(c);
+							view.drawScore(c);
 							view.drawExitButton(c);
-							view.drawCrossCount(c);
+							view.drawLevelNumber(c);
 
 							// winSent and loseSent make these messages one-shot. They are cleared
 							// again in updateLayout and resetLevel.
