@@ -127,7 +127,7 @@ public class GameActivity extends Activity {
      * Notification vibration patterns alternate off and on durations in milliseconds, starting
      * with the delay.
      */
-    private static final long[] vibrateLevelDone = new long[]{10, 50};
+    private static final long[] vibrateShort = new long[]{10, 50};
     private static final long[] vibrateLifeLost = new long[]{10, 200};
     private static final long[] vibrateGameOver = new long[]{10, 200, 10, 100, 10, 50};
 
@@ -135,9 +135,9 @@ public class GameActivity extends Activity {
 
     /**
      * One notification is shared by all instances. Callers swap its pattern, notify, then put
-     * vibrateLevelDone back.
+     * vibrateShort back.
      */
-    private static Notification n = new Notification();
+    private static Notification notification = new Notification();
 
 
     Handler handler = new Handler() {
@@ -537,7 +537,7 @@ public class GameActivity extends Activity {
         }
 
         // Restores the default short pattern on the shared notification.
-        n.vibrate = vibrateLevelDone;
+        notification.vibrate = vibrateShort;
     }
 
 
@@ -577,10 +577,10 @@ public class GameActivity extends Activity {
             saveScore();
 
             if (Prefs.isGameVibrate(this)) {
-                n.vibrate = vibrateGameOver;
+                notification.vibrate = vibrateGameOver;
                 NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-                nm.notify(R.string.app_name, n);
-                n.vibrate = vibrateLevelDone;
+                nm.notify(R.string.app_name, notification);
+                notification.vibrate = vibrateShort;
             }
             if (Prefs.isGameSound(this)) {
                 playSound(SOUND_LEVEL_WIN);
@@ -652,10 +652,10 @@ public class GameActivity extends Activity {
         saveScore();
 
         if (Prefs.isGameVibrate(this)) {
-            n.vibrate = vibrateGameOver;
+            notification.vibrate = vibrateGameOver;
             NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(R.string.app_name, n);
-            n.vibrate = vibrateLevelDone;
+            nm.notify(R.string.app_name, notification);
+            notification.vibrate = vibrateShort;
         }
 
         if (Prefs.isGameSound(this)) {
@@ -697,10 +697,10 @@ public class GameActivity extends Activity {
                 gameView.lives--;
                 lifeLost = true;
                 if (Prefs.isGameVibrate(GameActivity.this)) {
-                    n.vibrate = vibrateLifeLost;
+                    notification.vibrate = vibrateLifeLost;
                     NotificationManager nm = (NotificationManager)GameActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nm.notify(R.string.app_name, n);
-                    n.vibrate = vibrateLevelDone;
+                    nm.notify(R.string.app_name, notification);
+                    notification.vibrate = vibrateShort;
                 }
             } else {
                 gameOver = true;
@@ -720,10 +720,10 @@ public class GameActivity extends Activity {
                         gameView.seconds--;
                         if (Prefs.isGameVibrate(GameActivity.this) && gameView.minutes == 0 && gameView.seconds < 30) {
                             NotificationManager nm = (NotificationManager)GameActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
-                            // n.vibrate is back to vibrateLevelDone here, because every other user
+                            // The pattern is back to vibrateShort here, because every other user
                             // restores it. Warnings in the last 30 seconds therefore use the short
                             // pattern.
-                            nm.notify(R.string.app_name, n);
+                            nm.notify(R.string.app_name, notification);
                         }
                         if (Prefs.isGameSound(GameActivity.this) && gameView.minutes == 0 && gameView.seconds < 30) {
                             playSound(SOUND_ROTATE);
@@ -736,10 +736,10 @@ public class GameActivity extends Activity {
 
     public final void showLifeLost() {
         if (Prefs.isGameVibrate(GameActivity.this)) {
-            n.vibrate = vibrateLifeLost;
+            notification.vibrate = vibrateLifeLost;
             NotificationManager nm = (NotificationManager)GameActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(R.string.app_name, n);
-            n.vibrate = vibrateLevelDone;
+            nm.notify(R.string.app_name, notification);
+            notification.vibrate = vibrateShort;
         }
         if (Prefs.isGameSound(this)) {
             playSound(SOUND_SCORE);
@@ -800,10 +800,10 @@ public class GameActivity extends Activity {
         // Set first so that a later saveState stores the game as over.
         gameOver = true;
         if (Prefs.isGameVibrate(GameActivity.this)) {
-            n.vibrate = vibrateGameOver;
+            notification.vibrate = vibrateGameOver;
             NotificationManager nm = (NotificationManager)GameActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(R.string.app_name, n);
-            n.vibrate = vibrateLevelDone;
+            nm.notify(R.string.app_name, notification);
+            notification.vibrate = vibrateShort;
         }
 
         if (Prefs.isGameSound(this)) {
@@ -933,13 +933,13 @@ public class GameActivity extends Activity {
                         is = entity.getContent();
                         BufferedInputStream bis = new BufferedInputStream(is);
                         // The buffer grows as needed; 1 is only the initial capacity.
-                        ByteArrayBuffer bis2 = new ByteArrayBuffer(1);
+                        ByteArrayBuffer buffer = new ByteArrayBuffer(1);
                         int current = 0;
                         while ((current = bis.read()) != -1) {
-                            bis2.append((byte)current);
+                            buffer.append((byte)current);
                         }
                         // The body is decoded with the platform default charset.
-                        result = new String(bis2.toByteArray());
+                        result = new String(buffer.toByteArray());
                     } catch(Exception e) {
                         Message msg = Message.obtain();
                         msg.arg1 = 0;
@@ -1175,18 +1175,18 @@ public class GameActivity extends Activity {
         }
         levelIndex = 0;
 
-        n.vibrate = vibrateLevelDone;
+        notification.vibrate = vibrateShort;
     }
 
-    private void parseLevelList(String levelList1) {
-        if (levelList1 == null) {
+    private void parseLevelList(String savedList) {
+        if (savedList == null) {
             Toast.makeText(this, R.string.message_levelList_restore, Toast.LENGTH_SHORT).show();
             gameOver = true;
             finish();
         } else {
             // Expects at least one number. An empty string splits into one empty field, which
             // parseInt rejects.
-            String[] levelListString = levelList1.split(";");
+            String[] levelListString = savedList.split(";");
             levelList = new Integer[levelListString.length];
             for (int i = 0; i < levelListString.length; i ++) {
                 levelList[i] = Integer.parseInt(levelListString[i]);
@@ -1294,10 +1294,10 @@ public class GameActivity extends Activity {
         saveScore();
 
         if (Prefs.isGameVibrate(this)) {
-            n.vibrate = vibrateGameOver;
+            notification.vibrate = vibrateGameOver;
             NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(R.string.app_name, n);
-            n.vibrate = vibrateLevelDone;
+            nm.notify(R.string.app_name, notification);
+            notification.vibrate = vibrateShort;
         }
         if (Prefs.isGameSound(this)) {
             playSound(SOUND_LEVEL_WIN);

@@ -24,7 +24,6 @@ public class Level {
         this.levelNumber = num;
         rows = levelBytes[levelBytes.length - 2];
         columns = levelBytes[levelBytes.length - 1];
-        columns = levelBytes[levelBytes.length - 1];
         pipes = new int[rows][columns];
         this.solution = new int[rows][columns];
         elements = new Element[(levelBytes.length - 2) / 2];
