@@ -423,7 +423,7 @@ public class HighscoreActivity extends Activity
 					int gameType = cursor.getInt(colGameType);
 					long time = cursor.getLong(colTime);
 					result[i] = new HighScore(gameType, player, score, time);
-					result[i].level = cursor.getInt(colId);
+					result[i].id = cursor.getInt(colId);
 					++i;
 					more = cursor.moveToNext();
 				}

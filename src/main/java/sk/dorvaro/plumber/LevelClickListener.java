@@ -52,7 +52,7 @@ class LevelClickListener implements View.OnClickListener {
                     // finish() removes the chooser, so backing out of the game does not return
                     // here.
                     final Intent intent = new Intent(LevelChooserActivity.ACTION);
-                    intent.putExtra("type", 6);
+                    intent.putExtra("type", GameActivity.TYPE_STORY);
                     intent.putExtra("diff", dif);
                     intent.putExtra("level", level);
                     activity.startActivity(intent);

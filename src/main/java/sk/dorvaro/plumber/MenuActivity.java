@@ -322,7 +322,7 @@ public class MenuActivity extends Activity {
             final int gameType = h.gameType;
             final int score = h.score;
             final String player = h.player;
-            final int level = h.level;
+            final int id = h.id;
             ConnectivityManager conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = conMgr.getActiveNetworkInfo();
             // A null active network skips this score without a request; it stays unsent.
@@ -338,7 +338,7 @@ public class MenuActivity extends Activity {
                         client.getParams().setParameter(HttpProtocolParams.HTTP_CONTENT_CHARSET, HTTP.UTF_8);
                         client.getParams().setParameter(HttpProtocolParams.HTTP_ELEMENT_CHARSET, HTTP.UTF_8);
                         nvPairs.add(new BasicNameValuePair("player", player));
-                        // Only player, game type and score are posted; level is used only to mark
+                        // Only player, game type and score are posted; id is used only to mark
                         // the stored score as sent.
                         nvPairs.add(new BasicNameValuePair("gametype", ""+gameType));
                         nvPairs.add(new BasicNameValuePair("score", ""+score));
@@ -369,7 +369,7 @@ public class MenuActivity extends Activity {
                         // Exact match only: a reply such as "0" followed by a newline does not
                         // count as success.
                         if("0".equals(responseString))
-                            HighscoreActivity.markScoreSent(MenuActivity.this, level);
+                            HighscoreActivity.markScoreSent(MenuActivity.this, id);
                     }
                 }).start();
             }
@@ -380,7 +380,7 @@ public class MenuActivity extends Activity {
      * Same request and success rule as submitHighscores, for a single score; nothing is sent
      * without an active network.
      */
-    private void submitScore(final int gameType, final int score, final String name, final int level) {
+    private void submitScore(final int gameType, final int score, final String name, final int id) {
         ConnectivityManager conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = conMgr.getActiveNetworkInfo();
         if(info == null) {
@@ -416,7 +416,7 @@ public class MenuActivity extends Activity {
                     return;
                 }
                 if("0".equals(responseString))
-                    HighscoreActivity.markScoreSent(MenuActivity.this, level);
+                    HighscoreActivity.markScoreSent(MenuActivity.this, id);
             }
         }).start();
     }

@@ -427,7 +427,7 @@ public class MenuActivity extends Activity
 				int gt = score.gameType;
 				int s = score.score;
 				String p = score.player;
-				int r = score.level;
+				int r = score.id;
 				submitScore(gt, s, p, r);
 			}
 		}

@@ -1,11 +1,12 @@
 package sk.dorvaro.plumber.helper;
 
 /**
- * One high-score entry. The constructor does not set level, so it stays 0 unless assigned.
+ * One high-score entry. id is the stored row's id; the constructor does not set it, so it stays
+ * 0 unless assigned.
  */
 public class HighScore {
 
-    public int gameType, level, score;
+    public int gameType, id, score;
     public String player;
     public long timestamp;
 
