@@ -94,11 +94,11 @@ public class TutorialView extends SurfaceView implements
 	private Bitmap spriteBitmap1;
 	private Bitmap spriteBitmap6;
 
-	private Bitmap pipeCapStartBitmap;
-	private Bitmap pipeCapEndBitmap;
-	private Bitmap pipeCapFlowBitmap;
-	private Bitmap pipeCapBitmap;
-	private Bitmap bodyBitmap;
+	private Bitmap connectorBitmap4;
+	private Bitmap connectorBitmap1;
+	private Bitmap connectorBitmap6;
+	private Bitmap currentConnectorBitmap;
+	private Bitmap currentPieceBitmap;
 	private Bitmap pipeFlowOverlay;
 	private Bitmap pipeEmptyOverlay;
 
@@ -310,9 +310,9 @@ public class TutorialView extends SurfaceView implements
 		spriteBitmap1 = loadBitmap(Prefs.getDesignValue(design, 1));
 		spriteBitmap6 = loadBitmap(Prefs.getDesignValue(design, 6));
 
-		pipeCapStartBitmap = loadBitmap(R.drawable.orange_round);
-		pipeCapEndBitmap = loadBitmap(R.drawable.green_round);
-		pipeCapFlowBitmap = loadBitmap(R.drawable.purple_round);
+		connectorBitmap4 = loadBitmap(R.drawable.orange_round);
+		connectorBitmap1 = loadBitmap(R.drawable.green_round);
+		connectorBitmap6 = loadBitmap(R.drawable.purple_round);
 		pipeFlowOverlay = loadBitmap(R.drawable.shadow_round);
 		pipeEmptyOverlay = loadBitmap(R.drawable.shadow_straight);
 
@@ -991,16 +991,16 @@ public class TutorialView extends SurfaceView implements
 			spriteMatrix.reset();
 			switch (color) {
 			case R.color.blue:
-				bodyBitmap = spriteBitmap4;
-				pipeCapBitmap = pipeCapStartBitmap;
+				currentPieceBitmap = spriteBitmap4;
+				currentConnectorBitmap = connectorBitmap4;
 				break;
 			case R.color.yellow:
-				bodyBitmap = spriteBitmap1;
-				pipeCapBitmap = pipeCapEndBitmap;
+				currentPieceBitmap = spriteBitmap1;
+				currentConnectorBitmap = connectorBitmap1;
 				break;
 			case R.color.purple:
-				bodyBitmap = spriteBitmap6;
-				pipeCapBitmap = pipeCapFlowBitmap;
+				currentPieceBitmap = spriteBitmap6;
+				currentConnectorBitmap = connectorBitmap6;
 				break;
 			default:
 				break;
@@ -1042,11 +1042,11 @@ public class TutorialView extends SurfaceView implements
 					canvas.drawBitmap(pipeFlowOverlay,
 							spriteMatrix, paint);
 				} else {
-					// The translation is undone so that the cap or body is drawn exactly on the
+					// The translation is undone so that the connector or piece is drawn exactly on the
 					// cell.
 					spriteMatrix.postTranslate(-spriteBitmap4.getWidth() / 15,
 							-spriteBitmap4.getWidth() / 15);
-					canvas.drawBitmap(pipeCapBitmap, spriteMatrix, paint);
+					canvas.drawBitmap(currentConnectorBitmap, spriteMatrix, paint);
 				}
 			} else {
 				if (back) {
@@ -1055,7 +1055,7 @@ public class TutorialView extends SurfaceView implements
 				} else {
 					spriteMatrix.postTranslate(-spriteBitmap4.getWidth() / 15,
 							-spriteBitmap4.getWidth() / 15);
-					canvas.drawBitmap(bodyBitmap, spriteMatrix, paint);
+					canvas.drawBitmap(currentPieceBitmap, spriteMatrix, paint);
 				}
 			}
 		}
