@@ -62,16 +62,16 @@ import sk.dorvaro.plumberadfree.view.surfaceview.GameSurfaceView;
 public class GameActivity extends Activity implements AdClosedListener{
 
 	public static final String PREFS_NAME = "exampledevconnectoo";
-	public static final int TYPE_ONE = 1;
-	public static final int TYPE_TWO = 2;
-	public static final int TYPE_THREE = 3;
+	public static final int TYPE_SHORT = 1;
+	public static final int TYPE_MEDIUM = 2;
+	public static final int TYPE_LONG = 3;
 	public static final int TYPE_FOUR = 4;
-	public static final int TYPE_FIVE = 5;
+	public static final int TYPE_TRAINING = 5;
 	public static final int STATE_ONE = 1;
 	public static final int STATE_TWO = 2;
 	public static final int STATE_THREE = 3;
 	public static final int STATE_FIVE = 5;
-	public static final int STATE_SIX = 6;
+	public static final int TYPE_STORY = 6;
 	
 	/**
 	 * One notification is shared by all vibrations. Its pattern is swapped in just before notify
@@ -145,11 +145,11 @@ public class GameActivity extends Activity implements AdClosedListener{
 			Intent intent=getIntent();
 			int type=intent.getIntExtra("diff", 0);
 			//generate random levels
-			switch(getIntent().getIntExtra("type", TYPE_ONE)){
-			case TYPE_ONE: gameType=TYPE_ONE;generateLevels(2, 0);break;
-			case TYPE_TWO: gameType=TYPE_TWO;generateLevels(8, 0);break;
-			case TYPE_THREE: gameType=TYPE_THREE; generateLevels(12, 0);break;
-			case TYPE_FIVE: 
+			switch(getIntent().getIntExtra("type", TYPE_SHORT)){
+			case TYPE_SHORT: gameType=TYPE_SHORT;generateLevels(2, 0);break;
+			case TYPE_MEDIUM: gameType=TYPE_MEDIUM;generateLevels(8, 0);break;
+			case TYPE_LONG: gameType=TYPE_LONG; generateLevels(12, 0);break;
+			case TYPE_TRAINING: 
 				training=true;
 				((TextView) findViewById(R.id.t_title)).setText(R.string.training);
 				((TextView) findViewById(R.id.t_message)).setText(R.string.training_note);
@@ -165,9 +165,9 @@ public class GameActivity extends Activity implements AdClosedListener{
 				});
 				
 				setDialogVisible(true);
-				gameType=TYPE_FIVE;generateLevels(16, 0);break;
-			case STATE_SIX: 
-				gameType=STATE_SIX;
+				gameType=TYPE_TRAINING;generateLevels(16, 0);break;
+			case TYPE_STORY: 
+				gameType=TYPE_STORY;
 				if(intent==null||!intent.hasExtra("level")||!intent.hasExtra("diff")){
 					finish();
 					return;
@@ -195,8 +195,8 @@ public class GameActivity extends Activity implements AdClosedListener{
 				gameView.timeMinutes=-1;
 				gameView.timeSeconds=-1;
 				gameView.livesCount=3;
-				// STATE_SIX effectively has unlimited lives.
-				if(gameType==STATE_SIX)
+				// TYPE_STORY effectively has unlimited lives.
+				if(gameType==TYPE_STORY)
 					gameView.livesCount=999;
 			}
 			lastTickTime=0;
@@ -207,25 +207,25 @@ public class GameActivity extends Activity implements AdClosedListener{
 		}
 		//just resume
 		else if("action.GameResume".equals(getIntent().getStringExtra("game_type"))){
-				gameType=getIntent().getIntExtra("type", TYPE_ONE);
-				String game_type="";
-				// Saved keys get the "story_" prefix in STATE_SIX, so that mode keeps a saved game
+				gameType=getIntent().getIntExtra("type", TYPE_SHORT);
+				String prefix="";
+				// Saved keys get the "story_" prefix in TYPE_STORY, so that mode keeps a saved game
 				// apart from the others.
-				if(gameType==STATE_SIX)
-					game_type="story_";
+				if(gameType==TYPE_STORY)
+					prefix="story_";
 
 				// Mode 0 is MODE_PRIVATE.
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 				//check for levels sets
-				loadGeneratedLevels(settings.getString(game_type+"generatedLevels", null));
+				loadGeneratedLevels(settings.getString(prefix+"generatedLevels", null));
 				// No saved game: loadGeneratedLevels is finishing the activity.
 				if(levels==null)
 					return;
-				levelIndex=settings.getInt(game_type+"actualLevel", 0);
-				score=settings.getInt(game_type+"score", 0);
-				training=settings.getBoolean(game_type+"training", false);
+				levelIndex=settings.getInt(prefix+"actualLevel", 0);
+				score=settings.getInt(prefix+"score", 0);
+				training=settings.getBoolean(prefix+"training", false);
 				gameView.pointsCount=score;
-				byte[] level=levelManager.readLevelBytes(settings.getInt(game_type+"diff", 0),settings.getInt(game_type+"level", 0));
+				byte[] level=levelManager.readLevelBytes(settings.getInt(prefix+"diff", 0),settings.getInt(prefix+"level", 0));
 				if(level==null){
 					Toast.makeText(
 							this,
@@ -235,16 +235,16 @@ public class GameActivity extends Activity implements AdClosedListener{
 				}
 				else{
 					Level l = new Level();
-					if(settings.getString(game_type+"version", "1.1.1").equals("1.2"))
-						l.load(level,settings.getInt(game_type+"diff", 0),settings.getInt(game_type+"level", 0),settings.getString(game_type+"levelState", null));
+					if(settings.getString(prefix+"version", "1.1.1").equals("1.2"))
+						l.load(level,settings.getInt(prefix+"diff", 0),settings.getInt(prefix+"level", 0),settings.getString(prefix+"levelState", null));
 
-					else l.load(level,settings.getInt(game_type+"diff", 0),settings.getInt(game_type+"level", 0),null);
+					else l.load(level,settings.getInt(prefix+"diff", 0),settings.getInt(prefix+"level", 0),null);
 					gameView.level=l;
 					// Missing time defaults to a full 2^difficulty minutes, the same as
 					// resetTimer.
-					gameView.timeMinutes=settings.getInt(game_type+"minutes", (int) Math.pow(2, settings.getInt(game_type+"diff", 0)));
-					gameView.timeSeconds=settings.getInt(game_type+"seconds", 0);
-					gameView.livesCount=settings.getInt(game_type+"lives", 3);
+					gameView.timeMinutes=settings.getInt(prefix+"minutes", (int) Math.pow(2, settings.getInt(prefix+"diff", 0)));
+					gameView.timeSeconds=settings.getInt(prefix+"seconds", 0);
+					gameView.livesCount=settings.getInt(prefix+"lives", 3);
 					gameView.levelsToGoCount=levels.length-levelIndex;
 				}
 				lastTickTime=0;
@@ -253,8 +253,8 @@ public class GameActivity extends Activity implements AdClosedListener{
 				
 				// The saved gameType replaces the one from the intent, which chose only the key
 				// prefix.
-				gameType = settings.getInt(game_type+"gameType", TYPE_ONE);
-				if(gameType==STATE_SIX)
+				gameType = settings.getInt(prefix+"gameType", TYPE_SHORT);
+				if(gameType==TYPE_STORY)
 					gameView.livesCount=999;
 				
 			}
@@ -300,10 +300,10 @@ public class GameActivity extends Activity implements AdClosedListener{
 	 * Picks distinct random level numbers from 0 to maxLevels[diff] inclusive, because nextInt
 	 * takes lvl_max + 1. For example, lvl_max 20 and lvlCount 8 give 8 different numbers in 0..20.
 	 * -1 sizes the set to lvl_max entries. lvlCount must not exceed lvl_max + 1, or no new number
-	 * can ever be added and the loop never ends. In STATE_SIX the levels are left as they are.
+	 * can ever be added and the loop never ends. In TYPE_STORY the levels are left as they are.
 	 */
 	final void generateLevels (int lvlCount, int diff){
-		if(gameType!=STATE_SIX){
+		if(gameType!=TYPE_STORY){
 		//pick random levels
 		Random generator = new Random();
 		int lvl_max = LevelManager.maxLevelIndexes[diff];
@@ -335,11 +335,11 @@ public class GameActivity extends Activity implements AdClosedListener{
 		Intent intent=getIntent();
 		int type=intent.getIntExtra("diff", 0);
 		//generate random levels
-		switch(getIntent().getIntExtra("type", TYPE_ONE)){
-		case TYPE_ONE: gameType=TYPE_ONE;generateLevels(2, 0);break;
-		case TYPE_TWO: gameType=TYPE_TWO;generateLevels(8, 0);break;
-		case TYPE_THREE: gameType=TYPE_THREE; generateLevels(12, 0);break;
-		case TYPE_FIVE: 
+		switch(getIntent().getIntExtra("type", TYPE_SHORT)){
+		case TYPE_SHORT: gameType=TYPE_SHORT;generateLevels(2, 0);break;
+		case TYPE_MEDIUM: gameType=TYPE_MEDIUM;generateLevels(8, 0);break;
+		case TYPE_LONG: gameType=TYPE_LONG; generateLevels(12, 0);break;
+		case TYPE_TRAINING: 
 			training=true;
 			((TextView) findViewById(R.id.t_title)).setText(R.string.training);
 			((TextView) findViewById(R.id.t_message)).setText(R.string.training_note);
@@ -355,9 +355,9 @@ public class GameActivity extends Activity implements AdClosedListener{
 			});
 			
 			setDialogVisible(true);
-			gameType=TYPE_FIVE;generateLevels(16, 0);break;
-		case STATE_SIX: 
-			gameType=STATE_SIX;
+			gameType=TYPE_TRAINING;generateLevels(16, 0);break;
+		case TYPE_STORY: 
+			gameType=TYPE_STORY;
 			if(intent==null||!intent.hasExtra("level")||!intent.hasExtra("diff")){
 				finish();
 			}
@@ -382,7 +382,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 			gameView.timeMinutes=-1;
 			gameView.timeSeconds=-1;
 			gameView.livesCount=3;
-			if(gameType==STATE_SIX)
+			if(gameType==TYPE_STORY)
 				gameView.livesCount=999;
 		}
 		lastTickTime=0;
@@ -393,19 +393,19 @@ public class GameActivity extends Activity implements AdClosedListener{
 	}
 	
 	private void resumeGame(){
-		gameType=getIntent().getIntExtra("type", TYPE_ONE);
-		String game_type="";
-		if(gameType==STATE_SIX)
-			game_type="story_";
+		gameType=getIntent().getIntExtra("type", TYPE_SHORT);
+		String prefix="";
+		if(gameType==TYPE_STORY)
+			prefix="story_";
 
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		//check for levels sets
-		loadGeneratedLevels(settings.getString(game_type+"generatedLevels", null));
-		levelIndex=settings.getInt(game_type+"actualLevel", 0);
-		score=settings.getInt(game_type+"score", 0);
-		training=settings.getBoolean(game_type+"training", false);
+		loadGeneratedLevels(settings.getString(prefix+"generatedLevels", null));
+		levelIndex=settings.getInt(prefix+"actualLevel", 0);
+		score=settings.getInt(prefix+"score", 0);
+		training=settings.getBoolean(prefix+"training", false);
 		gameView.pointsCount=score;
-		byte[] level=levelManager.readLevelBytes(settings.getInt(game_type+"diff", 0),settings.getInt(game_type+"level", 0));
+		byte[] level=levelManager.readLevelBytes(settings.getInt(prefix+"diff", 0),settings.getInt(prefix+"level", 0));
 		if(level==null){
 			Toast.makeText(
 					this,
@@ -415,22 +415,22 @@ public class GameActivity extends Activity implements AdClosedListener{
 		}
 		else{
 			Level l = new Level();
-			if(settings.getString(game_type+"version", "1.1.1").equals("1.2"))
-				l.load(level,settings.getInt(game_type+"diff", 0),settings.getInt(game_type+"level", 0),settings.getString(game_type+"levelState", null));
+			if(settings.getString(prefix+"version", "1.1.1").equals("1.2"))
+				l.load(level,settings.getInt(prefix+"diff", 0),settings.getInt(prefix+"level", 0),settings.getString(prefix+"levelState", null));
 
-			else l.load(level,settings.getInt(game_type+"diff", 0),settings.getInt(game_type+"level", 0),null);
+			else l.load(level,settings.getInt(prefix+"diff", 0),settings.getInt(prefix+"level", 0),null);
 			gameView.level=l;
-			gameView.timeMinutes=settings.getInt(game_type+"minutes", (int) Math.pow(2, settings.getInt(game_type+"diff", 0)));
-			gameView.timeSeconds=settings.getInt(game_type+"seconds", 0);
-			gameView.livesCount=settings.getInt(game_type+"lives", 3);
+			gameView.timeMinutes=settings.getInt(prefix+"minutes", (int) Math.pow(2, settings.getInt(prefix+"diff", 0)));
+			gameView.timeSeconds=settings.getInt(prefix+"seconds", 0);
+			gameView.livesCount=settings.getInt(prefix+"lives", 3);
 			gameView.levelsToGoCount=levels.length-levelIndex;
 		}
 		lastTickTime=0;
 		levelDone=false;
 		gameOver=false;
 		
-		gameType = settings.getInt(game_type+"gameType", TYPE_ONE);
-		if(gameType==STATE_SIX)
+		gameType = settings.getInt(prefix+"gameType", TYPE_SHORT);
+		if(gameType==TYPE_STORY)
 			gameView.livesCount=999;
 	}
 	
@@ -478,12 +478,12 @@ public class GameActivity extends Activity implements AdClosedListener{
 		//actual difficulty
 		type=gameView.level.moves;
 		int max=4;
-		if(gameType==STATE_SIX)
+		if(gameType==TYPE_STORY)
 			max=5;
 		//no life is subtracted when changing levels
 		lifeUsed=false;
 		// At the end of the set, case 1 either ends the game as won or moves one difficulty up
-		// with a fresh set of the same size. In STATE_SIX the new set is that difficulty's full
+		// with a fresh set of the same size. In TYPE_STORY the new set is that difficulty's full
 		// list from level 0.
 		switch (change) {
 		case 1:
@@ -491,7 +491,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 			if(levelIndex+1<levels.length)
 				levelIndex++;
 			else{
-				// The last difficulty is 4, or 5 in STATE_SIX. Winning there adds 10000 per
+				// The last difficulty is 4, or 5 in TYPE_STORY. Winning there adds 10000 per
 				// remaining life unless training. Lives are then zeroed and no level is loaded.
 				if(type>=max){
 					gameOver=true;
@@ -503,7 +503,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 				}
 				levelIndex=0;
 				type++;
-				if(gameType==STATE_SIX)
+				if(gameType==TYPE_STORY)
 					buildLevelList(type,0);
 				else generateLevels(levels.length,type);
 			}
@@ -545,13 +545,13 @@ public class GameActivity extends Activity implements AdClosedListener{
 					R.string.no_such_level,
 					Toast.LENGTH_SHORT).show();
 		}
-		String game_type="";
-		if(gameType==STATE_SIX)
-			game_type="story_";
+		String prefix="";
+		if(gameType==TYPE_STORY)
+			prefix="story_";
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		// Lets saveScore add the time bonus again when the next level is won.
-		editor.putInt(game_type+"score.added",-1);
+		editor.putInt(prefix+"score.added",-1);
 		editor.commit();
 	}
 	
@@ -630,11 +630,11 @@ public class GameActivity extends Activity implements AdClosedListener{
 		finish();
 	}
 	/**
-	 * Outside STATE_SIX the dialog only offers OK to the next level. STATE_SIX also offers retry,
+	 * Outside TYPE_STORY the dialog only offers OK to the next level. TYPE_STORY also offers retry,
 	 * saves per-level statistics and resets the score after each level.
 	 */
 	public final void onLevelWon() {
-		if(gameType!=STATE_SIX){
+		if(gameType!=TYPE_STORY){
 		levelDone=true;
 		saveScore();
 
@@ -690,8 +690,8 @@ public class GameActivity extends Activity implements AdClosedListener{
 					changeLevel(1);
 					levelDone=false;
 					gameView.resumeDrawing();
-					// In STATE_SIX the score counts one level at a time.
-					if(gameType==STATE_SIX){
+					// In TYPE_STORY the score counts one level at a time.
+					if(gameType==TYPE_STORY){
 						score=0;
 						gameView.pointsCount=0;
 					}
@@ -706,7 +706,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 					changeLevel(5);
 					levelDone=false;
 					gameView.resumeDrawing();
-					if(gameType==STATE_SIX){
+					if(gameType==TYPE_STORY){
 						score=0;
 						gameView.pointsCount=0;
 					}
@@ -741,7 +741,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 		if(Prefs.isGameSound(this))
 			playSound(5);
 		((TextView)findViewById(R.id.t_title)).setText(R.string.oh_no);
-		if(STATE_SIX==gameType)
+		if(TYPE_STORY==gameType)
 			((TextView)findViewById(R.id.t_message)).setText(R.string.lost_life_story);
 		else ((TextView)findViewById(R.id.t_message)).setText(getString(R.string.lost_life,gameView.livesCount));
 		((Button)findViewById(R.id.b_ok)).setText(R.string.next_level);
@@ -970,28 +970,28 @@ public class GameActivity extends Activity implements AdClosedListener{
 	 * never add time.
 	 */
 	private void saveScore(){
-		String game_type="";
-		if(gameType==STATE_SIX)
-			game_type="story_";
+		String prefix="";
+		if(gameType==TYPE_STORY)
+			prefix="story_";
 		if(training)
 			return;
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		if(settings.getInt(game_type+"score.added",-1)==-1){
+		if(settings.getInt(prefix+"score.added",-1)==-1){
 			score+=gameView.timeMinutes*60+gameView.timeSeconds;
 			
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putInt(game_type+"score.added",score);
+			editor.putInt(prefix+"score.added",score);
 			editor.commit();
 		}
 	}
 	
 	private void clearScoreAdded(){
-		String game_type="";
-		if(gameType==STATE_SIX)
-			game_type="story_";
+		String prefix="";
+		if(gameType==TYPE_STORY)
+			prefix="story_";
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt(game_type+"score.added",-1);
+		editor.putInt(prefix+"score.added",-1);
 		editor.commit();
 	}
 	
@@ -1044,50 +1044,50 @@ public class GameActivity extends Activity implements AdClosedListener{
 		// A screen that finished before any game was loaded has nothing to save.
 		if(levels==null)
 			return;
-		String game_type="";
-		if(gameType==STATE_SIX)
-			game_type="story_";
+		String prefix="";
+		if(gameType==TYPE_STORY)
+			prefix="story_";
 
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// -1 replaces the difficulty once the game is over.
 		if(!gameOver)
-			editor.putInt(game_type+"diff", gameView.level.moves);
-		else editor.putInt(game_type+"diff", -1);
+			editor.putInt(prefix+"diff", gameView.level.moves);
+		else editor.putInt(prefix+"diff", -1);
 		
 		// Resume passes this stored value back as the level argument of readLevelBytes and Level.load.
-		editor.putInt(game_type+"level", gameView.level.levelNumber);
+		editor.putInt(prefix+"level", gameView.level.levelNumber);
 		
-		editor.putInt(game_type+"score", score);
+		editor.putInt(prefix+"score", score);
 		
-		editor.putString(game_type+"levelState", gameView.level.toSaveString());
+		editor.putString(prefix+"levelState", gameView.level.toSaveString());
 		
-		editor.putInt(game_type+"minutes", gameView.timeMinutes);
+		editor.putInt(prefix+"minutes", gameView.timeMinutes);
 		
-		editor.putInt(game_type+"seconds", gameView.timeSeconds);
+		editor.putInt(prefix+"seconds", gameView.timeSeconds);
 		// Once onTimerTick has taken a life at 0:00, that life is saved back here, so a resume
 		// starts with the count from before the timer ran out.
 		if(lifeUsed&&gameView.timeMinutes==0&&gameView.timeSeconds==0)
-			editor.putInt(game_type+"lives", gameView.livesCount+1);
-		else editor.putInt(game_type+"lives", gameView.livesCount);
+			editor.putInt(prefix+"lives", gameView.livesCount+1);
+		else editor.putInt(prefix+"lives", gameView.livesCount);
 		
-		editor.putBoolean(game_type+"gameOver", gameOver);
+		editor.putBoolean(prefix+"gameOver", gameOver);
 		
 		//actual level
-		editor.putInt(game_type+"actualLevel", levelIndex);
+		editor.putInt(prefix+"actualLevel", levelIndex);
 		
-		editor.putInt(game_type+"gameType", gameType);
+		editor.putInt(prefix+"gameType", gameType);
 		
-		editor.putString(game_type+"generatedLevels", serializeLevels());
+		editor.putString(prefix+"generatedLevels", serializeLevels());
 		
-		editor.putBoolean(game_type+"buttonPressed", false);
+		editor.putBoolean(prefix+"buttonPressed", false);
 		
 		// Resume restores levelState only when this marker is "1.2". Saves without it default to
 		// "1.1.1", and their level loads from its start.
-		editor.putString(game_type+"version", "1.2");
+		editor.putString(prefix+"version", "1.2");
 		
-		editor.putBoolean(game_type+"training", training);
+		editor.putBoolean(prefix+"training", training);
 		
 		editor.commit();
 	}
@@ -1160,7 +1160,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 	}
 	
 	/**
-	 * Does the same as the STATE_SIX branch of onLevelWon, without setting the dialog buttons'
+	 * Does the same as the TYPE_STORY branch of onLevelWon, without setting the dialog buttons'
 	 * text.
 	 */
 	private void finishLevel(){
@@ -1195,7 +1195,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 				changeLevel(1);
 				levelDone=false;
 				gameView.resumeDrawing();
-				if(gameType==STATE_SIX){
+				if(gameType==TYPE_STORY){
 					score=0;
 					gameView.pointsCount=0;
 				}
@@ -1210,7 +1210,7 @@ public class GameActivity extends Activity implements AdClosedListener{
 				changeLevel(5);
 				levelDone=false;
 				gameView.resumeDrawing();
-				if(gameType==STATE_SIX){
+				if(gameType==TYPE_STORY){
 					score=0;
 					gameView.pointsCount=0;
 				}

@@ -242,7 +242,7 @@ public class MenuActivity extends Activity
 					{
 						Intent intent = new Intent(MenuActivity.this, GameActivity.class);
 						intent.putExtra("game_type", "action.Game");
-						intent.putExtra("type", GameActivity.TYPE_FIVE);
+						intent.putExtra("type", GameActivity.TYPE_TRAINING);
 						startActivity(intent);
 					}
 				});
@@ -334,7 +334,7 @@ public class MenuActivity extends Activity
 
 					public void onClick(View v)
 					{
-						intent.putExtra("type", GameActivity.TYPE_ONE);
+						intent.putExtra("type", GameActivity.TYPE_SHORT);
 						intent.putExtra("params", "new:10 speed:135 sprint");
 						startActivity(intent);
 						dialog.dismiss();
@@ -347,7 +347,7 @@ public class MenuActivity extends Activity
 
 					public void onClick(View v)
 					{
-						intent.putExtra("type", GameActivity.TYPE_TWO);
+						intent.putExtra("type", GameActivity.TYPE_MEDIUM);
 						intent.putExtra("params", "summer");
 						startActivity(intent);
 						dialog.dismiss();
@@ -368,7 +368,7 @@ public class MenuActivity extends Activity
 
 					public void onClick(View v)
 					{
-						intent.putExtra("type", GameActivity.TYPE_THREE);
+						intent.putExtra("type", GameActivity.TYPE_LONG);
 						intent.putExtra("params", "new:4 speed:075");
 						startActivity(intent);
 						dialog.dismiss();
@@ -552,7 +552,7 @@ public class MenuActivity extends Activity
 						fdialog.dismiss();
 						// This intent carries no "game_type" extra.
 						startActivity(new Intent(MenuActivity.this, GameActivity.class)
-								.putExtra("game_type", "action.GameResume").putExtra("type", GameActivity.STATE_SIX));
+								.putExtra("game_type", "action.GameResume").putExtra("type", GameActivity.TYPE_STORY));
 					}
 				});
 

@@ -85,7 +85,7 @@ public class AdFreeTest {
         assertEquals(TutorialActivity.class.getName(), click(menu, menu.findViewById(R.id.b_tutorial)).getComponent().getClassName());
         Intent training = click(menu, menu.findViewById(R.id.b_training));
         assertEquals("action.Game", training.getStringExtra("game_type"));
-        assertEquals(GameActivity.TYPE_FIVE, training.getIntExtra("type", 0));
+        assertEquals(GameActivity.TYPE_TRAINING, training.getIntExtra("type", 0));
 
         int[] modes = {R.id.b_new_sprint, R.id.b_new_summer_run, R.id.b_marathon};
         for (int i = 0; i < modes.length; i++) {
@@ -152,7 +152,7 @@ public class AdFreeTest {
     @Test
     public void boardRefusesAPathOntoAnotherColoursEnd() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
-                .putExtra("game_type", "action.Game").putExtra("type", GameActivity.STATE_SIX)
+                .putExtra("game_type", "action.Game").putExtra("type", GameActivity.TYPE_STORY)
                 .putExtra("diff", 0).putExtra("level", 1);
         GameActivity game = start(GameActivity.class, intent);
         // Set 0, level 1: the purple end at row 3, column 3 lies beside the yellow end at column 2.
@@ -166,7 +166,7 @@ public class AdFreeTest {
         Intent resume = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
                 .putExtra("game_type", "action.GameResume");
         Intent story = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
-                .putExtra("game_type", "action.Game").putExtra("type", GameActivity.STATE_SIX);
+                .putExtra("game_type", "action.Game").putExtra("type", GameActivity.TYPE_STORY);
         for (Intent intent : new Intent[] {resume, story}) {
             ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
             assertTrue(controller.get().isFinishing());
