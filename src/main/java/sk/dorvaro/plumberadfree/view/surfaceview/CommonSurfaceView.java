@@ -32,10 +32,10 @@ import sk.dorvaro.plumber.helper.level.Level;
 import sk.dorvaro.plumberadfree.view.thread.DrawingThread;
 
 public abstract class CommonSurfaceView extends SurfaceView implements SensorEventListener {
-	protected static final int SHAPE_STRAIGHT = 0;
-	protected static final int SHAPE_CORNER = 1;
+	protected static final int SHAPE_VERTICAL = 0;
+	protected static final int SHAPE_HORIZONTAL = 1;
 	protected static final int SHAPE_ELBOW = 2;
-	protected static final int SHAPE_END = 3;
+	protected static final int SHAPE_ELBOW_90 = 3;
 
 	private static final int[] BACKGROUND_IDS = { R.drawable.background0, R.drawable.background1, R.drawable.background2,
 			R.drawable.background3, R.drawable.background4, R.drawable.background5 };
@@ -59,7 +59,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	protected int marginHint;
 	protected float topMargin;
 	public int timeMinutes, timeSeconds, pointsCount, livesCount, levelsToGoCount;
-	protected Bitmap backgroundBitmap, currentBitmapA, currentBitmapB, shadowRoundBitmap;
+	protected Bitmap backgroundBitmap, currentStraightBitmap, currentRoundBitmap, shadowRoundBitmap;
 	protected Rect srcRect, dstRect;
 	protected int[] selectedCell;
 	protected int touchedIndex;
@@ -258,9 +258,9 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 		livesTextX = livesIconX + (int) (livesIcon.getWidth() * 1.2);
 		livesTextY = livesIconY + clockIcon.getHeight() - 3;
 
-		// The panel is split into sixths: lives at 0, levels at 1, points at 2, time at 3.5, and
+		// The panel is split into sixths: lives at 0, levels at 1, time at 2, points at 3.5, and
 		// pause three icon widths from the right edge.
-		timeIconX = 15 + 3.5f * (width / 6);
+		timeIconX = 15 + 2 * (width / 6);
 		timeIconY = livesIconY;
 		timeTextX = timeIconX + (int) (clockIcon.getWidth() * 1.2);
 		timeTextY = livesTextY;
@@ -270,7 +270,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 		levelsToGoTextX = levelsToGoIconX + (int) (levelsIcon.getWidth() * 1.2);
 		levelsToGoTextY = livesTextY;
 
-		pointsIconX = 15 + 2 * (width / 6);
+		pointsIconX = 15 + 3.5f * (width / 6);
 		pointsIconY = livesIconY;
 		pointsTextX = pointsIconX + (int) (pointsIcon.getWidth() * 1.2);
 		pointsTextY = livesTextY;
@@ -296,7 +296,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 		livesTextX = livesIconX + (int) (livesIcon.getWidth() * 1.2);
 		livesTextY = livesIconY + clockIcon.getHeight() - 3;
 
-		timeIconX = 15 + 3.5f * (width / 6);
+		timeIconX = 15 + 2 * (width / 6);
 		timeIconY = livesIconY;
 		timeTextX = timeIconX + (int) (clockIcon.getWidth() * 1.2);
 		timeTextY = livesTextY;
@@ -306,7 +306,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 		levelsToGoTextX = levelsToGoIconX + (int) (levelsIcon.getWidth() * 1.2);
 		levelsToGoTextY = livesTextY;
 
-		pointsIconX = 15 + 2 * (width / 6);
+		pointsIconX = 15 + 3.5f * (width / 6);
 		pointsIconY = livesIconY;
 		pointsTextX = pointsIconX + (int) (pointsIcon.getWidth() * 1.2);
 		pointsTextY = livesTextY;
@@ -370,12 +370,12 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	}
 
 	/**
-	 * The first list entry is always skipped. The flag selects shadow drawing.
+	 * The first list entry is always skipped. shadow selects shadow drawing.
 	 */
-	protected final void drawElements(Vector list, Canvas canvas, boolean flag) {
+	protected final void drawElements(Vector list, Canvas canvas, boolean shadow) {
 		int counter = 0;
 		Iterator iterator;
-		if (flag) {
+		if (shadow) {
 			for (iterator = list.iterator(); iterator.hasNext(); counter++) {
 				Element element = (Element) iterator.next();
 				if (counter != 0) {
@@ -426,58 +426,58 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 			return;
 		}
 		// A target of -1 marks a path endpoint, so nothing is drawn over the sprite there. A type
-		// matching no case leaves currentBitmapA/B from the previous call.
+		// matching no case leaves the current bitmaps from the previous call.
 		if (target != -1) {
 			rotationMatrix.reset();
 			switch (type) {
 			case R.color.black:
-				currentBitmapA = blackBitmap;
-				currentBitmapB = blackRoundBitmap;
+				currentStraightBitmap = blackBitmap;
+				currentRoundBitmap = blackRoundBitmap;
 				break;
 			case R.color.blue:
-				currentBitmapA = blueBitmap;
-				currentBitmapB = blueRoundBitmap;
+				currentStraightBitmap = blueBitmap;
+				currentRoundBitmap = blueRoundBitmap;
 				break;
 			case R.color.green:
-				currentBitmapA = greenBitmap;
-				currentBitmapB = greenRoundBitmap;
+				currentStraightBitmap = greenBitmap;
+				currentRoundBitmap = greenRoundBitmap;
 				break;
 			case R.color.orange:
-				currentBitmapA = orangeBitmap;
-				currentBitmapB = orangeRoundBitmap;
+				currentStraightBitmap = orangeBitmap;
+				currentRoundBitmap = orangeRoundBitmap;
 				break;
 			case R.color.purple:
-				currentBitmapA = purpleBitmap;
-				currentBitmapB = purpleRoundBitmap;
+				currentStraightBitmap = purpleBitmap;
+				currentRoundBitmap = purpleRoundBitmap;
 				break;
 			case R.color.red:
-				currentBitmapA = redBitmap;
-				currentBitmapB = redRoundBitmap;
+				currentStraightBitmap = redBitmap;
+				currentRoundBitmap = redRoundBitmap;
 				break;
 			case R.color.yellow:
-				currentBitmapA = yellowBitmap;
-				currentBitmapB = yellowRoundBitmap;
+				currentStraightBitmap = yellowBitmap;
+				currentRoundBitmap = yellowRoundBitmap;
 				break;
 			}
 
-			boolean flag1 = setTileRotation(target);
+			boolean round = setTileRotation(target);
 
 			// Shadows stay offset by width/15 to the lower right. For cellSize 60 that is 4 px.
 			// Normal tiles undo the offset before drawing.
 			rotationMatrix.postTranslate(x + blueBitmap.getWidth() / 15, y + blueBitmap.getWidth() / 15);
-			if (flag1) {
+			if (round) {
 				if (isShadow) {
 					canvas.drawBitmap(shadowRoundBitmap, rotationMatrix, paint);
 				} else {
 					rotationMatrix.postTranslate(-(blueBitmap.getWidth() / 15), -(blueBitmap.getWidth() / 15));
-					canvas.drawBitmap(currentBitmapB, rotationMatrix, paint);
+					canvas.drawBitmap(currentRoundBitmap, rotationMatrix, paint);
 				}
 			} else {
 				if (isShadow) {
 					canvas.drawBitmap(shadowStraightBitmap, rotationMatrix, paint);
 				} else {
 					rotationMatrix.postTranslate(-(blueBitmap.getWidth() / 15), -(blueBitmap.getWidth() / 15));
-					canvas.drawBitmap(currentBitmapA, rotationMatrix, paint);
+					canvas.drawBitmap(currentStraightBitmap, rotationMatrix, paint);
 				}
 			}
 		}
@@ -500,8 +500,8 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 		paint.setColor(prevColor);
 	}
 
-	protected final void drawElementArray(Element elements[], Canvas canvas, boolean shadvar) {
-		if (shadvar) {
+	protected final void drawElementArray(Element elements[], Canvas canvas, boolean shadow) {
+		if (shadow) {
 			for (int i = 0; i < elements.length; i++) {
 				Element nextElement = elements[i];
 				drawSprite(nextElement.column * cellSize + (int) gridOffsetX, nextElement.row * cellSize, nextElement.type, canvas,
@@ -692,14 +692,14 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	 * Consecutive entries must differ by one row or one column, never both. Identical consecutive
 	 * entries still pass, and computePathDirections skips them.
 	 */
-	protected static boolean isContinuous(Vector lst) {
-		for (int i = 1; i < lst.size(); i++) {
-			int j = Math.abs(((Element) lst.get(i)).column - ((Element) lst.get(i - 1)).column);
-			int k = Math.abs(((Element) lst.get(i)).row - ((Element) lst.get(i - 1)).row);
-			if (j > 1 || k > 1) {
+	protected static boolean isContinuous(Vector path) {
+		for (int i = 1; i < path.size(); i++) {
+			int deltaColumn = Math.abs(((Element) path.get(i)).column - ((Element) path.get(i - 1)).column);
+			int deltaRow = Math.abs(((Element) path.get(i)).row - ((Element) path.get(i - 1)).row);
+			if (deltaColumn > 1 || deltaRow > 1) {
 				return false;
 			}
-			if (j == 1 && k == 1) {
+			if (deltaColumn == 1 && deltaRow == 1) {
 				return false;
 			}
 		}
@@ -734,56 +734,56 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	/**
 	 * Assigns every element of the path the pipe orientation used by setTileRotation.
 	 */
-	protected static void computePathDirections(final Vector lst) {
+	protected static void computePathDirections(final Vector path) {
 		int index = 0;
-		for (Iterator iterator = lst.iterator(); iterator.hasNext();) {
+		for (Iterator iterator = path.iterator(); iterator.hasNext();) {
 			Element element = (Element) iterator.next();
 			element.target = -1;
 			if (index != 0) {
 				// a repeated cell gets no orientation
-				if (element.row == ((Element) lst.get(index - 1)).row
-						&& element.column == ((Element) lst.get(index - 1)).column) {
+				if (element.row == ((Element) path.get(index - 1)).row
+						&& element.column == ((Element) path.get(index - 1)).column) {
 					index++;
 					continue;
 				}
-				int k = element.row - ((Element) lst.get(index - 1)).row;
-				int l = element.column - ((Element) lst.get(index - 1)).column;
-				if (k > 0) {
-					element.target = SHAPE_STRAIGHT;
-					if (index + 1 < lst.size()) {
-						int h = element.column - ((Element) lst.get(index + 1)).column;
-						if (h < 0) {
-							element.target = SHAPE_END;
-						} else if (h > 0) {
+				int deltaRow = element.row - ((Element) path.get(index - 1)).row;
+				int deltaColumn = element.column - ((Element) path.get(index - 1)).column;
+				if (deltaRow > 0) {
+					element.target = SHAPE_VERTICAL;
+					if (index + 1 < path.size()) {
+						int turn = element.column - ((Element) path.get(index + 1)).column;
+						if (turn < 0) {
+							element.target = SHAPE_ELBOW_90;
+						} else if (turn > 0) {
 							element.target = SHAPE_ELBOW;
 						}
 					}
-				} else if (k < 0) {
-					element.target = SHAPE_STRAIGHT;
-					if (index + 1 < lst.size()) {
-						int h = element.column - ((Element) lst.get(index + 1)).column;
-						if (h < 0) {
+				} else if (deltaRow < 0) {
+					element.target = SHAPE_VERTICAL;
+					if (index + 1 < path.size()) {
+						int turn = element.column - ((Element) path.get(index + 1)).column;
+						if (turn < 0) {
 							element.target = 5;
-						} else if (h > 0) {
+						} else if (turn > 0) {
 							element.target = 4;
 						}
 					}
 				} else {
-					element.target = SHAPE_CORNER;
-					if (l > 0) {
-						if (index + 1 < lst.size()) {
-							int h = element.row - ((Element) lst.get(index + 1)).row;
-							if (h < 0) {
+					element.target = SHAPE_HORIZONTAL;
+					if (deltaColumn > 0) {
+						if (index + 1 < path.size()) {
+							int turn = element.row - ((Element) path.get(index + 1)).row;
+							if (turn < 0) {
 								element.target = 4;
-							} else if (h > 0) {
+							} else if (turn > 0) {
 								element.target = SHAPE_ELBOW;
 							}
 						}
-					} else if (l < 0 && index + 1 < lst.size()) {
-						int h = element.row - ((Element) lst.get(index + 1)).row;
-						if (h < 0) {
+					} else if (deltaColumn < 0 && index + 1 < path.size()) {
+						int turn = element.row - ((Element) path.get(index + 1)).row;
+						if (turn < 0) {
 							element.target = 5;
-						} else if (h > 0) {
+						} else if (turn > 0) {
 							element.target = 3;
 						}
 					}
@@ -879,16 +879,14 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	}
 
 	protected final void drawTimer(Canvas canvas) {
-		// The clock is drawn at the points* coordinates, slot 2 of 6, while drawPoints uses the
-		// time* ones.
-		canvas.drawBitmap(clockIcon, pointsIconX, pointsIconY, paint);
+		canvas.drawBitmap(clockIcon, timeIconX, timeIconY, paint);
 
 		paint.setStrokeWidth(1);
 		paint.setStyle(Style.FILL_AND_STROKE);
 		paint.setColor(Color.BLACK);
 		// Each text is drawn first in black 2 px lower right as a shadow, then in its color on
 		// top.
-		canvas.drawText(formatTime(), pointsTextX + 2, pointsTextY + 2, paint);
+		canvas.drawText(formatTime(), timeTextX + 2, timeTextY + 2, paint);
 
 		// The timer turns light red during the final 30 seconds.
 		if (timeMinutes == 0 && timeSeconds < 30) {
@@ -896,7 +894,7 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 		} else {
 			paint.setColor(Color.WHITE);
 		}
-		canvas.drawText(formatTime(), pointsTextX, pointsTextY, paint);
+		canvas.drawText(formatTime(), timeTextX, timeTextY, paint);
 		// The paint is shared with grid and tile drawing, so the stroke style is restored.
 		paint.setStyle(Style.STROKE);
 		paint.setColor(Color.WHITE);
@@ -917,10 +915,10 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 		paint.setStrokeWidth(1);
 		paint.setStyle(Style.FILL_AND_STROKE);
 		paint.setColor(Color.BLACK);
-		canvas.drawText("" + pointsCount, timeTextX + 2, timeTextY + 2, paint);
+		canvas.drawText("" + pointsCount, pointsTextX + 2, pointsTextY + 2, paint);
 		paint.setColor(Color.WHITE);
-		canvas.drawBitmap(pointsIcon, timeIconX, timeIconY, paint);
-		canvas.drawText("" + pointsCount, timeTextX, timeTextY, paint);
+		canvas.drawBitmap(pointsIcon, pointsIconX, pointsIconY, paint);
+		canvas.drawText("" + pointsCount, pointsTextX, pointsTextY, paint);
 		paint.setStyle(Style.STROKE);
 	}
 
@@ -1030,11 +1028,11 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 				return DRAG_FAILED;
 			}
 			if (moveHistory.isEmpty()) {
-				moveHistory.add(new Element(row, col, pickedColor, SHAPE_STRAIGHT));
+				moveHistory.add(new Element(row, col, pickedColor, SHAPE_VERTICAL));
 			} else {
 				Element last = (Element) moveHistory.lastElement();
 				if (last.row != row || last.column != col) {
-					moveHistory.add(new Element(row, col, pickedColor, SHAPE_STRAIGHT));
+					moveHistory.add(new Element(row, col, pickedColor, SHAPE_VERTICAL));
 					computePathDirections(moveHistory);
 				}
 			}
@@ -1082,26 +1080,25 @@ public abstract class CommonSurfaceView extends SurfaceView implements SensorEve
 	}
 
 	/**
-	 * Returns true when the round bitmap is to be drawn, false for the straight one. SHAPE_CORNER
-	 * draws the straight bitmap unrotated and SHAPE_STRAIGHT turns it 90 degrees, whatever the
-	 * names suggest. setRotate replaces the matrix, so the caller must reset it first for the
+	 * Returns true when the round bitmap is to be drawn, false for the straight one. SHAPE_HORIZONTAL
+	 * draws the straight bitmap unrotated and SHAPE_VERTICAL turns it 90 degrees. setRotate replaces the matrix, so the caller must reset it first for the
 	 * unrotated cases to stay at identity.
 	 */
-	public boolean setTileRotation(int i) {
+	public boolean setTileRotation(int target) {
 		boolean shapeFlag = false;
 
-		switch (i) {
-		case SHAPE_STRAIGHT:
+		switch (target) {
+		case SHAPE_VERTICAL:
 			// The pivot is taken from blueBitmap for every color. This holds only while all cell
 			// bitmaps are scaled to the same cellSize square.
 			rotationMatrix.setRotate(90, blueBitmap.getWidth() / 2, blueBitmap.getHeight() / 2);
 			break;
-		case SHAPE_CORNER:
+		case SHAPE_HORIZONTAL:
 			break;
 		case SHAPE_ELBOW:
 			shapeFlag = true;
 			break;
-		case SHAPE_END:
+		case SHAPE_ELBOW_90:
 			rotationMatrix.setRotate(90, blueBitmap.getWidth() / 2, blueBitmap.getHeight() / 2);
 			shapeFlag = true;
 			break;
