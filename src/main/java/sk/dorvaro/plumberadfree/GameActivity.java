@@ -529,9 +529,9 @@ public class GameActivity extends Activity implements AdClosedListener{
 		try{
 		byte[] levelSer=levelManager.readLevelBytes(type,levels[levelIndex]);
 		if(levelSer!=null){
-			Level i = new Level();
-			i.load(levelSer,type,levels[levelIndex],null);
-			gameView.loadLevel(i,score);
+			Level nextLevel = new Level();
+			nextLevel.load(levelSer,type,levels[levelIndex],null);
+			gameView.loadLevel(nextLevel,score);
 		}else{
 			Toast.makeText(
 					this,

@@ -54,9 +54,9 @@ public class MenuActivity extends Activity
 {
 
 	/**
-	 * Preference flag read from {@link Prefs} each time the menu starts.
+	 * The game_flickering setting, read from {@link Prefs} each time the menu starts.
 	 */
-	public static boolean prefsFlag;
+	public static boolean gameFlickering;
 	/**
 	 * Flag indicating whether the "marathon" mode has been unlocked.
 	 */
@@ -424,16 +424,12 @@ public class MenuActivity extends Activity
 		{
 			for (HighScore score : scores)
 			{
-				int gt = score.gameType;
-				int s = score.score;
-				String p = score.player;
-				int r = score.id;
-				submitScore(gt, s, p, r);
+				submitScore(score.gameType, score.score, score.player, score.id);
 			}
 		}
 	}
 
-	private void submitScore(final int gtype, final int score, final String player, final int rank)
+	private void submitScore(final int gtype, final int score, final String player, final int id)
 	{
 		final ConnectivityManager connectivityManager = (ConnectivityManager) MenuActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
@@ -450,7 +446,7 @@ public class MenuActivity extends Activity
 				@Override
 				public void run()
 				{
-					// Only player, gametype and score are posted. The rank is not sent; it only
+					// Only player, gametype and score are posted. The id is not sent; it only
 					// identifies which entry to mark after a successful reply.
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
 					HttpClient httpclient = new DefaultHttpClient();
@@ -496,7 +492,7 @@ public class MenuActivity extends Activity
 					// background thread.
 					if ("0".equals(responseString))
 					{
-						HighscoreActivity.markScoreSent(MenuActivity.this, rank);
+						HighscoreActivity.markScoreSent(MenuActivity.this, id);
 					}
 				}
 			}).start();
@@ -529,9 +525,8 @@ public class MenuActivity extends Activity
 	{
 		LayoutInflater factory = LayoutInflater.from(this);
 		View view = factory.inflate(R.layout.dialog, null);
-		Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.setContentView(view);
-		final Dialog fdialog = dialog;
 		Typeface typeface = Typeface.createFromAsset(getAssets(), "loaded.ttf");
 		((Button) view.findViewById(R.id.b_ok)).setTypeface(typeface);
 		((Button) view.findViewById(R.id.b_cancel)).setTypeface(typeface);
@@ -549,7 +544,7 @@ public class MenuActivity extends Activity
 				{
 					public void onClick(View v)
 					{
-						fdialog.dismiss();
+						dialog.dismiss();
 						// This intent carries no "game_type" extra.
 						startActivity(new Intent(MenuActivity.this, GameActivity.class)
 								.putExtra("game_type", "action.GameResume").putExtra("type", GameActivity.TYPE_STORY));
@@ -563,7 +558,7 @@ public class MenuActivity extends Activity
 					{
 						// The current dialog is dismissed before the new-game dialog is shown, so
 						// the two are never stacked.
-						fdialog.dismiss();
+						dialog.dismiss();
 						showNewGameDialog();
 					}
 				});

@@ -224,7 +224,7 @@ public class TutorialActivity extends Activity {
 			vibrationNotification.vibrate = SHORT_VIBRATION;
 		}
         if(Prefs.isGameSound(this)) {
-        	playSound(4);
+        	playSound(SOUND_WIN);
         }
 
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog, null);
@@ -282,7 +282,7 @@ public class TutorialActivity extends Activity {
 			vibrationNotification.vibrate = SHORT_VIBRATION;
     	}
     	if(Prefs.isGameSound(this)) {
-    		playSound(3);
+    		playSound(SOUND_GAME_OVER);
     	}
 
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog, null);
