@@ -22,7 +22,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixnotro.d;
+import com.ixnotro.ExitPrompt;
 import com.flurry.android.FlurryAgent;
 
 import java.io.BufferedInputStream;
@@ -430,10 +430,10 @@ public class MenuActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = false;
-        // Back never reaches super.onKeyDown; it passes the exit_prompt string to d.a instead and
-        // returns false. Other keys keep default handling.
+        // Back never reaches super.onKeyDown; it shows the exit_prompt string in ExitPrompt
+        // instead and returns false. Other keys keep default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            d.a(this, getString(R.string.exit_prompt));
+            ExitPrompt.show(this, getString(R.string.exit_prompt));
         } else
             ret = super.onKeyDown(keyCode, event);
         return ret;

@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import com.ixnotro.b.c;
+import com.ixnotro.data.ApiUrls;
 
 import sk.dorvaro.plumber.AboutActivity;
 import sk.dorvaro.plumber.R;
@@ -132,7 +132,7 @@ public class Alerts {
 
     public static void shareApp(Context context, String subject, String text) {
 
-        String url = c.a() + AboutActivity.getAppPackageName(context);
+        String url = ApiUrls.getStoreUrlPrefix() + AboutActivity.getAppPackageName(context);
         url = url.replace("market://details?id=", "https://play.google.com/store/apps/details?id=");
 
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -8,10 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-public class d {
+public class ExitPrompt {
     private static AlertDialog shown;
 
-    public static void a(final Activity activity, String prompt) {
+    public static void show(final Activity activity, String prompt) {
         if (activity.isFinishing() || (shown != null && shown.isShowing())) {
             return;
         }
