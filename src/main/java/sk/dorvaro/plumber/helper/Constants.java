@@ -150,10 +150,10 @@ public final class Constants {
 
     public static final String APP_NAME = "plumber";
     /**
-     * Concatenation gives "scores210". Changing the number points to a different file, and
-     * previously saved scores would no longer be found.
+     * Changing the number points to a different file, and previously saved scores would no
+     * longer be found.
      */
-    public static final String HIGH_SCORES_PREFS = "scores" + 210;
+    public static final String HIGH_SCORES_PREFS = "scores210";
     /**
      * Intent extra and action names. Sender and receiver must use the same strings.
      */

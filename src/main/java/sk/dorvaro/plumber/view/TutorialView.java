@@ -876,11 +876,11 @@ public class TutorialView extends SurfaceView implements
 	 * The path is cleared before the layout reads the new level. The score is set
 	 * last, so updateLayout cannot overwrite it.
 	 */
-	private void startLevel(Level level, int pleft) {
+	private void startLevel(Level level, int score) {
 		path.clear();
 		setLevel(level);
 		updateLayout(surfaceHeight, surfaceWidth, true);
-		score = pleft;
+		this.score = score;
 	}
 
 	@Override
@@ -1062,23 +1062,23 @@ public class TutorialView extends SurfaceView implements
 	}
 
 	/**
-	 * Two passes are used so that every overlay lies beneath every front bitmap. data1 holds pipe
-	 * types and data2 their direction codes.
+	 * Two passes are used so that every overlay lies beneath every front bitmap. pipes holds pipe
+	 * types and solution their direction codes.
 	 */
-	private void drawPieces(int data1[][], int data2[][], Canvas canvas) {
-		for (int t = 0; t < data1.length; t++) {
-			for (int i = 0; i < data1[0].length; i++) {
-				if (data1[t][i] != 0) {
+	private void drawPieces(int pipes[][], int solution[][], Canvas canvas) {
+		for (int t = 0; t < pipes.length; t++) {
+			for (int i = 0; i < pipes[0].length; i++) {
+				if (pipes[t][i] != 0) {
 					drawPiece((int) gridOffsetX + i * cellSize, t * cellSize,
-							data1[t][i], data2[t][i], canvas, true);
+							pipes[t][i], solution[t][i], canvas, true);
 				}
 			}
 		}
-		for (int t = 0; t < data1.length; t++) {
-			for (int i = 0; i < data1[0].length; i++) {
-				if (data1[t][i] != 0) {
+		for (int t = 0; t < pipes.length; t++) {
+			for (int i = 0; i < pipes[0].length; i++) {
+				if (pipes[t][i] != 0) {
 					drawPiece((int) gridOffsetX + i * cellSize, t * cellSize,
-							data1[t][i], data2[t][i], canvas, false);
+							pipes[t][i], solution[t][i], canvas, false);
 				}
 			}
 		}

@@ -43,9 +43,10 @@ public class AnimatedSprite {
         positionY=200;
     }
 
-    public final void init(Context context, Bitmap w1, int height, int width, Bitmap w2) {
-        staticBitmap = w1;
-        rotatingBitmap = w2;
+    public final void init(Context context, Bitmap staticBitmap, int height, int width,
+            Bitmap rotatingBitmap) {
+        this.staticBitmap = staticBitmap;
+        this.rotatingBitmap = rotatingBitmap;
 
         frameHeight = height;
         frameWidth = width;
